@@ -1,0 +1,18 @@
+package app.dao;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DaoSession {
+
+    public final Map<Class<?>, AbstractDao<?, ?>> daoMap = new HashMap<>();
+
+    /**
+     * The constructor stores nothing, and daoMap starts empty.
+     */
+    public DaoSession(SQLiteDatabase db) {
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.download.util;
+
+import app.model.Book2;
+
+import java.util.Comparator;
+
+// Sorts by file name; null names come first.
+public class FileNameComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null names
+        // compare equal.
+        String s1 = ((Book2) o1).fileName;
+        String s2 = ((Book2) o2).fileName;
+        if (s1 != null && s2 != null) {
+            return s1.compareTo(s2);
+        }
+        if (s1 == null && s2 != null) {
+            return -1;
+        }
+        if (s1 == null || s2 != null) {
+            return 0;
+        }
+        return 1;
+    }
+}

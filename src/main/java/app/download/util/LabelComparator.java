@@ -1,0 +1,26 @@
+package app.download.util;
+
+import app.model.Book2;
+
+import java.util.Comparator;
+
+// Sorts by label; null labels come first.
+public class LabelComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        String s1 = ((Book2) o1).label;
+        String s2 = ((Book2) o2).label;
+        if (s1 != null && s2 != null) {
+            // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null labels
+            // compare equal.
+            return s1.compareTo(s2);
+        }
+        if (s1 == null && s2 != null) {
+            return -1;
+        }
+        if (s1 == null || s2 != null) {
+            return 0;
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,27 @@
+package app.download.util;
+
+import app.model.Book2;
+
+import java.util.Comparator;
+import java.util.Date;
+
+// Sorts most recently read first; null dates come last.
+public class LastReadDateComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        Date d1 = ((Book2) o1).lastReadDate;
+        Date d2 = ((Book2) o2).lastReadDate;
+        if (d1 != null && d2 != null) {
+            // Comparing d2 to d1 reverses the natural order, so the most recent read sorts first.
+            // Two null dates compare equal.
+            return d2.compareTo(d1);
+        }
+        if (d1 == null && d2 != null) {
+            return 1;
+        }
+        if (d1 == null || d2 != null) {
+            return 0;
+        }
+        return -1;
+    }
+}

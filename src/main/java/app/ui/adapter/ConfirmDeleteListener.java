@@ -1,0 +1,24 @@
+package app.ui.adapter;
+
+import android.content.DialogInterface;
+
+import app.model.Bookmark;
+
+public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+
+    public final LocalFilesAdapter owner;
+    public final Bookmark item;
+
+    public ConfirmDeleteListener(LocalFilesAdapter owner, Bookmark item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Deletes using the checkbox state chosen in the dialog, then resets it so the next dialog
+        // opens unchecked.
+        owner.deleteFile(owner.deleteFromPhone, item);
+        owner.deleteFromPhone = false;
+    }
+}

@@ -1,0 +1,158 @@
+package com.torrirel.download.free.ebooks;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.DaoSession;
+
+import app.dao.a_2;
+import app.dao.f_2;
+
+import java.util.Date;
+
+/** 
+ * DAO for table "LOCAL_FILE".
+*/
+public class LocalFileDao extends a_2 {
+
+    public static final String TABLENAME = "LOCAL_FILE";
+
+    /**
+     * Properties of entity Bookmark.
+    */
+    public static class Properties {
+        /**
+         * Rows of LOCAL_FILE map to Bookmark objects. The first argument runs 0 to 8, matching the
+         * cursor offset and one less than the bind position.
+         */
+        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
+        public final static f_2 PathUri = new f_2(1, String.class, "pathUri", false, "PATH_URI");
+        public final static f_2 LastReadDate = new f_2(2, Date.class, "lastReadDate", false, "LAST_READ_DATE");
+        public final static f_2 FileName = new f_2(3, String.class, "fileName", false, "FILE_NAME");
+        public final static f_2 Title = new f_2(4, String.class, "title", false, "TITLE");
+        public final static f_2 Author = new f_2(5, String.class, "author", false, "AUTHOR");
+        public final static f_2 ReadProgress = new f_2(6, Integer.class, "readProgress", false, "READ_PROGRESS");
+        public final static f_2 ImagePath = new f_2(7, String.class, "imagePath", false, "IMAGE_PATH");
+        public final static f_2 UniqueId = new f_2(8, String.class, "uniqueId", false, "UNIQUE_ID");
+    }
+
+
+    public LocalFileDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Clears old bindings so a null field becomes NULL, then binds positions 1 to 9. uniqueId is
+     * read through getUniqueId().
+     */
+    @Override
+    public void a(SQLiteStatement stmt, Object o) {
+        Bookmark entity = (Bookmark) o;
+        stmt.clearBindings();
+ 
+        Long id = entity.id;
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String pathUri = entity.pathUri;
+        if (pathUri != null) {
+            stmt.bindString(2, pathUri);
+        }
+ 
+        Date lastReadDate = entity.lastReadDate;
+        if (lastReadDate != null) {
+            // lastReadDate is stored as epoch milliseconds and rebuilt with new Date(long).
+            stmt.bindLong(3, lastReadDate.getTime());
+        }
+ 
+        String fileName = entity.fileName;
+        if (fileName != null) {
+            stmt.bindString(4, fileName);
+        }
+ 
+        String title = entity.title;
+        if (title != null) {
+            stmt.bindString(5, title);
+        }
+ 
+        String author = entity.author;
+        if (author != null) {
+            stmt.bindString(6, author);
+        }
+ 
+        Integer readProgress = entity.readProgress;
+        if (readProgress != null) {
+            // readProgress is bound as a long but read back with getInt.
+            stmt.bindLong(7, readProgress);
+        }
+ 
+        String imagePath = entity.imagePath;
+        if (imagePath != null) {
+            stmt.bindString(8, imagePath);
+        }
+ 
+        String uniqueId = entity.getUniqueId();
+        if (uniqueId != null) {
+            stmt.bindString(9, uniqueId);
+        }
+    }
+
+    @Override
+    public Object b(Cursor cursor, int offset) {
+        // Reads only the key at offset + 0.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /**
+     * Offsets 0 to 8 must keep the same order as the bind positions 1 to 9 above.
+     */
+    @Override
+    public Object a(Cursor cursor, int offset) {
+    	Bookmark entity = new Bookmark( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // pathUri
+            cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)), // lastReadDate
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // fileName
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // title
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // author
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // readProgress
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // imagePath
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // uniqueId
+        );
+        return entity;
+    }
+    
+    /**
+     * The id is set through setId here rather than by direct field access.
+     */
+    @Override
+    public Object a(Object o, long rowId) {
+        Bookmark entity = (Bookmark) o;
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /**
+     * A null entity gives a null key.
+     */
+    @Override
+    public Object b(Object o) {
+        Bookmark entity = (Bookmark) o;
+        if(entity != null) {
+            return entity.id;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Always true for this table.
+     */
+    @Override    
+    public boolean b() {
+        return true;
+    }
+    
+}

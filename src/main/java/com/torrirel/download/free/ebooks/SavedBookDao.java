@@ -1,0 +1,181 @@
+package com.torrirel.download.free.ebooks;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.DaoSession;
+
+import app.dao.a_2;
+import app.dao.f_2;
+
+import java.util.Date;
+
+/** 
+ * DAO for table "SAVED_BOOK".
+*/
+public class SavedBookDao extends a_2 {
+
+    public static final String TABLENAME = "SAVED_BOOK";
+
+    /**
+     * Properties of entity Book2.
+    */
+    public static class Properties {
+        /**
+         * The first argument runs 0 to 11. It equals the cursor offset and is one less than the
+         * bind position.
+         */
+        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
+        public final static f_2 Title = new f_2(1, String.class, "title", false, "TITLE");
+        public final static f_2 FilePath = new f_2(2, String.class, "filePath", false, "FILE_PATH");
+        public final static f_2 DownloadDate = new f_2(3, Date.class, "downloadDate", false, "DOWNLOAD_DATE");
+        public final static f_2 Author = new f_2(4, String.class, "author", false, "AUTHOR");
+        public final static f_2 LastReadDate = new f_2(5, Date.class, "lastReadDate", false, "LAST_READ_DATE");
+        public final static f_2 DownloadId = new f_2(6, Long.class, "downloadId", false, "DOWNLOAD_ID");
+        public final static f_2 ImagePath = new f_2(7, String.class, "imagePath", false, "IMAGE_PATH");
+        public final static f_2 BookId = new f_2(8, String.class, "bookId", false, "BOOK_ID");
+        public final static f_2 IsSample = new f_2(9, Boolean.class, "isSample", false, "IS_SAMPLE");
+        public final static f_2 Source = new f_2(10, String.class, "source", false, "SOURCE");
+        public final static f_2 ReadProgress = new f_2(11, Integer.class, "readProgress", false, "READ_PROGRESS");
+    }
+
+
+    public SavedBookDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Binds twelve positions after clearing the previous ones. Any null field therefore stays NULL
+     * rather than reusing an earlier value.
+     */
+    @Override
+    public void a(SQLiteStatement stmt, Object o) {
+        Book2 entity = (Book2) o;
+        stmt.clearBindings();
+ 
+        Long id = entity.id;
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String title = entity.title;
+        if (title != null) {
+            stmt.bindString(2, title);
+        }
+ 
+        String filePath = entity.filePath;
+        if (filePath != null) {
+            stmt.bindString(3, filePath);
+        }
+ 
+        Date downloadDate = entity.downloadDate;
+        if (downloadDate != null) {
+            // Both date columns hold epoch milliseconds from getTime.
+            stmt.bindLong(4, downloadDate.getTime());
+        }
+ 
+        String author = entity.author;
+        if (author != null) {
+            stmt.bindString(5, author);
+        }
+ 
+        Date lastReadDate = entity.lastReadDate;
+        if (lastReadDate != null) {
+            stmt.bindLong(6, lastReadDate.getTime());
+        }
+ 
+        Long downloadId = entity.downloadId;
+        if (downloadId != null) {
+            stmt.bindLong(7, downloadId);
+        }
+ 
+        String imagePath = entity.imagePath;
+        if (imagePath != null) {
+            stmt.bindString(8, imagePath);
+        }
+ 
+        String bookId = entity.bookId;
+        if (bookId != null) {
+            stmt.bindString(9, bookId);
+        }
+ 
+        Boolean isSample = entity.isSample;
+        if (isSample != null) {
+            // The Boolean is stored as 1 or 0. A null Boolean leaves the column NULL.
+            stmt.bindLong(10, isSample ? 1L: 0L);
+        }
+ 
+        String source = entity.source;
+        if (source != null) {
+            stmt.bindString(11, source);
+        }
+ 
+        Integer readProgress = entity.readProgress;
+        if (readProgress != null) {
+            stmt.bindLong(12, readProgress);
+        }
+    }
+
+    /**
+     * Reads only the key at offset + 0.
+     */
+    @Override
+    public Object b(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /**
+     * Offsets 0 to 11 follow the bind order above. NULL columns give null fields.
+     */
+    @Override
+    public Object a(Cursor cursor, int offset) {
+        Book2 entity = new Book2( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // filePath
+            cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)), // downloadDate
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // author
+            cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)), // lastReadDate
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // downloadId
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // imagePath
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // bookId
+            cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0, // isSample
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // source
+            cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11) // readProgress
+        );
+        return entity;
+    }
+    
+    /**
+     * Stores the new row id in entity.id and returns it.
+     */
+    @Override
+    public Object a(Object o, long rowId) {
+        Book2 entity = (Book2) o;
+        entity.id = rowId;
+        return rowId;
+    }
+    
+    /**
+     * A null entity yields a null key.
+     */
+    @Override
+    public Object b(Object o) {
+        Book2 entity = (Book2) o;
+        if(entity != null) {
+            return entity.id;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Always true for this table.
+     */
+    @Override    
+    public boolean b() {
+        return true;
+    }
+    
+}

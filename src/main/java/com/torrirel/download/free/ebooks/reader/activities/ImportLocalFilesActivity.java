@@ -1,0 +1,227 @@
+package com.torrirel.download.free.ebooks.reader.activities;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import app.reader.core.common.main.Bookmark;
+import app.db.AppUtils;
+import app.ads.base.LocaleToolbarActivity;
+import app.audio.events.ItemListEvent;
+import app.audio.details.FileChooserFragment;
+import app.download.util.CoverImageTask;
+
+import b.k.a.p;
+
+import com.torrirel.download.free.ebooks.LocalFileDao;
+import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
+import com.torrirel.download.free.ebooks.reader.R;
+
+import d.a.a.h.d_2;
+import d.a.a.i.g_2;
+import d.a.a.i.i_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.geometerplus.android.fbreader.util.AndroidImageSynchronizer;
+import org.geometerplus.fbreader.book.Book;
+import org.geometerplus.fbreader.book.BookUtil;
+import org.geometerplus.fbreader.bookmodel.BookReadingException;
+import org.geometerplus.fbreader.formats.PluginCollection;
+import org.geometerplus.zlibrary.core.filesystem.ZLFile;
+import org.geometerplus.zlibrary.core.image.ZLImage;
+import org.geometerplus.zlibrary.core.image.ZLImageProxy;
+
+/**
+ * Picks files across directories and imports them as library entries. selectedFiles keeps the
+ * choices while the user moves between directories.
+ */
+public class ImportLocalFilesActivity extends LocaleToolbarActivity implements FileChooserFragment.OnDirectorySelectedListener {
+
+    /**
+     * Covers of imported files are written here, each named after its entry id with a .jpg suffix.
+     */
+    public static final String IMAGE_DIR =
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            + File.separator
+            + "readerapp/local_files/images";
+    public ArrayList<Uri> selectedFiles = new ArrayList<>();
+    public boolean showImportAction;
+
+    @Override
+    public void onFileChecked(File file) {
+        Uri fileUri = Uri.fromFile(file);
+        selectedFiles.add(fileUri);
+        updateSelectionCount(selectedFiles.size());
+    }
+
+    @Override
+    public void onDirectoryOpened(String path) {
+        p fTransaction = f().a();
+        fTransaction.a(R.id.container, FileChooserFragment.newInstance(path, false));
+        // add the transaction to the back stack under the directory path
+        if (!fTransaction.i) {
+            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+        }
+        fTransaction.h = true;
+        fTransaction.j = path;
+        fTransaction.a();
+    }
+
+    @Override
+    public ArrayList<Uri> getCheckedFiles() {
+        return selectedFiles;
+    }
+
+    @Override
+    public void onFileUnchecked(File file) {
+        Uri fileUri = Uri.fromFile(file);
+        selectedFiles.remove(fileUri);
+        updateSelectionCount(selectedFiles.size());
+    }
+
+    @Override
+    public void onParentDirectoryOpened(String path) {
+        p fTransaction = f().a();
+        // The parent directory replaces the container without a back-stack name, unlike
+        // onDirectoryOpened.
+        fTransaction.a(R.id.container, FileChooserFragment.newInstance(path, true), null, 2);
+        fTransaction.a();
+    }
+
+    public void updateSelectionCount(int count) {
+        // The import action shows only with at least one file selected. invalidateOptionsMenu
+        // makes onPrepareOptionsMenu run again.
+        showImportAction = count != 0;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_import_local_files);
+        setupToolbar();
+        if (k() != null) k().d(true);
+
+        p fTransaction = f().a();
+        // Starts the chooser at the "" path.
+        fTransaction.a(R.id.container, FileChooserFragment.newInstance("", true));
+        fTransaction.a();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_import_local_files, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                try {
+                    finish();
+                    return true;
+                } catch (IllegalStateException e) {
+                    return false;
+                }
+            case R.id.action_import:
+                importSelectedFiles();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem importAction = menu.findItem(R.id.action_import);
+        MenuItem selectedFilesCount = menu.findItem(R.id.action_files_selected);
+        importAction.setVisible(showImportAction);
+        // An empty selection shows a blank title rather than "0".
+        selectedFilesCount.setTitle(selectedFiles.size() != 0 ? String.valueOf(selectedFiles.size()) : "");
+        return true;
+    }
+
+    public void importSelectedFiles() {
+        // The dialog cannot be cancelled. The whole import runs on the calling thread before it is
+        // dismissed.
+        final ProgressDialog importProgressDialog = ProgressDialog.show(this, "", getString(R.string.message_importing_files), true, false);
+        g_2 localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.c();
+        // The query is built once with a placeholder path. Parameter 0 is set to each file's uri
+        // in the loop.
+        localFilesQueryBuilder.a(LocalFileDao.Properties.PathUri.a(null), new i_2[0]);
+        // count query on the stored local files, the path is set per file below
+        String countSql = d_2.a(localFilesQueryBuilder.e.b.c, localFilesQueryBuilder.f);
+        StringBuilder sqlBuilder = new StringBuilder(countSql);
+        localFilesQueryBuilder.a(sqlBuilder, localFilesQueryBuilder.f);
+        String sql = sqlBuilder.toString();
+        d.a.a.a_2 queryDao = localFilesQueryBuilder.e;
+        Object[] values = localFilesQueryBuilder.c.toArray();
+        d.a.a.i.d_2 allFilesQuery = (d.a.a.i.d_2) new d.a.a.i.d_2.b_2<>(queryDao, sql, d.a.a.i.a_2.a(values), null).b();
+        List<Bookmark> newFiles = new ArrayList<>();
+        for (Uri uri : selectedFiles) {
+            ZLFile zip = ZLFile.createFileByPath(uri.getPath());
+            ZLImage cover = BookUtil.getCover(zip);
+            try {
+                Book book;
+                try {
+                    // Any RuntimeException while parsing falls back to a Book with an empty title,
+                    // so the file is still imported and titled from its file name.
+                    book = Book.createBook(zip, PluginCollection.Instance().getPlugin(zip));
+                } catch (RuntimeException e) {
+                    book = new Book("", zip);
+                }
+                Bookmark filesBean = new Bookmark();
+                filesBean.dateAdded = System.currentTimeMillis();
+                filesBean.id = UUID.randomUUID().toString();
+                if (book.getTitle() != null && !book.getTitle().isEmpty()) {
+                    filesBean.title = book.getTitle();
+                } else if (zip != null) {
+                    String fileName = zip.getShortName();
+                    filesBean.title = AppUtils.getSplitPart(fileName, "[.]", 0);
+                }
+                if (book.authors() != null && book.authors().size() > 0) {
+                    filesBean.author = book.authors().get(0).DisplayName;
+                } else filesBean.author = "Unknown Author";
+                filesBean.uri = uri.toString();
+                filesBean.fileName = uri.getLastPathSegment();
+                filesBean.progress = 0;
+
+                String coverFileName = filesBean.id + ".jpg";
+                // The cover Uri is stored even when no cover image gets written.
+                filesBean.coverUri = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
+
+                allFilesQuery.a(0, filesBean.uri);
+                // A count of 0 means the uri is not stored yet. Already imported files are
+                // skipped, and so is their cover load.
+                if (allFilesQuery.b() == 0L) {
+                    newFiles.add(filesBean);
+                    if (cover != null && ((ZLImageProxy) cover).getId() != null) {
+                        new AndroidImageSynchronizer(ImportLocalFilesActivity.this).startImageLoading(
+                                (ZLImageProxy) cover,
+                                new CoverImageTask(cover, IMAGE_DIR, coverFileName));
+                    }
+                }
+            } catch (BookReadingException ignored) {
+            }
+        }
+        d.a.a.a_2 localFileDao = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao;
+        localFileDao.b();
+        // Only the files found new above are inserted. The same list is then posted as an
+        // ItemListEvent before the activity finishes.
+        localFileDao.a(localFileDao.e.c(), newFiles, true);
+        importProgressDialog.dismiss();
+        Toast.makeText(this, getString(R.string.message_import_success), Toast.LENGTH_SHORT).show();
+        k.d.a.c_2.b().a(new ItemListEvent(newFiles));
+        finish();
+    }
+}
