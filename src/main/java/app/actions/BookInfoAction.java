@@ -17,10 +17,10 @@ public class BookInfoAction extends ReaderActionBase {
 	 * Opens book info for the current book, flagged as launched from reading mode.
 	 */
 	@Override
-	public void a(Object ... params) {
+	public void run(Object ... params) {
 		final Intent intent = new Intent(readerRef.get().getApplicationContext(), BookInfoActivity.class)
 			.putExtra("fbreader.from.reading.mode", true);
-		FBReaderIntents.putBookExtra(intent, a.getCurrentBook());
+		FBReaderIntents.putBookExtra(intent, Reader.getCurrentBook());
 		OrientationUtil.startActivity(readerRef.get(), intent);
 	}
 
@@ -29,7 +29,7 @@ public class BookInfoAction extends ReaderActionBase {
 	 */
 	@Override
 	public boolean isVisible() {
-		return a.Model != null;
+		return Reader.Model != null;
 	}
 
 }

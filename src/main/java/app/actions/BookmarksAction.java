@@ -19,13 +19,13 @@ public class BookmarksAction extends ReaderActionBase {
 	 * Every bookmarks screen gets the current book plus a freshly created bookmark.
 	 */
 	public final void startIntent(final Intent intent) {
-		FBReaderIntents.putBookExtra(intent, a.getCurrentBook());
-		FBReaderIntents.putBookmarkExtra(intent, a.createBookmark(20, true));
+		FBReaderIntents.putBookExtra(intent, Reader.getCurrentBook());
+		FBReaderIntents.putBookmarkExtra(intent, Reader.createBookmark(20, true));
 		OrientationUtil.startActivity(readerRef.get(), intent);
 	}
 
 	@Override
-	public void a(final Object ... params) {
+	public void run(final Object ... params) {
 		final Intent showBookmarksIntent = new Intent("android.fbreader.action.EXTERNAL_BOOKMARKS");
 		final Intent showSelfBookmarksIntent = new Intent(readerRef.get().getApplicationContext(), BookmarksActivity.class);
 		// prefer an external bookmarks activity, fall back to the built-in one
@@ -45,6 +45,6 @@ public class BookmarksAction extends ReaderActionBase {
 	 */
 	@Override
 	public boolean isVisible() {
-		return a.Model != null;
+		return Reader.Model != null;
 	}
 }

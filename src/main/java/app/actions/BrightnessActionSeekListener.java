@@ -2,14 +2,16 @@ package app.actions;
 
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.geometerplus.android.fbreader.SetScreenBrightnessAction;
 
 public class BrightnessActionSeekListener  implements SeekBar.OnSeekBarChangeListener {
 
     public final SetScreenBrightnessAction action;
-    public final b.b.k.j_2 dialog;
+    public final AlertDialog dialog;
 
-    public BrightnessActionSeekListener(final SetScreenBrightnessAction action, final b.b.k.j_2 d) {
+    public BrightnessActionSeekListener(final SetScreenBrightnessAction action, final AlertDialog d) {
         this.action = action;
         dialog = d;
     }
@@ -29,7 +31,7 @@ public class BrightnessActionSeekListener  implements SeekBar.OnSeekBarChangeLis
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        action.b.get().setScreenBrightness(seekBar.getProgress());
+        action.readerRef.get().setScreenBrightness(seekBar.getProgress());
         dialog.dismiss();
     }
 }

@@ -2,12 +2,14 @@ package app.actions;
 
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 public class BrightnessPanelSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final NavigationPanel panel;
-    public final b.b.k.j_2 dialog;
+    public final AlertDialog dialog;
 
-    public BrightnessPanelSeekListener(final NavigationPanel navigationPanel, final b.b.k.j_2 dialog) {
+    public BrightnessPanelSeekListener(final NavigationPanel navigationPanel, final AlertDialog dialog) {
         this.panel = navigationPanel;
         this.dialog = dialog;
     }

@@ -1,6 +1,5 @@
 package app.actions;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -16,17 +15,17 @@ public class CloseReaderAction extends ReaderActionBase {
      * Closes the reader, showing at most one interstitial first.
      */
     @Override
-    public void a(Object... objects) {
+    public void run(Object... objects) {
         if (readerRef.get().barsAreShown()) {
-            readerRef.get().c();
+            readerRef.get().hideBars();
         }
         // The first interstitial is checked before the second.
         if (readerRef.get().interstitial != null && readerRef.get().interstitial.isLoaded()) {
             InterstitialAd interstitial = readerRef.get().interstitial;
-            PinkiePie.DianePie();
+            interstitial.show();
         } else if (readerRef.get().fbInterstitialAd != null && readerRef.get().fbInterstitialAd.isAdLoaded()) {
             com.facebook.ads.InterstitialAd fbInterstitialAd = readerRef.get().fbInterstitialAd;
-            PinkiePie.DianePieNull();
+            fbInterstitialAd.show();
             // The second interstitial is destroyed and cleared after use, so the next close will
             // not find it loaded.
             readerRef.get().fbInterstitialAd.destroy();
@@ -34,6 +33,6 @@ public class CloseReaderAction extends ReaderActionBase {
         }
         // Read progress is posted before the window closes.
         readerRef.get().postReadProgress();
-        a.closeWindow();
+        Reader.closeWindow();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.download.util.SortPreferences;
 
@@ -121,12 +121,13 @@ public final class NavigationPanel {
                     resource.getResource("screenOrientationLandscape").getValue()
             }));
         }
-        final b.b.k.j_2.a_2 builder = new b.b.k.j_2.a_2(readerRef.get(), R.style.Theme_AppCompat_Dialog_Alert);
-        builder.a.f = title;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(readerRef.get(), R.style.Theme_AppCompat_Dialog_Alert);
+        builder.setTitle(title);
         // single-choice list of orientations, current one checked
-        final AlertController.b_2 params = builder.a;
-        params.v = (CharSequence[]) orientations.toArray(new String[orientations.size()]);
-        params.x = new DialogInterface.OnClickListener() {
+        // indexOf gives -1 when the stored orientation code is not among allOrientations().
+        builder.setSingleChoiceItems((CharSequence[]) orientations.toArray(new String[orientations.size()]),
+                orientationCodes.indexOf(ZLibrary.Instance().getOrientationOption().getValue()),
+                new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int position) {
                         // The chosen code is saved to sort preferences and to the orientation
                         // option.
@@ -135,11 +136,8 @@ public final class NavigationPanel {
                         readerApp.onRepaintFinished();
                         dialog.dismiss();
                     }
-                };
-        // indexOf gives -1 when the stored orientation code is not among allOrientations().
-        params.I = orientationCodes.indexOf(ZLibrary.Instance().getOrientationOption().getValue());
-        params.H = true;
-        final b.b.k.j_2 dialog = builder.a();
+                });
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -18,7 +18,7 @@ public class PreferencesAction  extends ReaderActionBase {
      * ignored.
      */
     @Override
-    public void a(Object ... params) {
+    public void run(Object ... params) {
         final Intent intent = new Intent(readerRef.get().getApplicationContext(), PreferenceActivity.class);
         if (params.length == 1 && params[0] instanceof String) {
             intent.putExtra(ZLPreferenceActivity.SCREEN_KEY, (String)params[0]);

@@ -13,12 +13,12 @@ public class SelectionPanelAction extends ReaderActionBase {
     }
 
     @Override
-    public void a(Object... params) {
+    public void run(Object... params) {
         readerRef.get().showSelectionPanel();
     }
 
     @Override
     public boolean isEnabled() {
-        return !a.getTextView().isSelectionEmpty();
+        return !Reader.getTextView().isSelectionEmpty();
     }
 }

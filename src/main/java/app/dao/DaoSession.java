@@ -2,6 +2,8 @@ package app.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.greenrobot.greendao.AbstractDao;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -4,6 +4,18 @@ import android.Manifest;
 
 public class AppConfig {
 
+    /**
+     * Base URL of the backend's v2 API. The Java system property "backend.url" overrides the
+     * default; tests and local runs point it (or this field) at the local catalog server.
+     */
+    public static String BACKEND_URL = System.getProperty("backend.url", "https://api.books.example/v2/");
+
+    /**
+     * Base URL of the older v34 API, on the same host as BACKEND_URL.
+     */
+    public static String legacyUrl() {
+        return BACKEND_URL.replaceFirst("v2/$", "api/v34/");
+    }
 
     public enum Language {
         EN("en"), HI("hi");

@@ -31,14 +31,14 @@ import com.google.gson.stream.JsonWriter;
 import com.google.gson.stream.MalformedJsonException;
 import com.google.gson.reflect.TypeToken;
 
-import app.AudioBook;
-import app.AudioTrack;
-import app.Bookmark;
-import app.Book2;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
+import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.Book2;
 import app.db.billing.util.Base64;
 import app.db.billing.util.Base64DecodingException;
 import app.download.util.SortPreferences;
-import app.dao.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
 
@@ -48,7 +48,7 @@ import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.receivers.AlarmReceiver;
 import com.torrirel.download.free.ebooks.reader.views.HorizontalFlowLayout;
-import com.tonyodev.fetch2.R;
+import com.torrirel.download.free.ebooks.reader.R;
 
 import java.io.EOFException;
 import java.io.File;
@@ -216,7 +216,8 @@ public class AppUtils {
         boolean success = false;
         if (isExternalStorageMounted()) {
             success = false;
-            String path = Environment.DIRECTORY_DOWNLOADS + File.separator + dirName;
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                    .getAbsolutePath() + File.separator + dirName;
             File destinationDirectory = null;
             destinationDirectory = new File(path);
             // mkdirs() returns false when the directory already exists, so exists() keeps that
@@ -308,7 +309,7 @@ public class AppUtils {
         AudioBook audioBook = findAudioBook(application, audioBookId);
         if (audioBook != null)
         {
-            audioBook.lastAccessed = new Date();
+            audioBook.lastListenDate = new Date();
             saveAudioBook(application, audioBook);
         }
     }
@@ -423,26 +424,26 @@ public class AppUtils {
     public static void saveAudioTrack(Context context, AudioTrack audioTrack)
     {
         AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().audioTrackDao;
-        dao.b(audioTrack, dao.e.b());
+        dao.insertOrReplace(audioTrack);
     }
 
     public static void saveBookmark(Context context, Bookmark bookmark)
     {
-        AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().bookmarkDao;
-        dao.b(bookmark, dao.e.b());
+        AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao;
+        dao.insertOrReplace(bookmark);
     }
 
     public static void saveAudioBook(Context context, AudioBook audioBook)
     {
         AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().audioBookDao;
-        dao.b(audioBook, dao.e.b());
+        dao.insertOrReplace(audioBook);
 
     }
 
     public static void saveSavedBook(Context context, Book2 book)
     {
         AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao;
-        dao.b(book, dao.e.b());
+        dao.insertOrReplace(book);
     }
 
     public static void startActivityNewTask(Context context, Class<?> activity)
@@ -461,7 +462,7 @@ public class AppUtils {
 
     public static Bookmark loadBookmark(Context context, long id)
     {
-        return (Bookmark) ((TorrirelApplication)context.getApplicationContext()).getDaoSession().bookmarkDao.load(id);
+        return (Bookmark) ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao.load(id);
     }
 
     public static void deleteSavedBook(Context context, long id)
@@ -472,7 +473,7 @@ public class AppUtils {
     public static void deleteBookmark(Context context, long id)
     {
 
-        ((TorrirelApplication)context.getApplicationContext()).getDaoSession().bookmarkDao.deleteByKey(id);
+        ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao.deleteByKey(id);
     }
 
     public static void deleteAudioTrack(Context context, long id)
@@ -487,7 +488,7 @@ public class AppUtils {
         QueryBuilder<AudioTrack> qb = ((TorrirelApplication) context.getApplicationContext()).getDaoSession().audioTrackDao.queryBuilder();
 
         // Only the first match is returned. null means no track has this id.
-        qb.where(AudioTrackDao.Properties.TrackId.a(trackId), new WhereCondition[0]);
+        qb.where(AudioTrackDao.Properties.TrackId.eq(trackId), new WhereCondition[0]);
         qb.limit(1);
 
 
@@ -505,7 +506,7 @@ public class AppUtils {
     {
         QueryBuilder<Book2> qb = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.queryBuilder();
         // Only the first match is returned. null means no saved book has this id.
-        qb.where(SavedBookDao.Properties.BookId.a(id), new WhereCondition[0]);
+        qb.where(SavedBookDao.Properties.BookId.eq(id), new WhereCondition[0]);
         qb.limit(1);
 
         List<Book2> books = qb.list();
@@ -523,7 +524,7 @@ public class AppUtils {
     {
         QueryBuilder<AudioBook> qb = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().audioBookDao.queryBuilder();
         // Only the first match is returned. null means no audiobook has this id.
-        qb.where(AudioBookDao.Properties.AudioBookId.a(audioBookId), new WhereCondition[0]);
+        qb.where(AudioBookDao.Properties.AudioBookId.eq(audioBookId), new WhereCondition[0]);
         qb.limit(1);
 
 
@@ -622,7 +623,7 @@ public class AppUtils {
     {
         // Calculate ActionBar height
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
-                new int[] { com.mopub.mobileads.adcolony.R.attr.actionBarSize }
+                new int[] { R.attr.actionBarSize }
         );
         // Resolves to 0 when the theme does not define the attribute. The TypedArray must be
         // recycled after reading.
@@ -662,7 +663,7 @@ public class AppUtils {
         int alarmHour = SortPreferences.getAlarmHour(context);
         int alarmMinute = SortPreferences.getAlarmMinute(context);
         Intent intent = new Intent(context, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Set the alarm to start at the configured time of day
         Calendar calendar = Calendar.getInstance();

@@ -2,7 +2,7 @@ package app.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DatabaseUtils;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.DatabaseHelpers;
@@ -68,15 +68,16 @@ public class BookDbUpgrader extends DatabaseHelpers.BaseDbHelper {
 
     public void addUniqueIds(final SQLiteDatabase db) {
         db.execSQL("ALTER TABLE 'LOCAL_FILE' ADD 'UNIQUE_ID' TEXT");
-        final long cnt = DatabaseUtils.queryNumEntries(db, "LOCAL_FILE");
+        final Cursor ids = db.rawQuery("SELECT _id FROM LOCAL_FILE", null);
         // One ContentValues is reused for every row, and each put replaces the previous UUID.
         final ContentValues val = new ContentValues();
         // give every existing row a fresh unique id
-        for (long i = 1; i <= cnt; i++) {
+        while (ids.moveToNext()) {
             final String uuid = UUID.randomUUID().toString();
             val.put("UNIQUE_ID", uuid);
-            db.update("LOCAL_FILE", val, "_id=" + i, null);
+            db.update("LOCAL_FILE", val, "_id=?", new String[]{ids.getString(0)});
         }
+        ids.close();
     }
 
     /**
@@ -85,7 +86,7 @@ public class BookDbUpgrader extends DatabaseHelpers.BaseDbHelper {
     public void createAudioTables(final SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS 'AUDIO_BOOK' ('_id' INTEGER PRIMARY KEY ,'AUDIO_BOOK_ID' TEXT,'TITLE' TEXT,'AUTHOR' TEXT,'DOWNLOAD_DATE' INTEGER,'IMAGE_PATH' TEXT,'BOOK_TYPE' INTEGER,'BOOK_JSON' TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS 'AUDIO_TRACK' ('_id' INTEGER PRIMARY KEY ,'AUDIO_BOOK_ID' TEXT,'TRACK_ID' TEXT,'DOWNLOAD_ID' INTEGER);");
-        db.execSQL("CREATE TABLE IF NOT EXISTS 'AUDIO_BOOKMARK' ('_id' INTEGER PRIMARY KEY ,'TRACK_ID' INTEGER,'AUDIO_BOOK_ID' INTEGER,'TIME' INTEGER,'BOOKMARK_TEXT' TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS 'AUDIO_BOOKMARK' ('_id' INTEGER PRIMARY KEY ,'TRACK_ID' TEXT,'TRACK_NO' INTEGER,'AUDIO_BOOK_ID' TEXT,'TIME' INTEGER,'BOOKMARK_TEXT' TEXT);");
 
     }
 

@@ -2,7 +2,7 @@ package app.sort;
 
 import com.torrirel.download.free.ebooks.AudioBookDao;
 
-import app.dao.Property;
+import org.greenrobot.greendao.Property;
 
 /**
  * Unlike the other sort-field enums, this one exposes no property or VALUES array.

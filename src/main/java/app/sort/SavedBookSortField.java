@@ -2,7 +2,7 @@ package app.sort;
 
 import com.torrirel.download.free.ebooks.SavedBookDao;
 
-import app.dao.Property;
+import org.greenrobot.greendao.Property;
 
 public enum SavedBookSortField 
 {

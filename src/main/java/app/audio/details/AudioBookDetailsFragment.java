@@ -26,10 +26,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.t;
-import c.k.a.x;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
-import com.PinkiePie;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -52,12 +56,13 @@ import com.torrirel.download.free.ebooks.reader.web.BackendService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 import app.db.AppUtils;
 import app.ui.adapter.AudioBookFullWidthAdapter;
-import app.audio.api.BackendClient;
+import app.network.BackendClient;
 import app.model.contracts.ToolbarHost;
 import app.audio.events.BookChangedEvent;
 import app.audio.events.BookLoadedEvent;
@@ -143,16 +148,16 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        b.s.a.b_2.a(bitmap).a(new b.s.a.b_2.d_2() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             @SuppressLint("ResourceAsColor")
             @Override
-            public void a(b.s.a.b_2 palette) {
-                b.s.a.b_2.e_2 swatch = palette.a();
-                b.s.a.b_2.e_2 mutedSwatch = palette.a(b.s.a.c_2.j);
-                b.s.a.b_2.e_2 mutedDarkSwatch = palette.a(b.s.a.c_2.h);
+            public void onGenerated(Palette palette) {
+                Palette.Swatch swatch = palette.getVibrantSwatch();
+                Palette.Swatch mutedSwatch = palette.getSwatchForTarget(Target.MUTED);
+                Palette.Swatch mutedDarkSwatch = palette.getSwatchForTarget(Target.DARK_MUTED);
 
                 if (swatch != null) {
-                    int primarySwatchText = swatch.d;
+                    int primarySwatchText = swatch.getRgb();
                     coverImage.setBackgroundColor(primarySwatchText);
                     dividerSimilarBooks.setTextColor(primarySwatchText);
                     dividerRelatedBooks.setTextColor(primarySwatchText);
@@ -163,7 +168,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 }
 
                 if (mutedSwatch != null) {
-                    toolbarPanel.setBackgroundColor(mutedSwatch.d);
+                    toolbarPanel.setBackgroundColor(mutedSwatch.getRgb());
                 }
 
                 if (mutedDarkSwatch != null) {
@@ -172,9 +177,8 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                     int tagsCount = tagsLayout.getChildCount();
                     for (int i = 0; i < tagsCount; i++) {
                         TextView tag = (TextView) tagsLayout.getChildAt(i);
-                        tag.setBackgroundColor(mutedDarkSwatch.d);
-                        mutedDarkSwatch.a();
-                        tag.setTextColor(mutedDarkSwatch.g);
+                        tag.setBackgroundColor(mutedDarkSwatch.getRgb());
+                        tag.setTextColor(mutedDarkSwatch.getTitleTextColor());
                     }
                 }
             }
@@ -190,7 +194,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
     public void loadBook(String bookId) {
         // A new client is built on every call, including each retry from the error snackbar.
-        client = new BackendClient("https://api.library.example/v2/", getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
         BackendService service = client.service;
 
         ResponseCallback<AudioBookGson> callback = new ResponseCallback<>(this);
@@ -216,7 +220,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                     }
                 });
             }
-            snackbar.i();
+            snackbar.show();
         }
     }
 
@@ -253,7 +257,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
             container.setVisibility(View.VISIBLE);
             // The title starts transparent; the scroll listener fades it in as the header scrolls
             // away.
-            toolbar.setTitleTextColor(b.h.f.a_2.a(getContext(), android.R.color.transparent));
+            toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             toolbar.setTitle(getTitle());
 
             titleText.setText(book.getTitle());
@@ -277,19 +281,19 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
             }
 
             if (book.getLargeImage() != null) {
-                x creator = t.a(getActivity()).a(book.getLargeImage().getUrl());
-                creator.d = true;
-                creator.a();
-                creator.b(R.drawable.book_cover_placeholder);
-                creator.a(R.drawable.book_cover_placeholder);
-                creator.a(coverImage, new c.k.a.e_2() {
+                RequestCreator creator = Picasso.get().load(book.getLargeImage().getUrl());
+                creator.noFade();
+                creator.fit();
+                creator.placeholder(R.drawable.book_cover_placeholder);
+                creator.error(R.drawable.book_cover_placeholder);
+                creator.into(coverImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onError(Exception e) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         // Reads the bitmap currently shown in coverImage and tints the screen from
                         // it; the cast expects a BitmapDrawable.
                         Bitmap bitmap = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
@@ -298,10 +302,10 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 });
 
             } else {
-                x creator = t.a(getActivity()).a(R.drawable.book_cover_placeholder);
-                creator.d = true;
-                creator.a();
-                creator.a(coverImage, null);
+                RequestCreator creator = Picasso.get().load(R.drawable.book_cover_placeholder);
+                creator.noFade();
+                creator.fit();
+                creator.into(coverImage, null);
             }
         } else {
             showError(getString(R.string.error_book_not_found), null);
@@ -372,8 +376,8 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
         scrollView.setOnScrollChangedListener(scrollListener);
         scrollView.setOverScrollEnabled(false);
 
-        toolbar.setTitleTextColor(b.h.f.a_2.a(getContext(), android.R.color.transparent));
-        toolbar.setBackgroundColor(b.h.f.a_2.a(getContext(), android.R.color.transparent));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
         if (book != null) {
             bindBook();
@@ -382,7 +386,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 String json = AppUtils.toJson(book, AudioBookGson.class);
                 // A failed serialization or a lost activity ends in a toast instead of playback.
                 if (json != null && getActivity() != null) {
-                    AudioPlayerActivity.start(getActivity(), json, trackNumber);
+                    AudioPlayerActivity.launch(getActivity(), json, trackNumber);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.error_unable_to_play_track), Toast.LENGTH_SHORT).show();
                 }
@@ -471,7 +475,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                         // opens the track list instead.
                         if (trackToPlay.getIsDownloaded() == AudioTrackGson.DownloadStatus.COMPLETED.ordinal() && getActivity() != null) {
                             String json = AppUtils.toJson(book, AudioBookGson.class);
-                            AudioPlayerActivity.start(getActivity(), json, lastTrack);
+                            AudioPlayerActivity.launch(getActivity(), json, lastTrack);
                             // The book is marked as accessed only when playback starts from this
                             // button.
                             AppUtils.markAudioBookAccessed(getActivity(), book.getLibrivoxId());
@@ -495,7 +499,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 readMoreButton.setVisibility(View.VISIBLE);
                 break;
             // Tag views use this library id, and their category text travels in the view tag.
-            case com.tonyodev.fetch2.R.id.text:
+            case R.id.text:
                 AudioBooksFragment.launch("cat", String.valueOf(v.getTag()), getActivity());
                 break;
             case R.id.button_read_book:
@@ -521,7 +525,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
         // not parse.
         AudioBook aBook = AppUtils.findAudioBook(getActivity(), bookId);
         if (aBook != null) {
-            book = (AudioBookGson) AppUtils.fromJson(aBook.json, AudioBookGson.class);
+            book = (AudioBookGson) AppUtils.fromJson(aBook.bookJson, AudioBookGson.class);
         }
 
         if (book == null) {
@@ -530,7 +534,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
         // Paired with the call in onDestroy, so the @Subscribe handlers live as long as the
         // fragment.
-        k.d.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -594,7 +598,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
             nativeAd.setAdListener(this);
 
-            PinkiePie.DianePie();
+            nativeAd.loadAd();
         }
 
         // The tracks button is wired here; the other click targets are wired in onActivityCreated.
@@ -613,7 +617,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
         }
 
         scrollView.setOnScrollChangedListener(null);
-        k.d.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -636,7 +640,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
     public void onEventMainThread(BookLoadedEvent event) {
         // The event's own book is not used; the stored copy is reread by id.
         AudioBook bBook = AppUtils.findAudioBook(getContext(), event.bookId);
-        book = (AudioBookGson) AppUtils.fromJson(bBook.json, AudioBookGson.class);
+        book = (AudioBookGson) AppUtils.fromJson(bBook.bookJson, AudioBookGson.class);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
 
     public final void loadBooks(String cursor) {
 
-        client = new BackendClient("https://api.library.example/v2/", getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
 
         // Arguments must be set before loading. A missing key is sent as null.
         String auth = getArguments().getString("auth", null);
@@ -145,7 +145,7 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
         // adapterActive avoids a redundant refresh when selection starts twice. onSelectionEnd
         // re-enables whenever an adapter exists.
         if (adapterActive) {
-            adapter.enabled = false;
+            adapter.hideCovers = false;
             adapter.notifyDataSetChanged();
             adapterActive = false;
         }
@@ -155,7 +155,7 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
     public void onSelectionEnd() {
 
         if (adapter != null) {
-            adapter.enabled = true;
+            adapter.hideCovers = true;
             adapter.notifyDataSetChanged();
             adapterActive = true;
         }

@@ -26,8 +26,8 @@ import com.torrirel.download.free.ebooks.reader.activities.AudioBooksActivity;
 import com.torrirel.download.free.ebooks.reader.activities.LibraryActivity;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 
-import app.ebook.reader.core.main.AudioBook;
-import app.ebook.reader.core.main.AudioTrack;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
 import app.db.AppUtils;
 import app.ui.adapter.SavedAudioBookAdapter;
 import app.model.contracts.ActionModeCallback;
@@ -47,7 +47,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import app.dao.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.Query;
 
 /**
@@ -116,17 +116,17 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
         switch (id) {
             case 0:
                 NativeAdLoader.sortWithoutAds(audioBooks, new DateComparator());
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 SortPreferences.saveSortOrder(getActivity(), AudioBookSortField.DOWNLOAD_DATE.ordinal());
                 break;
             case 1:
                 NativeAdLoader.sortWithoutAds(audioBooks, new TitleComparator());
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 SortPreferences.saveSortOrder(getActivity(), AudioBookSortField.TITLE.ordinal());
                 break;
             case 2:
                 NativeAdLoader.sortWithoutAds(audioBooks, new AuthorComparator());
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 SortPreferences.saveSortOrder(getActivity(), AudioBookSortField.AUTHOR.ordinal());
                 break;
         }
@@ -140,10 +140,10 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
     public void deleteBookFiles(final AudioBook audioBook) {
 
         ((TorrirelApplication) getActivity().getApplicationContext()).getDaoSession()
-                .getAudioBookDao().deleteByKey(audioBook.getId());
+                .getAudioBookDao().deleteByKey(audioBook.id);
 
-        if (audioBook.getFileUri() != null) {
-            Uri uri = Uri.parse(audioBook.getFileUri());
+        if (audioBook.imagePath != null) {
+            Uri uri = Uri.parse(audioBook.imagePath);
             File file = new File(uri.getPath());
             file.delete();
         }
@@ -152,17 +152,17 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
 
             // Track rows are matched by the book id, not the database key, and are skipped when it
             // is null.
-            if (audioBook.getBookId() != null) {
+            if (audioBook.audioBookId != null) {
 
                 Query<AudioTrack> selectAudios = ((TorrirelApplication) getActivity().getApplicationContext()).getDaoSession().getAudioTrackDao().queryBuilder()
-                        .where(AudioTrackDao.Properties.AudioBookId.eq(audioBook.getBookId())).build();
+                        .where(AudioTrackDao.Properties.AudioBookId.eq(audioBook.audioBookId)).build();
                 List<AudioTrack> audios = selectAudios.list();
 
                 ((TorrirelApplication) getActivity().getApplicationContext()).getDaoSession().getAudioTrackDao().deleteInTx(audios);
             }
 
 
-            AudioBookGson audioBookGson = AppUtils.fromJson(audioBook.getJson(), AudioBookGson.class);
+            AudioBookGson audioBookGson = AppUtils.fromJson(audioBook.bookJson, AudioBookGson.class);
 
             // Sections with a null or empty track path have no file and are skipped.
             for (int i = 0; i < audioBookGson.getSections().size(); i++) {
@@ -210,7 +210,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
     public void showSortDialog() {
         Builder builder = new Builder(getActivity());
         builder.setTitle(R.string.title_sort_by);
-        int choiceIndex = SortPreferences.getSortOrder(getActivity());
+        int choiceIndex = SortPreferences.getSavedSortOrder(getActivity());
 
         builder.setSingleChoiceItems(R.array.menu_fragment_audio_library_sort_by, choiceIndex,
                 new DialogInterface.OnClickListener() {
@@ -246,7 +246,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
                 audioBooks.add(book);
             }
             // Reapplies the saved order, which also refreshes the adapter.
-            sortBooks(SortPreferences.getSortOrder(getActivity()));
+            sortBooks(SortPreferences.getSavedSortOrder(getActivity()));
         }
     }
 
@@ -261,7 +261,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
 
         // On API 23 and up, nothing is loaded here until storage permission is granted. The host
         // must be a LibraryActivity.
-        if (AppUtils.isAtLeastApi(23)) {
+        if (AppUtils.isSdkAtLeast(23)) {
             LibraryActivity libraryActivity = (LibraryActivity) getActivity();
             if (libraryActivity.isStoragePermissionGranted()) {
                 startMigration();

@@ -79,7 +79,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
 
     public void loadResults(String query) {
 
-        client = new BackendClient("https://api.library.example/v2/", getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
 
         // The cursor field, not a parameter, selects the page. "" on the first call fetches page
         // one.
@@ -116,7 +116,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
     public void onSelectionStart() {
 
         if (adapterActive) {
-            adapter.enabled = false;
+            adapter.hideCovers = false;
             adapter.notifyDataSetChanged();
             adapterActive = false;
         }
@@ -126,7 +126,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
     public void onSelectionEnd() {
 
         if (adapter != null) {
-            adapter.enabled = true;
+            adapter.hideCovers = true;
             adapter.notifyDataSetChanged();
             adapterActive = true;
         }
@@ -250,7 +250,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
         }
 
         if (adapter != null) {
-            adapter.release();
+            adapter.destroyAds();
         }
         super.onDestroy();
     }

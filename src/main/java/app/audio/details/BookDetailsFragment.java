@@ -28,27 +28,32 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.Book2;
+import com.ebooks.reader.data.db.Book2;
 import app.db.AppUtils;
 import app.ui.adapter.FixedWidthBookAdapter;
 import app.ads.base.AdBillingActivity;
 import app.model.contracts.SelectionListener;
 import app.model.contracts.ToolbarHost;
 import app.audio.events.TextFlagEvent;
-import app.audio.network.BackendClient;
+import app.network.BackendClient;
 import app.download.util.FileDownloader;
 import app.download.util.NativeAdLoader;
 import app.download.util.SortPreferences;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import com.PinkiePie;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -71,13 +76,15 @@ import java.util.Date;
 import java.util.List;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class BookDetailsFragment extends BaseBooksFragment implements View.OnClickListener, FileDownloader.Callback2,
-        SelectionListener, ToolbarHost, b.h.e.a_2.b_2, NativeAdListener {
+        SelectionListener, ToolbarHost, ActivityCompat.OnRequestPermissionsResultCallback, NativeAdListener {
 
     public Book book;
     /**
@@ -190,25 +197,24 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     /**
      * Allow lets the pending permission request continue, and Deny cancels it.
      */
-    public void showRationaleDialog(Context context, final @StringRes int messageResId, final l.a.b_2
+    public void showRationaleDialog(Context context, final @StringRes int messageResId, final PermissionRequest
             permissionRequest) {
-        b.b.k.j_2.a_2 builder = new b.b.k.j_2.a_2(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.b(R.string.action_allow, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder.setPositiveButton(R.string.action_allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int which) {
-                permissionRequest.b();
+                permissionRequest.proceed();
             }
         });
-        builder.a(R.string.action_deny, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.action_deny, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int which) {
                 permissionRequest.cancel();
             }
         });
-        AlertController.b_2 params = builder.a;
-        params.r = false;
-        params.h = params.a.getText(messageResId);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setMessage(messageResId);
+        builder.create().show();
     }
 
     /**
@@ -217,29 +223,28 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      */
     public void applyPaletteColors(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            b.s.a.b_2.a(bitmap).a(new b.s.a.b_2.d_2() {
+            Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                 @SuppressLint("ResourceAsColor")
                 @Override
-                public void a(@NonNull b.s.a.b_2 palette) {
-                    b.s.a.b_2.e_2 vibrant = palette.a();
-                    b.s.a.b_2.e_2 mutedLight = palette.a(b.s.a.c_2.j);
-                    b.s.a.b_2.e_2 lightVibrant = palette.a(b.s.a.c_2.h);
+                public void onGenerated(@NonNull Palette palette) {
+                    Palette.Swatch vibrant = palette.getVibrantSwatch();
+                    Palette.Swatch mutedLight = palette.getSwatchForTarget(Target.LIGHT_MUTED);
+                    Palette.Swatch lightVibrant = palette.getSwatchForTarget(Target.LIGHT_VIBRANT);
                     if (vibrant != null) {
-                        coverImage.setBackgroundColor(vibrant.d);
-                        similarBooksDivider.setTextColor(vibrant.d);
-                        tagsText.setTextColor(vibrant.d);
-                        primaryColor = vibrant.d;
+                        coverImage.setBackgroundColor(vibrant.getRgb());
+                        similarBooksDivider.setTextColor(vibrant.getRgb());
+                        tagsText.setTextColor(vibrant.getRgb());
+                        primaryColor = vibrant.getRgb();
                     }
                     if (mutedLight != null) {
-                        toolbarPanel.setBackgroundColor(mutedLight.d);
+                        toolbarPanel.setBackgroundColor(mutedLight.getRgb());
                     }
                     if (lightVibrant != null) {
                         int childCount = tagsFlowLayout.getChildCount();
                         for (int i = 0; i < childCount; i++) {
                             TextView tag = (TextView) tagsFlowLayout.getChildAt(i);
-                            tag.setBackgroundColor(lightVibrant.d);
-                            lightVibrant.a();
-                            tag.setTextColor(lightVibrant.g);
+                            tag.setBackgroundColor(lightVibrant.getRgb());
+                            tag.setTextColor(lightVibrant.getTitleTextColor());
                         }
                     }
                 }
@@ -253,28 +258,27 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      * the record's db id.
      */
     public void openBook(final Book2 savedBook) {
-        if (AppUtils.fileExists(savedBook.fileUri)) {
+        if (AppUtils.fileExists(savedBook.filePath)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    savedBook.date = new Date();
-                    AppUtils.updateSavedBook(getActivity(), savedBook);
+                    savedBook.lastReadDate = new Date();
+                    AppUtils.saveSavedBook(getActivity(), savedBook);
                 }
             }).start();
 
             Intent intent = new Intent(getActivity(), FBReader.class);
-            intent.setData(Uri.parse(savedBook.fileUri));
+            intent.setData(Uri.parse(savedBook.filePath));
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("file_type", 1);
 
-            intent.putExtra("book_db_id", savedBook.dbId);
+            intent.putExtra("book_db_id", savedBook.id);
             startActivity(intent);
         } else {
             // The file is gone, so the record's paths are cleared and saved. Dropping download
             // makes the next button tap start a fresh download instead of trying to open the file.
             savedBook.filePath = null;
-            savedBook.fileUri = null;
-            AppUtils.updateSavedBook(getActivity(), savedBook);
+            AppUtils.saveSavedBook(getActivity(), savedBook);
             showError(getString(R.string.error_book_removed), null);
             download = null;
         }
@@ -290,7 +294,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     public void loadBook(String id) {
         // A new client is built on every call. The response is delivered later through
         // ResponseCallback.
-        client = new BackendClient("https://api.ebooks.example/v2/", getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
         client.service.getBook(id).enqueue(new ResponseCallback<>(this));
     }
 
@@ -301,9 +305,9 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      */
     @Override
     public void showError(String message, String action) {
-        if (action == getString(R.string.action_openBook) && getView() != null && !isDetached()) {
-            snackbar = Snackbar.a(getView(), message, Snackbar.LENGTH_LONG);
-            snackbar.a(action, new View.OnClickListener() {
+        if (getString(R.string.action_openBook).equals(action) && getView() != null && !isDetached()) {
+            snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
+            snackbar.setAction(action, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (download != null) {
@@ -314,10 +318,10 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
                 }
             });
         } else if (action == null && getView() != null && !isDetached()) {
-            snackbar = Snackbar.a(getView(), message, Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
         } else if (getView() != null) {
-            snackbar = Snackbar.a(getView(), message, Snackbar.LENGTH_INDEFINITE);
-            snackbar.a(action, new View.OnClickListener() {
+            snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(action, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showLoading();
@@ -329,7 +333,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         // The snackbar field keeps the last one built. When no branch ran, the previous snackbar
         // is shown again.
         if (snackbar != null) {
-            snackbar.i();
+            snackbar.show();
         }
     }
 
@@ -343,18 +347,18 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
             download = new Book2();
         }
 
-        download.gutenbergId = gutenbergId;
+        download.bookId = gutenbergId;
         download.title = title;
-        download.coverPath = coverPath;
+        download.imagePath = coverPath;
         download.author = author;
-        download.publisher = publisher;
+        download.source = publisher;
         download.filePath = null;
-        download.date = null;
-        download.flag = flag;
-        download.progress = 0;
+        download.downloadDate = null;
+        download.isSample = flag;
+        download.readProgress = 0;
     }
 
-    public void showStorageRationale(l.a.b_2 request) {
+    public void showStorageRationale(PermissionRequest request) {
         showRationaleDialog(getContext(), R.string.message_external_storage_rationale, request);
     }
 
@@ -367,22 +371,22 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     public void onSelectionStart() {
         if (coverLoadPending) {
             if (book.getLargeImage() != null && isAdded()) {
-                x request = t.a(getActivity()).a(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
-                request.d = true;
-                request.a();
-                request.b(R.drawable.book_cover_placeholder);
-                request.a(R.drawable.book_cover_placeholder);
-                request.a(coverImage, null);
+                RequestCreator request = Picasso.get().load(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
+                request.fit();
+                request.centerInside();
+                request.placeholder(R.drawable.book_cover_placeholder);
+                request.error(R.drawable.book_cover_placeholder);
+                request.into(coverImage, null);
             } else if (isAdded()) {
-                x request = t.a(getActivity()).a(R.drawable.book_cover_placeholder);
-                request.d = true;
-                request.a();
-                request.a(coverImage, null);
+                RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+                request.fit();
+                request.centerInside();
+                request.into(coverImage, null);
             }
 
             if (similarBooksAdapter != null) {
-                similarBooksAdapter.imagesPaused = false;
-                similarBooksAdapter.d();
+                similarBooksAdapter.coversHidden = false;
+                similarBooksAdapter.notifyDataSetChanged();
             }
             coverLoadPending = false;
         }
@@ -398,8 +402,8 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
             coverImage.setImageBitmap(null);
             coverImage.destroyDrawingCache();
             if (similarBooksAdapter != null) {
-                similarBooksAdapter.imagesPaused = true;
-                similarBooksAdapter.d();
+                similarBooksAdapter.coversHidden = true;
+                similarBooksAdapter.notifyDataSetChanged();
             }
             coverLoadPending = true;
         }
@@ -457,19 +461,20 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
             showError(getString(R.string.error_no_sdcard), null);
         }
 
-        AppUtils.updateSavedBook(getActivity(), download);
-        // startTime is what canStartDownload reads to decide that a download has already begun.
+        // downloadId holds the start time; canStartDownload reads it to decide that a download
+        // has already begun.
         downloadTime = System.currentTimeMillis();
-        download.startTime = downloadTime;
+        download.downloadId = downloadTime;
+        AppUtils.saveSavedBook(getActivity(), download);
     }
 
     public void downloadCover() {
         Uri downloadUri = Uri.parse(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
 
         try {
-            // coverPath holds a file URI, and getPath turns it into the filesystem path the
+            // imagePath holds a file URI, and getPath turns it into the filesystem path the
             // downloader writes to.
-            downloader.downloadFile(downloadUri.toString(), Uri.parse(download.coverPath).getPath());
+            downloader.downloadFile(downloadUri.toString(), Uri.parse(download.imagePath).getPath());
         } catch (IllegalStateException e) {
             showError(getString(R.string.error_no_sdcard), null);
         }
@@ -644,13 +649,13 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
                 break;
             // Tag views carry their subject in the view tag, which opens the category list.
             case R.id.text:
-                BooksFragment.launchBookList("cat", String.valueOf(view.getTag()), getActivity());
+                BooksFragment.startBooks("cat", String.valueOf(view.getTag()), getActivity());
                 break;
             case R.id.button_listen_book:
                 AudioBookDetailsFragment.openBook(book.getAudioBookId(), getContext());
                 break;
             case R.id.button_more_by_author:
-                BooksFragment.launchBookList("auth", book.getAuthor().getName(), getActivity());
+                BooksFragment.startBooks("auth", book.getAuthor().getName(), getActivity());
                 break;
         }
     }
@@ -668,7 +673,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         bookId = getArguments().getString("book_id", "");
         loadBook(bookId);
         // This registration with the event bus is paired with the unregister in onDestroy.
-        k.d.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -710,8 +715,8 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
 
         toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
         // The toolbar starts fully transparent. The scroll listener fades it in.
-        toolbar.setBackgroundColor(b.h.f.a_2.a(getContext(), android.R.color.transparent));
-        toolbar.setTitleTextColor(b.h.f.a_2.a(getContext(), android.R.color.transparent));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
         toolbarDropshadow = contentView.findViewById(R.id.toolbar_dropshadow);
         toolbarContainer = (ElevatedLinearLayout) contentView.findViewById(R.id.container_toolbar);
@@ -739,7 +744,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         if (!adsRemoved) {
             nativeAd = new NativeAd(getActivity().getApplicationContext(), getResources().getString(R.string.property_fb_native_ad_book_details));
             nativeAd.setAdListener(this);
-            PinkiePie.DianePie();
+            nativeAd.loadAd();
         }
 
         return contentView;
@@ -751,15 +756,15 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      */
     @Override
     public void onDestroy() {
-        if (snackbar != null && c.e.b.a.u.g_2.b().b(snackbar.i)) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShownOrQueued()) {
+            snackbar.dismiss();
         }
         if (nativeAd != null) {
             nativeAd.destroy();
         }
         super.onDestroy();
         scrollView.setOnScrollChangedListener(null);
-        k.d.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -773,7 +778,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      */
     @Subscribe
     public void onEventMainThread(TextFlagEvent event) {
-        if (download != null && download.gutenbergId.equals(event.text)) {
+        if (download != null && download.bookId.equals(event.text)) {
             if (event.flag) {
                 onDownloadComplete();
             } else {
@@ -803,13 +808,12 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         switch (item.getItemId()) {
             case android.R.id.home:
                 try {
-                    if (getActivity().f().a(R.id.container).equals(this)) {
+                    if (getActivity().getSupportFragmentManager().findFragmentById(R.id.container).equals(this)) {
                         String backStateName = BookDetailsFragment.class.getSimpleName();
-                        b.k.a.i_2 fragmentManager = (b.k.a.i_2) getActivity().f();
-                        fragmentManager.f();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         // The flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry itself is
                         // popped too.
-                        fragmentManager.a(backStateName, -1, 1);
+                        fragmentManager.popBackStackImmediate(backStateName, 1);
                         return true;
                     }
                 } catch (IllegalStateException e) {
@@ -871,7 +875,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
 
         container.setVisibility(View.VISIBLE);
         toolbarContainer.setVisibility(android.view.View.VISIBLE);
-        toolbar.setTitleTextColor(b.h.f.a_2.a(getContext(), android.R.color.transparent));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         toolbar.setTitle(getActionBarTitle());
         detailsPage.setVisibility(android.view.View.VISIBLE);
 
@@ -898,19 +902,19 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         }
 
         if (book.getLargeImage() != null && isAdded()) {
-            x request = t.a(getActivity()).a(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
-            request.d = true;
-            request.a();
-            request.b(R.drawable.book_cover_placeholder);
-            request.a(R.drawable.book_cover_placeholder);
+            RequestCreator request = Picasso.get().load(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
+            request.fit();
+            request.centerInside();
+            request.placeholder(R.drawable.book_cover_placeholder);
+            request.error(R.drawable.book_cover_placeholder);
 
-            request.a(coverImage, new c.k.a.e_2() {
+            request.into(coverImage, new Callback() {
                 @Override
-                public void a() {
+                public void onError(Exception e) {
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                     // The cast assumes the loaded drawable is a BitmapDrawable. Its bitmap feeds
                     // the palette.
                     Bitmap bitmap = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
@@ -918,10 +922,10 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
                 }
             });
         } else if (isAdded()) {
-            x request = t.a(getActivity()).a(R.drawable.book_cover_placeholder);
-            request.d = true;
-            request.a();
-            request.a(coverImage, null);
+            RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+            request.fit();
+            request.centerInside();
+            request.into(coverImage, null);
         }
 
         // A null or empty similar-books list hides the whole section.
@@ -960,8 +964,8 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      */
     public boolean canStartDownload() {
         if (download != null) {
-            if (download.startTime != null) {
-                downloadTime = download.startTime;
+            if (download.downloadId != null) {
+                downloadTime = download.downloadId;
                 if (download.filePath != null) {
                     return false;
                 } else {

@@ -29,7 +29,7 @@ import retrofit2.Response;
 import app.db.AppUtils;
 import app.ui.adapter.BooksByItemAdapter;
 import app.ui.menu.EndlessScrollListener;
-import app.web.BackendClient;
+import app.network.BackendClient;
 
 /**
  * Paged list of categories or authors, chosen by the books_type argument. Tapping a row opens
@@ -84,13 +84,13 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new BooksByItemAdapter(getActivity(), books, this, AppUtils.getSavedBookQuery(getActivity()));
+        adapter = new BooksByItemAdapter(getActivity(), books, this, AppUtils.getDisplayMetrics2(getActivity()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // The scroll listener needs the layout manager before it is attached.
         scrollListener.layoutManager = linearLayoutManager;
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // On view recreation, books loaded earlier are shown again. A zero-result answer shows the
         // error, and otherwise the loading bar waits for the first response.
@@ -125,7 +125,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                     AudioBooksByItemsList booksByItemsList = response.body();
                     // cancel pending requests if there are no results
                     if(booksByItemsList.getTotalResultsNum() == 0) {
-                        fragment.backendClient.cancelRequests();
+                        fragment.backendClient.cancel();
                     }
                     fragment.totalResults = booksByItemsList.getTotalResultsNum();
                     // add the results and notify the adapter
@@ -133,7 +133,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                     fragment.scrollListener.loading = false;
                     fragment.showBooks();
                 } else {
-                    fragment.backendClient.cancelRequests();
+                    fragment.backendClient.cancel();
                     fragment.scrollListener.loading = false;
                     if (fragment.books.size() == 0) {
                         fragment.loadingBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
             if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
                 // Unlike an HTTP error, a failure always shows the error panel, even with books
                 // listed.
-                fragment.backendClient.cancelRequests();
+                fragment.backendClient.cancel();
                 fragment.scrollListener.loading = false;
                 fragment.loadingBar.setVisibility(View.GONE);
                 fragment.pagingBar.setVisibility(View.INVISIBLE);
@@ -237,9 +237,9 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
         // Each call replaces backendClient, so cancelRequests in the callback acts on the latest
         // client. The argument goes unchanged to the API, and callers pass the number of books
         // already loaded.
-        backendClient = new BackendClient("https://api.bookshelf.example/v2/", getActivity().getApplicationContext(),
+        backendClient = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(),
                 new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
-        BackendService api = backendClient.backendService;
+        BackendService api = backendClient.service;
 
         BookListCallback cb = new BookListCallback(BookListFragment.this);
         Call<AudioBooksByItemsList> call = null;
@@ -272,7 +272,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
 
         // notify adapter
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
     }

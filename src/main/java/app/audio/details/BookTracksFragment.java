@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,7 +31,10 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Date;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import permissions.dispatcher.PermissionRequest;
 
 import permissions.dispatcher.RuntimePermissions;
 
@@ -39,14 +42,14 @@ import app.ads.base.AdBillingActivity;
 import app.audio.events.BookChangedEvent;
 import app.audio.events.BookLoadedEvent;
 import app.audio.events.PositionEvent;
-import app.data.AudioBook;
-import app.data.AudioTrack;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
 import app.db.AppUtils;
 import app.download.util.AudioTrackTitleComparator;
 import app.download.util.FileDownloader;
 import app.model.contracts.ToolbarHost;
 import app.ui.adapter.AudioTrackAdapter;
-import common.text.StringHelper;
+import com.common.text.util.PathUtils;
 
 /**
  * Shows one audio book's tracks, sorted by title. Every track download first goes through the
@@ -79,21 +82,21 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
      */
     public void downloadTrack(PositionEvent event) {
         if (AppUtils.isNetworkAvailable(getActivity())){
-            if(AppUtils.createDownloadSubdir("bookshelf/audio_books")
-                    && AppUtils.createDownloadSubdir("bookshelf/audio_book_images")){
+            if(AppUtils.createDownloadSubdir("shelfapp/audio_books")
+                    && AppUtils.createDownloadSubdir("shelfapp/audio_book_images")){
 
                 String bookId = book.getLibrivoxId();
                 String title = book.getTitle();
                 // The cover file is named after the librivox id. For example, id 123 gives 123.jpg
-                // in bookshelf/audio_book_images under the Downloads directory name.
+                // in shelfapp/audio_book_images under the public Downloads directory.
                 String coverFileName = book.getLibrivoxId() + ".jpg";
                 StringBuilder builder = new StringBuilder();
-                StringHelper.append(Environment.DIRECTORY_DOWNLOADS, builder);
-                String coverDir = StringHelper.concat(builder, File.separator, "bookshelf/audio_book_images");
+                PathUtils.appendDirectory(Environment.DIRECTORY_DOWNLOADS, builder);
+                String coverDir = builder.append(File.separator).append("shelfapp/audio_book_images").toString();
                 String coverImgUrl = AppUtils.appendPath(Uri.fromFile(new File(coverDir)), coverFileName).toString();
                 String author = book.getAuthor().getName();
                 // Must run before startTrackDownload, which saves downloadInfo, and before the
-                // cover check, which reads downloadInfo.coverPath.
+                // cover check, which reads downloadInfo.imagePath.
                 prepareBookDownload(bookId, title, coverImgUrl, author, 1,
                         AppUtils.toJson(book, AudioBookGson.class));
                 prepareTrackDownload(book.getLibrivoxId(), event.position);
@@ -102,19 +105,19 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
                 // The cover is fetched only while its file is absent, so downloading more tracks
                 // of the same book does not fetch it again.
                 if (book.getLargeImage() != null && book.getLargeImage().getUrl() != null &&
-                        !AppUtils.fileExists(downloadInfo.coverPath)) {
+                        !AppUtils.fileExists(downloadInfo.imagePath)) {
                     downloadCoverImage();
                 }
-                k.d.a.c_2.b().a(new BookChangedEvent(book));
+                EventBus.getDefault().post(new BookChangedEvent(book));
             } else {
                 book.getSections().get(event.position).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
-                trackAdapter.d();
+                trackAdapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(),
                         getString(R.string.error_check_phone_storage), Toast.LENGTH_LONG).show();
             }
         } else {
             book.getSections().get(event.position).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
-            trackAdapter.d();
+            trackAdapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), getString(R.string.error_check_connection), Toast.LENGTH_LONG).show();
         }
     }
@@ -130,8 +133,8 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
         trackDownload = AppUtils.findAudioTrack(getActivity(), key);
         if (trackDownload == null) {
             trackDownload = new AudioTrack();
-            trackDownload.bookId = bookId;
-            trackDownload.key = key;
+            trackDownload.audioBookId = bookId;
+            trackDownload.trackId = key;
         }
     }
 
@@ -164,12 +167,12 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
         downloadInfo = AppUtils.findAudioBook(getActivity(), bookId);
         if (downloadInfo == null) {
             downloadInfo = new AudioBook();
-            downloadInfo.bookId = bookId;
+            downloadInfo.audioBookId = bookId;
             downloadInfo.title = title;
-            downloadInfo.coverPath = cover;
+            downloadInfo.imagePath = cover;
             downloadInfo.author = author;
-            downloadInfo.date = new Date();
-            downloadInfo.status = status;
+            downloadInfo.downloadDate = new Date();
+            downloadInfo.bookType = status;
         }
         downloadInfo.bookJson = json;
     }
@@ -177,7 +180,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k.d.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
         String bookJson = getArguments().getString("audio_book_json");
         book = AppUtils.fromJson(bookJson, AudioBookGson.class);
         // sort the tracks
@@ -225,7 +228,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
 
     @Override
     public void onDestroy() {
-        k.d.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -236,7 +239,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
         if (book.getLibrivoxId().equals(event.book.getLibrivoxId())) {
             book = event.book;
             trackAdapter.audioBook = book;
-            trackAdapter.d();
+            trackAdapter.notifyDataSetChanged();
         }
     }
 
@@ -250,7 +253,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
             // sort the tracks
             Collections.sort(book.getSections(), new AudioTrackTitleComparator());
             trackAdapter.audioBook = book;
-            trackAdapter.d();
+            trackAdapter.notifyDataSetChanged();
         }
     }
 
@@ -274,7 +277,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
                 // Home acts as back only when the check below passes. An IllegalStateException
                 // during it reports the item as not handled.
                 try {
-                    if (getActivity().f().a(R.id.container).equals(this)) {
+                    if (getActivity().getSupportFragmentManager().findFragmentById(R.id.container).equals(this)) {
                         getActivity().onBackPressed();
                         handled = true;
                     }
@@ -303,13 +306,13 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
     }
 
     /**
-     * The destination is the path part of downloadInfo.coverPath, so prepareBookDownload must have
+     * The destination is the path part of downloadInfo.imagePath, so prepareBookDownload must have
      * run first.
      */
     public void downloadCoverImage() {
         Uri uri = Uri.parse(book.getMediumImage().getUrl());
         try {
-            trackDownloader.downloadFile(uri.toString(), Uri.parse(downloadInfo.coverPath).getPath());
+            trackDownloader.downloadFile(uri.toString(), Uri.parse(downloadInfo.imagePath).getPath());
         }
         catch (IllegalStateException ise) {
             AppUtils.showToast(getActivity(), getString(R.string.error_no_sdcard));
@@ -336,28 +339,27 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
      * With a StoragePermissionCallback as request, Allow asks the system for the permission again
      * with request code 0, and Deny shows the denied toast.
      */
-    public void showRationaleDialog(Context context, @StringRes int msgResId, final l.a.b_2 request) {
-        b.b.k.j_2.a_2 builder = new b.b.k.j_2.a_2(context,
-                com.mopub.mobileads.adcolony.R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.b(R.string.action_allow, new DialogInterface.OnClickListener() {
+    public void showRationaleDialog(Context context, @StringRes int msgResId, final PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,
+                R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder.setPositiveButton(R.string.action_allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        request.b();
+                        request.proceed();
                     }
                 });
-        builder.a(R.string.action_deny, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.action_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         request.cancel();
                     }
                 });
-        AlertController.b_2 P = builder.a;
-        P.r = false;
-        P.h = P.a.getText(msgResId);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.setMessage(msgResId);
+        builder.create().show();
     }
 
-    public void requestStoragePermission(l.a.b_2 request) {
+    public void requestStoragePermission(PermissionRequest request) {
         showRationaleDialog(getContext(), R.string.message_external_storage_rationale, request);
     }
 
@@ -370,12 +372,12 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
                 book.getSections().get(event.position).getIsDownloaded()
                         == AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal()) {
             book.getSections().get(event.position).setIsDownloaded(AudioTrackGson.DownloadStatus.IN_PROGRESS.ordinal());
-            trackAdapter.d();
+            trackAdapter.notifyDataSetChanged();
             downloadTrack(event);
         }
         // The interstitial is shown whether or not a download started. The cast requires the host
         // activity to be an AdBillingActivity.
-        if (!event.skipInterstitial) {
+        if (!event.started) {
             ((AdBillingActivity)getActivity()).showInterstitialIfLoaded();
         }
     }

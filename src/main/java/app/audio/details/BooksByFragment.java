@@ -110,7 +110,7 @@ public class BooksByFragment extends Fragment implements View.OnClickListener{
                 true,
                 true);
 
-        backend = new BackendClient("https://api.backend.example/v2/", context, config);
+        backend = new BackendClient(app.db.AppConfig.BACKEND_URL, context, config);
 
         BackendService api = backend.service;
         BooksByCallback callback = new BooksByCallback(this);

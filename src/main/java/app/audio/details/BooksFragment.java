@@ -126,7 +126,7 @@ public class BooksFragment extends BaseBooksFragment implements SelectionListene
                 true,
                 true);
 
-        client = new BackendClient("https://api.backend.example/v2/", context, config);
+        client = new BackendClient(app.db.AppConfig.BACKEND_URL, context, config);
 
         //if not exists, it will return default search (null)
         String authSearch = getArguments().getString("auth", null);

@@ -17,7 +17,7 @@ import com.torrirel.download.free.ebooks.reader.views.NotifyingScrollView;
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
 import app.db.AppUtils;
-import app.ebook.reader.core.main.common.web.BackendClient;
+import app.network.BackendClient;
 
 import java.util.ArrayList;
 
@@ -48,6 +48,7 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
             categoryNames.addAll(AppUtils.splitUnique(categoryList.getCategories()));
             // The next loadCategories call, including a retry, continues from this cursor.
             cursor = categoryList.getCursor();
+            more = categoryList.isMore();
         }
 
         populateTags();
@@ -58,8 +59,8 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
         // The client is built once and then reused. It takes the application context so it is not
         // tied to this activity.
         if (client == null) {
-            client = new BackendClient("https://api.library.example/v2/", getActivity().getApplicationContext(),
-                    new BackendClient.Options(getActivity().getApplicationContext(), true, true));
+            client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(),
+                    new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
             backendService = client.service;
         }
 
@@ -119,9 +120,9 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
                 AppUtils.addTextViews(this, tagsLayout, R.layout.view_tags_category, categoryNames, previousCount);
             }
 
-            // The list stops offering more at 200 names. For example, 180 names plus a page of 20
-            // hides the container. INVISIBLE keeps its space in the layout.
-            if (categoryNames.size() >= 200) {
+            // The list stops offering more at 200 names, or when the server has no more. For
+            // example, 180 names plus a page of 20 hides the container. INVISIBLE keeps its space.
+            if (categoryNames.size() >= 200 || !more) {
                 loadMoreContainer.setVisibility(View.INVISIBLE);
             } else {
                 loadMoreContainer.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
         switch (viewId) {
             case R.id.text:
                 if (action.equals("books_category")) {
-                    BooksFragment.launch("cat"
+                    BooksFragment.startBooks("cat"
                             , String.valueOf(view.getTag())
                             , getActivity());
                 } else {
@@ -252,5 +253,6 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
     public boolean loadFailed;
 
     public String cursor = "";
+    public boolean more = true;
 
 }

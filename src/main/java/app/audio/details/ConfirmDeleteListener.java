@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.torrirel.download.free.ebooks.reader.R;
 
-import app.ebook.reader.core.main.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 
 /**
  * On "yes", it starts deleting the book's data and files in the background. The book is removed
@@ -28,7 +28,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.message_delete_success),
                 Toast.LENGTH_SHORT).show();
         fragment.audioBooks.remove(this.audioBook);
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
     }
 
     public final AudioLibraryFragment fragment;

@@ -13,11 +13,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.ListFragment;
 
 import app.db.AppUtils;
 import app.ui.adapter.LocalFileAdapter;
-
-import b.k.a.b0;
 
 import com.torrirel.download.free.ebooks.reader.R;
 
@@ -29,7 +28,7 @@ import java.util.Arrays;
  * Lists the import entries of one directory. Directory taps and check changes are passed to the
  * host activity through OnDirectorySelectedListener.
  */
-public class FileChooserFragment extends b0 {
+public class FileChooserFragment extends ListFragment {
     public LocalFileAdapter adapter;
     public ArrayList<File> files = new ArrayList<File>();
     public OnDirectorySelectedListener listener;
@@ -85,8 +84,7 @@ public class FileChooserFragment extends b0 {
 
             }
         });
-        e();
-        f.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,9 +124,10 @@ public class FileChooserFragment extends b0 {
                 // listFiles returns null on an I/O error. In that case no adapter is set and the
                 // list stays empty.
                 if (parentDir.listFiles(filter) != null) {
+                    files.clear();
                     files.addAll(Arrays.asList(parentDir.listFiles(filter)));
                     adapter = new LocalFileAdapter(getActivity(), files, listener);
-                    a(adapter);
+                    setListAdapter(adapter);
                 }
             }
             parentButton.setText(currentDirPath);

@@ -38,7 +38,7 @@ import org.geometerplus.android.fbreader.events.ReadProgressEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.SavedBook;
+import com.ebooks.reader.data.db.Book2;
 import app.db.AppUtils;
 import app.ui.adapter.SavedBookAdapter;
 import app.model.contracts.ActionModeCallback;
@@ -53,7 +53,7 @@ import app.download.util.LastReadDateComparator;
 import app.download.util.ModifiedDateComparator;
 import app.download.util.NativeAdLoader;
 import app.download.util.SortPreferences;
-import d.a.a.i.g_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class LibraryDownloadsFragment extends Fragment implements SavedBookAdapter.ItemClickListener,
 View.OnClickListener {
@@ -72,7 +72,7 @@ View.OnClickListener {
     public RecyclerView booksView;
 
     // books loaded from db and displayed in recyclerview
-    public List<SavedBook> books = new ArrayList<>();
+    public List<Book2> books = new ArrayList<>();
     public SavedBookAdapter adapter;
 
     @Override
@@ -149,12 +149,12 @@ View.OnClickListener {
 
         if (books.size() != 0) {
 
-            // Opening a book sets lastReadDate on the shared SavedBook, so returning from the
+            // Opening a book sets lastReadDate on the shared Book2, so returning from the
             // reader needs a re-sort only under this order.
             if (orderOption == SavedBookSortField.LAST_READ.ordinal()) {
 
                 NativeAdLoader.sortWithoutAds(books, new LastReadDateComparator());
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -187,7 +187,7 @@ View.OnClickListener {
         }
     }
 
-    public void confirmDelete(final SavedBook book) {
+    public void confirmDelete(final Book2 book) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style
                 .Theme_AppCompat_Light_Dialog_Alert);
@@ -206,12 +206,12 @@ View.OnClickListener {
                     @Override
                     public void run() {
                         AppUtils.deleteSavedBook(getActivity(), book.id);
-                        if (book.fileUri != null) {
-                            File bookFile = new File(Uri.parse(book.fileUri).getPath());
+                        if (book.filePath != null) {
+                            File bookFile = new File(Uri.parse(book.filePath).getPath());
                             bookFile.delete();
                         }
-                        if (book.coverUri != null) {
-                            File coverFile = new File(Uri.parse(book.coverUri).getPath());
+                        if (book.imagePath != null) {
+                            File coverFile = new File(Uri.parse(book.imagePath).getPath());
                             coverFile.delete();
                         }
                     }
@@ -222,7 +222,7 @@ View.OnClickListener {
                 Toast.makeText(getActivity(), getString(R.string.message_delete_success), Toast.LENGTH_SHORT).show();
 
                 books.remove(book);
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -237,8 +237,8 @@ View.OnClickListener {
     }
 
     public boolean isBookAdded(String gutenbergId) {
-        for (SavedBook savedBook : books) {
-            if (TextUtils.equals(savedBook.gutenbergId, gutenbergId)) {
+        for (Book2 savedBook : books) {
+            if (TextUtils.equals(savedBook.bookId, gutenbergId)) {
                 return true;
             }
         }
@@ -248,7 +248,7 @@ View.OnClickListener {
 
     public void openBook(int pos) {
 
-        final SavedBook selectedBook = books.get(pos);
+        final Book2 selectedBook = books.get(pos);
         // A book with no filePath has no local copy, so its details page opens instead.
         if (selectedBook.filePath != null) {
 
@@ -256,8 +256,8 @@ View.OnClickListener {
                 ((TorrirelApplication) getActivity().getApplication()).openBookFlag = true;
             }
 
-            // Existence is checked through fileUri, the same value passed to the reader.
-            boolean canOpen = AppUtils.fileExists(selectedBook.fileUri);
+            // Existence is checked through filePath, the same value passed to the reader.
+            boolean canOpen = AppUtils.fileExists(selectedBook.filePath);
 
             if (canOpen) {
                 // lastReadDate is set on the instance held in books, so onResume's re-sort sees
@@ -266,14 +266,14 @@ View.OnClickListener {
                     @Override
                     public void run() {
                         selectedBook.lastReadDate = new Date();
-                        AppUtils.saveBook(getActivity(), selectedBook);
+                        AppUtils.saveSavedBook(getActivity(), selectedBook);
                     }
                 });
 
                 updateReadDate.start();
 
                 Intent intent = new Intent(getActivity(), FBReader.class);
-                intent.setData(Uri.parse(selectedBook.fileUri));
+                intent.setData(Uri.parse(selectedBook.filePath));
                 intent.setAction(Intent.ACTION_VIEW);
                 // file_type 1 is the value that the ReadProgressEvent handler below acts on.
                 intent.putExtra("file_type", 1);
@@ -284,17 +284,16 @@ View.OnClickListener {
 
                 // book deleted from storage, reset paths and reload book list from db
                 selectedBook.filePath = null;
-                selectedBook.fileUri = null;
-                AppUtils.saveBook(getContext(), selectedBook);
+                AppUtils.saveSavedBook(getContext(), selectedBook);
 
-                BookDetailsFragment.launchBookDetails(selectedBook.gutenbergId, getContext());
+                BookDetailsFragment.launchBookDetails(selectedBook.bookId, getContext());
                 Toast.makeText(getActivity(), getString(R.string.error_book_removed), Toast.LENGTH_LONG).show();
                 reloadBooks();
             }
 
         } else {
 
-            BookDetailsFragment.launchBookDetails(selectedBook.gutenbergId, getContext());
+            BookDetailsFragment.launchBookDetails(selectedBook.bookId, getContext());
         }
     }
 
@@ -327,7 +326,11 @@ View.OnClickListener {
             AssetBookCopyTask task = new AssetBookCopyTask(getActivity(), new AssetBookCopyTask
                     .AssetCopyListener() {
                 @Override
-                public void onComplete() {
+                public void onCopyPreExecute() {
+                }
+
+                @Override
+                public void onCopyPostExecute() {
                     // Clear the flag before reloading so later checks see the import as finished.
                     importing = false;
                     reloadBooks();
@@ -383,7 +386,7 @@ View.OnClickListener {
                     case 0:
                         // date
                         NativeAdLoader.sortWithoutAds(books, new ModifiedDateComparator());
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
 
                         SortPreferences.setSortOrder(getActivity(), SavedBookSortField.DOWNLOAD_DATE.ordinal());
 
@@ -393,7 +396,7 @@ View.OnClickListener {
                     case 1:
                         // last read
                         NativeAdLoader.sortWithoutAds(books, new LastReadDateComparator());
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
 
                         SortPreferences.setSortOrder(getActivity(), SavedBookSortField.LAST_READ.ordinal());
 
@@ -403,7 +406,7 @@ View.OnClickListener {
                     case 2:
                         // title
                         NativeAdLoader.sortWithoutAds(books, new LabelComparator());
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
 
                         SortPreferences.setSortOrder(getActivity(), SavedBookSortField.TITLE.ordinal());
 
@@ -413,7 +416,7 @@ View.OnClickListener {
                     case 3:
                         // author
                         NativeAdLoader.sortWithoutAds(books, new FileNameComparator());
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
 
                         SortPreferences.setSortOrder(getActivity(), SavedBookSortField.AUTHOR.ordinal());
 
@@ -442,28 +445,26 @@ View.OnClickListener {
         if (getActivity() != null) {
 
             books.clear();
-            g_2 query = AppUtils.getSavedBookQuery(getActivity());
+            QueryBuilder<Book2> query = AppUtils.getSavedBookQuery(getActivity());
 
             int orderOption = SortPreferences.getSortOrder(getActivity());
 
-            List<SavedBook> sortedList;
+            List<Book2> sortedList;
 
             // Download and last-read dates are ordered newest first, title and author ascending.
             // The stored ordinal indexes values() directly, so it must be a valid ordinal.
             if (orderOption == SavedBookSortField.DOWNLOAD_DATE.ordinal() ||
                     orderOption == SavedBookSortField.LAST_READ.ordinal()) {
 
-                query.a(" DESC",
-                        SavedBookSortField.values()[orderOption].property);
+                query.orderDesc(SavedBookSortField.values()[orderOption].property);
 
-                sortedList = query.b();
+                sortedList = query.list();
 
             } else {
 
-                query.a(" ASC",
-                        SavedBookSortField.values()[orderOption].property);
+                query.orderAsc(SavedBookSortField.values()[orderOption].property);
 
-                sortedList = query.b();
+                sortedList = query.list();
             }
 
             // The empty message follows the query result before deduplication, not the final size
@@ -474,15 +475,15 @@ View.OnClickListener {
                 noBooksText.setVisibility(View.GONE);
             }
 
-            for (SavedBook book : sortedList) {
-                // Deduplicates by gutenbergId. TextUtils.equals treats two nulls as equal, so only
-                // the first book with a null id is kept.
-                if (!isBookAdded(book.gutenbergId)) {
+            for (Book2 book : sortedList) {
+                // Deduplicates by bookId. TextUtils.equals treats two nulls as equal, so only the
+                // first book with a null id is kept.
+                if (!isBookAdded(book.bookId)) {
                     books.add(book);
                 }
             }
 
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -502,11 +503,11 @@ View.OnClickListener {
         // Only events for file_type 1 are applied, matching the extra set in openBook.
         if (event.getFileType() == 1) {
 
-            SavedBook book = AppUtils.loadSavedBook(getActivity(), event.getBookId());
+            Book2 book = AppUtils.loadSavedBook(getActivity(), event.getBookId());
             book.readProgress = event.getReadProgress();
 
-            AppUtils.saveBook(getActivity(), book);
-            adapter.refreshItems();
+            AppUtils.saveSavedBook(getActivity(), book);
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -19,11 +19,13 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ebooks.reader.free.core.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 import app.db.AppUtils;
 import app.ui.adapter.LocalFilesAdapter;
 import app.audio.events.ErrorEvent;
@@ -48,13 +50,15 @@ import java.util.List;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.events.ReadProgressEvent;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Fragment listing imported local books. It is also the adapter's click callback. The delete
  * dialog and DeleteTask share state through selectedBooks and deleteFromDevice.
  */
-public class LocalFilesFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.MultiChoiceModeListener, b.h.e.a_2.b_2, LocalFilesAdapter.ItemClickCallback {
+public class LocalFilesFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.MultiChoiceModeListener, ActivityCompat.OnRequestPermissionsResultCallback, LocalFilesAdapter.ItemClickCallback {
 
     public List<Bookmark> books = new ArrayList<Bookmark>();
     public RecyclerView recyclerView;
@@ -102,7 +106,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
 
 
             Intent bookIntent = new Intent(getActivity(), FBReader.class);
-            bookIntent.setData(Uri.parse(book.bookUri));
+            bookIntent.setData(Uri.parse(book.pathUri));
             bookIntent.setAction(Intent.ACTION_VIEW);
             // file_type 2 marks a local file. The ReadProgressEvent handler only acts on events
             // with this same value.
@@ -117,12 +121,12 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Only the path part of the URI is checked as a filesystem path. A null bookUri counts as a
+     * Only the path part of the URI is checked as a filesystem path. A null pathUri counts as a
      * missing file.
      */
     public static boolean bookFileExists(Bookmark book) {
-        if (book.bookUri != null) {
-            Uri uri = Uri.parse(book.bookUri);
+        if (book.pathUri != null) {
+            Uri uri = Uri.parse(book.pathUri);
             File file = new File(uri.getPath());
             return file.exists();
         }
@@ -133,18 +137,18 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     public void reloadBooks() {
         List<Bookmark> bookmarks;
 
-        d.a.a.i.g_2<Bookmark> query;
-        query = ((TorrirelApplication) getActivity().getApplicationContext()).getDaoSession().localFileDao.c();
+        QueryBuilder<Bookmark> query;
+        query = ((TorrirelApplication) getActivity().getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
 
         // The stored sort field is a LocalFileSortField ordinal. Last read sorts descending, and
         // every other field sorts ascending by the property at that index of VALUES.
         int sortField = SortPreferences.getSortField(getActivity());
         if (sortField == LocalFileSortField.LAST_READ.ordinal()) {
-            query.a(" DESC", LocalFileDao.Properties.LastReadDate);
-            bookmarks = query.b();
+            query.orderDesc(LocalFileDao.Properties.LastReadDate);
+            bookmarks = query.list();
         } else {
-            query.a(" ASC", LocalFileSortField.VALUES[sortField].property);
-            bookmarks = query.b();
+            query.orderAsc(LocalFileSortField.VALUES[sortField].property);
+            bookmarks = query.list();
         }
 
         // books is the same list instance the adapter was built with, so it is refilled in place
@@ -155,7 +159,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         updateEmptyView();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public final void updateEmptyView() {
@@ -171,12 +175,12 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     public void showSortDialog() {
-        b.b.k.j_2.a_2 builder = new b.b.k.j_2.a_2(getActivity(), com.mopub.mobileads.adcolony.R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.a(R.string.title_sort_by);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder.setTitle(R.string.title_sort_by);
         // The saved sort field is used as the checked position, and each position stores a field
         // ordinal. Array item order therefore has to match those ordinals. Choosing re-sorts the
         // loaded list in memory, without a new query.
-        builder.a(R.array.menu_fragment_local_files_sort_by, SortPreferences.getSortField(getActivity()), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.menu_fragment_local_files_sort_by, SortPreferences.getSortField(getActivity()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final int sortField;
@@ -185,7 +189,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                         sortField = LocalFileSortField.LAST_READ.ordinal();
                         NativeAdLoader.sortWithoutAds(books, new AddedDateComparator());
                         updateEmptyView();
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         SortPreferences.saveSortField(getActivity(), sortField);
                         dialog.dismiss();
                         break;
@@ -193,7 +197,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                         sortField = LocalFileSortField.TITLE.ordinal();
                         NativeAdLoader.sortWithoutAds(books, new NameComparator());
                         updateEmptyView();
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         SortPreferences.saveSortField(getActivity(), sortField);
                         dialog.dismiss();
                         break;
@@ -201,14 +205,14 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                         sortField = LocalFileSortField.AUTHOR.ordinal();
                         NativeAdLoader.sortWithoutAds(books, new TitleComparator2());
                         updateEmptyView();
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         SortPreferences.saveSortField(getActivity(), sortField);
                         dialog.dismiss();
                         break;
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public void launchImportActivity() {
@@ -243,7 +247,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         selectedBooks.clear();
 
         updateEmptyView();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public void showDeleteConfirm() {
@@ -257,11 +261,10 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
             deleteBook = getResources().getString(R.string.message_delete_from_phone);
         }
 
-        b.b.k.j_2.a_2 builder = new b.b.k.j_2.a_2(getActivity(), com.mopub.mobileads.adcolony.R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.a(R.string.message_confirm_delete);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder.setTitle(R.string.message_confirm_delete);
 
         final String[] options = new String[]{deleteBook};
-        builder.a.v = options;
         // The checkbox starts from deleteFromDevice and its listener writes back to it, so
         // DeleteTask reads the last choice made.
         final boolean[] defaultOptions = new boolean[]{deleteFromDevice};
@@ -275,11 +278,9 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                 }
             }
         };
-        builder.a.J = onMultiChoiceClickListener;
-        builder.a.F = defaultOptions;
-        builder.a.G = true;
+        builder.setMultiChoiceItems(options, defaultOptions, onMultiChoiceClickListener);
 
-        builder.b(R.string.action_delete, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteTask = new DeleteTask();
@@ -287,7 +288,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
             }
         });
 
-        builder.a(R.string.action_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -296,14 +297,14 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
 
         // Cancelling, including through the cancel button's dialog.cancel(), drops the selection
         // so later deletes start empty.
-        builder.a.s = new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 deleteFromDevice = false;
                 selectedBooks.clear();
             }
-        };
-        builder.a().show();
+        });
+        builder.create().show();
     }
 
     @Override
@@ -361,7 +362,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         // The instance is kept across configuration changes, so books and the selection survive
         // rotation. The call that follows is paired with the one in onDestroy.
         setRetainInstance(true);
-        k.d.a.c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -393,7 +394,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         if (null != adapter) {
             adapter.destroyAds();
         }
-        k.d.a.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -407,7 +408,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         }
         deleteRequested = false;
         adapter.showOverflow = true;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -422,7 +423,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         if (event.items != null && !event.items.isEmpty()) {
             books.addAll(0, event.items);
             updateEmptyView();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -437,10 +438,10 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         // database before the list changes are reported.
         if (event.getFileType() == 2) {
             Bookmark book = AppUtils.loadBookmark(getActivity(), event.getBookId());
-            book.progress = event.getReadProgress();
+            book.readProgress = event.getReadProgress();
             AppUtils.saveBookmark(getActivity(), book);
             updateEmptyView();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -462,7 +463,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         adapter.showOverflow = false;
-        adapter.d();
+        adapter.notifyDataSetChanged();
         return true;
     }
 
@@ -474,13 +475,13 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onResume() {
         super.onResume();
-        int lastLibrarySort = SortPreferences.getSavedSortField(getActivity());
+        int lastLibrarySort = SortPreferences.getSortField(getActivity());
         // On return with last-read sort, the list is re-sorted because reading may have changed
         // the order. An empty list is skipped.
         if (books.size() != 0 && lastLibrarySort == LocalFileSortField.LAST_READ.ordinal()) {
             NativeAdLoader.sortWithoutAds(books, new AddedDateComparator());
             updateEmptyView();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -493,15 +494,15 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         public Object doInBackground(Object[] params) {
             for (Bookmark book : selectedBooks) {
                 AppUtils.deleteBookmark(getActivity(), book.id);
-                String coverUri = book.coverUri;
+                String coverUri = book.imagePath;
                 if (coverUri != null && AppUtils.fileExists(coverUri)) {
-                    File cover = new File(Uri.parse(book.coverUri).getPath());
+                    File cover = new File(Uri.parse(book.imagePath).getPath());
                     cover.delete();
                 }
                 // Book files are removed only when the dialog checkbox was ticked. Bookmarks and
                 // covers are removed either way.
                 if (deleteFromDevice) {
-                    String uri = book.bookUri;
+                    String uri = book.pathUri;
                     if (uri != null) {
                         final File bookFile = new File(Uri.parse(uri).getPath());
                         bookFile.delete();

@@ -94,7 +94,7 @@ public class SearchResultsFragment extends BaseBooksFragment implements Selectio
                 true,
                 true);
 
-        client = new BackendClient("https://api.backend.example/v2/", context, config);
+        client = new BackendClient(app.db.AppConfig.BACKEND_URL, context, config);
 
         BackendService api = client.service;
         ResponseCallback callback = new ResponseCallback(this);

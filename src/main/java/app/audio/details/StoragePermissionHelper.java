@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import java.lang.ref.WeakReference;
 
 import app.audio.events.PositionEvent;
-import l.a.a_2;
-import l.a.c_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runs track downloads behind the storage permission. Request code 0 is the only code sent and the
@@ -21,20 +21,20 @@ public final class StoragePermissionHelper {
      * Holds at most one pending download. A new request replaces the earlier callback, and any
      * result for code 0 clears it.
      */
-    public static a_2 pendingCallback;
+    public static GrantableRequest pendingCallback;
 
     public static void handlePermissionResult(BookTracksFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
                 // Received permission result for external storage permission.
                 // Check if the only required permission has been granted
-                if (c_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     // storage permission has been granted
                     if (pendingCallback != null) {
-                        pendingCallback.a();
+                        pendingCallback.grant();
                     }
                 } else {
-                    if (!c_2.a(fragment, storagePermissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                         // Permission was denied with never ask again checked
                         fragment.onStoragePermissionDenied();
                     }
@@ -53,14 +53,14 @@ public final class StoragePermissionHelper {
      */
     public static void downloadTrackWithPermission(BookTracksFragment fragment, PositionEvent event) {
         // Check if the external storage permission has been granted
-        if (c_2.a((Context) fragment.getActivity(), storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
             // storage permission is already available
             // download the track straight away
             fragment.handleTrackDownload(event);
         } else {
             // permission has not been granted yet
             pendingCallback = new StoragePermissionCallback(fragment, event);
-            if(c_2.a(fragment, storagePermissions)) {
+            if(PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                 fragment.requestStoragePermission(pendingCallback);
             }
             else {
@@ -72,7 +72,7 @@ public final class StoragePermissionHelper {
     /**
      * Pending track download, kept until the user answers the permission request.
      */
-    public static final class StoragePermissionCallback implements a_2 {
+    public static final class StoragePermissionCallback implements GrantableRequest {
         /**
          * Weak, so a callback held in the static field does not keep a destroyed fragment alive.
          * Each method returns quietly once the fragment is gone.
@@ -90,7 +90,7 @@ public final class StoragePermissionHelper {
 
         // permission granted
         @Override
-        public void a() {
+        public void grant() {
             BookTracksFragment fragment = fragmentRef.get();
             if (fragment == null)   return;
 
@@ -99,7 +99,7 @@ public final class StoragePermissionHelper {
 
         // rationale accepted, ask for the permission again
         @Override
-        public void b() {
+        public void proceed() {
             Fragment fragment = fragmentRef.get();
             if (fragment == null)   return;
 

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import java.lang.ref.WeakReference;
 
-import app.Book2;
+import com.ebooks.reader.data.db.Book2;
 import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
@@ -83,7 +83,7 @@ public final class StoragePermissions {
             // at the same action.
             pendingCallback = new PermissionResultCallback(fragment, action);
             if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, rationalePermissions)) {
-                fragment.runWithPermission(pendingCallback);
+                fragment.showStorageRationale(pendingCallback);
             } else {
                 fragment.requestPermissions(rationalePermissions, 2);
             }

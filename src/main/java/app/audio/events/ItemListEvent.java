@@ -1,6 +1,6 @@
 package app.audio.events;
 
-import app.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 
 import java.util.List;
 

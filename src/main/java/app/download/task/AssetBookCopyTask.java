@@ -6,15 +6,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import app.Book2;
+import com.ebooks.reader.data.db.Book2;
 import app.db.AppUtils;
 
 import com.torrirel.download.free.ebooks.SavedBookDao;
 
-import app.dao.AbstractDao;
-import app.dao.DaoException;
-import d.a.a.i.Query;
-import d.a.a.i.QueryBuilder;
+import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +70,7 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
   public final void registerBook(File ebookFile, String bookId, String suffix) {
     QueryBuilder<Book2> qb = AppUtils.getSavedBookQuery(context);
     // The null is a placeholder. Parameter 0 is set to the id before the query runs.
-    qb.where(SavedBookDao.Properties.BookId.a(null));
+    qb.where(SavedBookDao.Properties.BookId.eq(null));
     Query<Book2> bookIdQuery = qb.build();
     String[] bookInfo = titlesByBookId.get(bookId);
     boolean isLong = false;
@@ -86,7 +85,7 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
       Book2 myBook = null;
       try {
         bookIdQuery.setParameter(0, bookId);
-        myBook = bookIdQuery.b();
+        myBook = bookIdQuery.unique();
       } catch (DaoException e) {
         // There was a problem getting a book matching the book id
       }
@@ -97,21 +96,20 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
         Book2 book = new Book2();
         book.bookId = bookId;
         book.title = bookInfo[0];
-        book.uri = Uri.fromFile(ebookFile).toString();
-        book.addedDate = new Date();
-        book.description = null;
+        book.filePath = Uri.fromFile(ebookFile).toString();
+        book.downloadDate = new Date();
         book.author = bookInfo[1];
         book.isSample = false;
         book.source = "Gutenberg";
-        book.position = 0;
+        book.readProgress = 0;
         final String expr = "shelfapp/books";
         final String repl = "shelfapp/images";
         // For example, ".../shelfapp/books/1342.epub" becomes ".../shelfapp/images/1342.jpg",
         // where the matching .jpg asset is copied.
-        book.coverUri = Uri.fromFile(ebookFile).toString().replace(expr, repl).replace(suffix, ".jpg");
+        book.imagePath = Uri.fromFile(ebookFile).toString().replace(expr, repl).replace(suffix, ".jpg");
 
-        final AbstractDao<Book2, Integer> bookDao = AppUtils.getSavedBookDao(context);
-        bookDao.b(book, bookDao.e.b());
+        final SavedBookDao bookDao = AppUtils.getSavedBookDao(context);
+        bookDao.insertOrReplace(book);
       }
     }
   }
@@ -144,6 +142,7 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
                 .getAbsolutePath() + File.separator + "shelfapp/images";
           }
           File outputDir = new File(outputDirPath);
+          outputDir.mkdirs();
           File outFile = new File(outputDir, filename);
           out = new FileOutputStream(outFile);
           byte[] buffer = new byte[1024];

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import app.AudioBook;
-import app.AudioTrack;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
 import app.db.AppUtils;
-import app.download.api.BackendClient;
+import app.network.BackendClient;
 import app.model.contracts.ActionModeCallback;
 import app.download.util.AudioTrackTitleComparator;
 import app.download.util.FileUtils;
@@ -18,7 +18,7 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
-import i.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,10 +84,10 @@ public class AudioBookMigrationTask extends AsyncTask<Void, Void, Boolean> {
           try {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             // register the API request interceptor
-            httpClient.e.add(new BackendClient.ApiConfig());
-            OkHttpClient client = new OkHttpClient(httpClient);
+            httpClient.addInterceptor(new BackendClient.ApiConfig(context, true, true));
+            OkHttpClient client = httpClient.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            Retrofit retrofit = retrofitBuilder.baseUrl("https://api.library.example/v2/")
+            Retrofit retrofit = retrofitBuilder.baseUrl(app.db.AppConfig.BACKEND_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -101,18 +101,18 @@ public class AudioBookMigrationTask extends AsyncTask<Void, Void, Boolean> {
               continue;
             }
             audioBook = new AudioBook();
-            audioBook.bookId = bookId;
+            audioBook.audioBookId = bookId;
             audioBook.title = book.getTitle();
             audioBook.author = book.getAuthor().getName();
-            audioBook.addedDate = new Date();
-            audioBook.status = 1;
+            audioBook.downloadDate = new Date();
+            audioBook.bookType = 1;
             final StringBuilder imagesDir = new StringBuilder();
             imagesDir.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
             imagesDir.append(File.separator).append("shelfapp/audio_book_images");
             // For example, book "1234" gets the cover
             // Downloads/shelfapp/audio_book_images/1234.jpg.
             final String path = imagesDir.append(File.separator).append(bookId).append(".jpg").toString();
-            audioBook.coverUri = Uri.fromFile(new File(path)).toString();
+            audioBook.imagePath = Uri.fromFile(new File(path)).toString();
           } catch (IOException e) {
             migrationSucceeded = false;
             continue;
@@ -142,7 +142,7 @@ public class AudioBookMigrationTask extends AsyncTask<Void, Void, Boolean> {
             String bookJson = AppUtils.toJson(book, AudioBookGson.class);
             audioBook.bookJson = bookJson;
             AudioTrack trackVm = new AudioTrack();
-            trackVm.bookId = bookId;
+            trackVm.audioBookId = bookId;
             // The track id repeats the file naming, e.g. "1234_3".
             trackVm.trackId = bookId + "_" + index;
             AppUtils.saveAudioTrack(context, trackVm);

@@ -5,16 +5,15 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import app.Book2;
+import com.ebooks.reader.data.db.Book2;
 import app.db.AppUtils;
 import app.model.contracts.ActionModeCallback;
 
 import com.torrirel.download.free.ebooks.SavedBookDao;
 
-import app.dao.AbstractDao;
-import app.dao.DaoException;
-import d.a.a.i.Query;
-import d.a.a.i.QueryBuilder;
+import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,14 +106,14 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
           }
 
           QueryBuilder<Book2> qb = AppUtils.getSavedBookQuery(context);
-          qb.where(SavedBookDao.Properties.BookId.a(null));
+          qb.where(SavedBookDao.Properties.BookId.eq(null));
           Query<Book2> bookIdQuery = qb.build();
           // Only numeric ids are saved. Ids already in the books table are left as they are.
           if (AppUtils.isNumeric(bookId)) {
             Book2 myBook = null;
             try {
               bookIdQuery.setParameter(0, bookId);
-              myBook = bookIdQuery.b();
+              myBook = bookIdQuery.unique();
             } catch (DaoException e) {
               // There was a problem searching the books table
             }
@@ -122,9 +121,8 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
               Book2 myBook2 = new Book2();
               myBook2.bookId = bookId;
               myBook2.title = book.getTitle();
-              myBook2.uri = Uri.fromFile(epubFile).toString();
-              myBook2.addedDate = new Date();
-              myBook2.description = null;
+              myBook2.filePath = Uri.fromFile(epubFile).toString();
+              myBook2.downloadDate = new Date();
               // The first listed author is used, with "Unknown Author" when the book lists none.
               if (book.authors() != null && book.authors().size() > 0) {
                 myBook2.author = book.authors().get(0).DisplayName;
@@ -134,27 +132,27 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
               }
               myBook2.isSample = isSample;
               myBook2.source = source;
-              myBook2.position = 0;
+              myBook2.readProgress = 0;
               // The cover path is derived from the book path by moving it to the matching images
               // folder and swapping the suffix for ".jpg".
               if (epubFile.getName().contains(".")) {
                 final String suffix = epubFile.getName().substring(epubFile.getName().lastIndexOf("."));
-                if (myBook2.uri.contains("Shelfapp books")) {
-                  myBook2.coverUri = Uri.fromFile(epubFile).toString().replace(suffix,
+                if (myBook2.filePath.contains("Shelfapp books")) {
+                  myBook2.imagePath = Uri.fromFile(epubFile).toString().replace(suffix,
                       ".jpg");
-                } else if (myBook2.uri.contains("shelfapp/opds/books")) {
+                } else if (myBook2.filePath.contains("shelfapp/opds/books")) {
                   // For example, ".../shelfapp/opds/books/77.epub" becomes
                   // ".../shelfapp/opds/images/77.jpg".
                   final String expr = "shelfapp/opds/books";
                   final String repl = "shelfapp/opds/images";
-                  myBook2.coverUri = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(
+                  myBook2.imagePath = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(
                       suffix, ".jpg");
                 } else {
                   final String expr = "shelfapp/books";
                   final String repl = "shelfapp/images";
                   // For example, ".../shelfapp/books/1342.epub" becomes
                   // ".../shelfapp/images/1342.jpg".
-                  myBook2.coverUri = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(suffix, ".jpg");
+                  myBook2.imagePath = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(suffix, ".jpg");
                 }
               }
               books.add(myBook2);
@@ -165,9 +163,8 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
         }
       }
     }
-    final AbstractDao<Book2, Integer> bookDao = AppUtils.getSavedBookDao(context);
-    boolean updatable = bookDao.b();
-    bookDao.a(bookDao.e.b(), books, updatable);
+    final SavedBookDao bookDao = AppUtils.getSavedBookDao(context);
+    bookDao.insertOrReplaceInTx(books);
     return true;
   }
 

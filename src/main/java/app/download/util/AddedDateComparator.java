@@ -1,16 +1,16 @@
 package app.download.util;
 
-import app.model.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 
 import java.util.Comparator;
 import java.util.Date;
 
-// Sorts newest first; null dates come last.
+// Sorts most recently read first; null dates come last.
 public class AddedDateComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        Date d1 = ((Bookmark) o1).addedDate;
-        Date d2 = ((Bookmark) o2).addedDate;
+        Date d1 = ((Bookmark) o1).lastReadDate;
+        Date d2 = ((Bookmark) o2).lastReadDate;
         if (d1 != null && d2 != null) {
             // Comparing d2 to d1 reverses the natural order, so later dates sort first. Two null
             // dates compare equal.

@@ -1,6 +1,6 @@
 package app.download.util;
 
-import app.model.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 
 import java.util.Comparator;
 

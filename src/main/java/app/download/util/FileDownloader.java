@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 
 import app.audio.events.BookLoadedEvent;
 import app.audio.events.TextFlagEvent;
-import app.common.PathUtils;
+import com.common.text.util.PathUtils;
 import app.db.AppUtils;
-import app.model.AudioBook;
-import app.model.AudioTrack;
-import app.model.Book2;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
+import com.ebooks.reader.data.db.Book2;
 
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -66,9 +67,9 @@ public class FileDownloader {
     public void downloadAudioTrack(final Context context, String url, final String bookId, final AudioTrack track, final int trackIndex) {
         StringBuilder sb = new StringBuilder();
         PathUtils.appendDirectory(Environment.DIRECTORY_DOWNLOADS, sb);
-        // The file goes under examplereader/audio_books below the downloads directory, named from
-        // track.fileName with an .mp3 extension.
-        String filePath = PathUtils.buildFilePath(sb.append(File.separator).append("examplereader/audio_books").append(File.separator), track.fileName, ".mp3");
+        // The file goes under shelfapp/audio_books below the downloads directory, named from
+        // track.trackId with an .mp3 extension.
+        String filePath = PathUtils.buildFilePath(sb.append(File.separator).append("shelfapp/audio_books").append(File.separator), track.trackId, ".mp3");
         url = url.replace("http://", "https://");
         final File file = new File(filePath);
         final Request request = new Request(url, filePath);
@@ -115,8 +116,8 @@ public class FileDownloader {
                     final Uri soundFileUri = Uri.fromFile(file);
                     AudioBook book = AppUtils.findAudioBook(context, bookId);
 
-                    if (book != null && book.json != null) {
-                        AudioBookGson bookGson = AppUtils.fromJson(book.json, AudioBookGson.class);
+                    if (book != null && book.bookJson != null) {
+                        AudioBookGson bookGson = AppUtils.fromJson(book.bookJson, AudioBookGson.class);
                         // Sorting must come before get(trackIndex), because trackIndex refers to
                         // the title-sorted order, not the stored order.
                         Collections.sort(bookGson.getSections(), new AudioTrackTitleComparator());
@@ -131,7 +132,7 @@ public class FileDownloader {
                             // DownloadStatus constants would change the meaning of books already
                             // saved.
                             bookGson.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.COMPLETED.ordinal());
-                            book.json = AppUtils.toJson(bookGson, AudioBookGson.class);
+                            book.bookJson = AppUtils.toJson(bookGson, AudioBookGson.class);
                             AppUtils.saveAudioBook(context, book);
 
                             String downloadMsg = context.getString(R.string.message_download_complete_track, bookGson.getTitle(), bookGson.getSections().get(trackIndex).getTitle());
@@ -141,7 +142,7 @@ public class FileDownloader {
                             // The track is reset to NOT_STARTED and its track record deleted, so
                             // it can be downloaded again later.
                             bookGson.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
-                            book.json = AppUtils.toJson(bookGson, AudioBookGson.class);
+                            book.bookJson = AppUtils.toJson(bookGson, AudioBookGson.class);
                             AppUtils.saveAudioBook(context, book);
                             AppUtils.deleteAudioTrack(context, track.id);
 
@@ -153,7 +154,7 @@ public class FileDownloader {
 
                         }
 
-                        k.d.a.c_2.b().a(new BookLoadedEvent(bookId, bookGson));
+                        EventBus.getDefault().post(new BookLoadedEvent(bookId, bookGson));
 
                     } else {
                         String errMsg = context.getString(R.string.error_download_failed_alt, "", "", 0);
@@ -173,20 +174,20 @@ public class FileDownloader {
                     String errMsg;
 
                     AudioBook book = AppUtils.findAudioBook(context, bookId);
-                    if (book != null && book.json != null) {
-                        AudioBookGson bookGson = AppUtils.fromJson(book.json, AudioBookGson.class);
-
+                    if (book != null && book.bookJson != null) {
+                        AudioBookGson bookGson = AppUtils.fromJson(book.bookJson, AudioBookGson.class);
+                        Collections.sort(bookGson.getSections(), new AudioTrackTitleComparator());
 
                         // A negative trackIndex skips the reset, but the book event and the
                         // message still follow.
                         if (trackIndex > -1) {
                             bookGson.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
-                            book.json = AppUtils.toJson(bookGson, AudioBookGson.class);
+                            book.bookJson = AppUtils.toJson(bookGson, AudioBookGson.class);
                             AppUtils.saveAudioBook(context, book);
                             AppUtils.deleteAudioTrack(context, track.id);
 
                         }
-                        k.d.a.c_2.b().a(new BookLoadedEvent(bookId, bookGson));
+                        EventBus.getDefault().post(new BookLoadedEvent(bookId, bookGson));
 
                         // This message carries the book title and the Fetch error text.
                         errMsg = context.getString(R.string.error_download_failed_alt, bookGson.getTitle(), error.toString(), 1);
@@ -245,7 +246,7 @@ public class FileDownloader {
 
     /**
      * On success the book is saved with its new path and date; on an empty file or a download
-     * error the saved book record is deleted and false is passed along with book.text.
+     * error the saved book record is deleted and false is passed along with book.bookId.
      */
     public void downloadBook(final Context context, String url, String directory, String fileName, final Book2 book) {
         StringBuilder sb = new StringBuilder();
@@ -295,13 +296,13 @@ public class FileDownloader {
                     // completion.
                     if (file.length() > 0) {
 
-                        book.path = Uri.fromFile(file).toString();
+                        book.filePath = Uri.fromFile(file).toString();
                         // ModifiedDateComparator sorts on this field, so a fresh download moves to
                         // the top of that order.
-                        book.modifiedDate = new Date();
-                        AppUtils.saveBook(context, book);
+                        book.downloadDate = new Date();
+                        AppUtils.saveSavedBook(context, book);
 
-                        k.d.a.c_2.b().a(new TextFlagEvent(book.text, true));
+                        EventBus.getDefault().post(new TextFlagEvent(book.bookId, true));
                         fetch.removeListener(this);
                     } else {
 
@@ -311,7 +312,7 @@ public class FileDownloader {
                         String errorMsg = context.getString(R.string.error_download_failed) + "Error code : ";
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
-                        k.d.a.c_2.b().a(new TextFlagEvent(book.text, false));
+                        EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
                     }
 
                 }
@@ -326,7 +327,7 @@ public class FileDownloader {
                     String errorMsg = context.getString(R.string.error_download_failed) + "Error code : " + error.toString();
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
-                    k.d.a.c_2.b().a(new TextFlagEvent(book.text, false));
+                    EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
                 }
             }
 

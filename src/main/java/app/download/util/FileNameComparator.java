@@ -1,17 +1,17 @@
 package app.download.util;
 
-import app.model.Book2;
+import com.ebooks.reader.data.db.Book2;
 
 import java.util.Comparator;
 
-// Sorts by file name; null names come first.
+// Sorts by author; null authors come first.
 public class FileNameComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null names
+        // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null authors
         // compare equal.
-        String s1 = ((Book2) o1).fileName;
-        String s2 = ((Book2) o2).fileName;
+        String s1 = ((Book2) o1).author;
+        String s2 = ((Book2) o2).author;
         if (s1 != null && s2 != null) {
             return s1.compareTo(s2);
         }

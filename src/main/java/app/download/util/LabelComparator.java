@@ -1,17 +1,17 @@
 package app.download.util;
 
-import app.model.Book2;
+import com.ebooks.reader.data.db.Book2;
 
 import java.util.Comparator;
 
-// Sorts by label; null labels come first.
+// Sorts by title; null titles come first.
 public class LabelComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        String s1 = ((Book2) o1).label;
-        String s2 = ((Book2) o2).label;
+        String s1 = ((Book2) o1).title;
+        String s2 = ((Book2) o2).title;
         if (s1 != null && s2 != null) {
-            // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null labels
+            // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null titles
             // compare equal.
             return s1.compareTo(s2);
         }

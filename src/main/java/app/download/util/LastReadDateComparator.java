@@ -1,6 +1,6 @@
 package app.download.util;
 
-import app.model.Book2;
+import com.ebooks.reader.data.db.Book2;
 
 import java.util.Comparator;
 import java.util.Date;

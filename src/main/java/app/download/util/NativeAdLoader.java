@@ -47,7 +47,7 @@ public class NativeAdLoader implements NativeAdListener
 
 		if(this.adapter != null)
 		{
-			adapter.b(position);
+			adapter.notifyItemChanged(position);
 		}
 	}
 

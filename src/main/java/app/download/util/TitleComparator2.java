@@ -1,6 +1,6 @@
 package app.download.util;
 
-import app.model.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 
 import java.util.Comparator;
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.util.NativeAdLoader;
 import app.download.util.SortPreferences;
 
-import com.PinkiePie;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeBannerAd;
@@ -66,8 +65,8 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 ((position - getAdOffset()) % (getAdInterval() + 1) == 0);
         Object object = items.get(position);
         // An inserted loader is typed by its own loaded flag, even after later insertions have
-        // moved it off a slot.
-        if (!isMineEvery7 && !(object instanceof NativeAdLoader)) {
+        // moved it off a slot. With ads disabled every row is a data row.
+        if (adsDisabled || !isMineEvery7 && !(object instanceof NativeAdLoader)) {
             return 1;
         } else {
             if (object instanceof NativeAdLoader) {
@@ -189,7 +188,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                             adContext.getResources().getString(R.string.property_fb_native_ad_list_banner));
                 }
                 loader.nativeAd.setAdListener(loader);
-                PinkiePie.DianePie();
+                loader.nativeAd.loadAd();
                 loader.clicked = true;
             }
         }

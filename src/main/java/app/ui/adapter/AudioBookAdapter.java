@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.details.AudioBookDetailsFragment;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.facebook.ads.NativeAdBase;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -121,16 +121,16 @@ public class AudioBookAdapter extends AdRecyclerAdapter {
         if (!hideCovers)
         {
             if (audioBook.getMediumImage() != null) {
-                x requestCreator = t.a(context)
-                        .a(audioBook.getMediumImage().getUrl());
-                requestCreator.d = true;
-                requestCreator.b(R.drawable.book_cover_placeholder);
-                requestCreator.a(viewHolder.coverView, null);
+                RequestCreator requestCreator = Picasso.get()
+                        .load(audioBook.getMediumImage().getUrl());
+                requestCreator.noFade();
+                requestCreator.placeholder(R.drawable.book_cover_placeholder);
+                requestCreator.into(viewHolder.coverView, null);
             } else {
-                x requestCreator = t.a(context)
-                        .a(R.drawable.book_cover_placeholder);
-                requestCreator.d = true;
-                requestCreator.a(viewHolder.coverView, null);
+                RequestCreator requestCreator = Picasso.get()
+                        .load(R.drawable.book_cover_placeholder);
+                requestCreator.noFade();
+                requestCreator.into(viewHolder.coverView, null);
             }
         }
         else

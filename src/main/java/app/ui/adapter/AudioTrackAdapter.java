@@ -23,6 +23,8 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Binding and clicks read tracks from audioBook's sections, while the item count comes from
  * tracks. audioBook must be set before binding, and both lists must share length and order.
@@ -140,7 +142,7 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 //open player
                 String bookJson = AppUtils.toJson(audioBook, AudioBookGson.class);
                 if(bookJson != null && context != null) {
-                    AudioPlayerActivity.openTrack(context, bookJson, position);
+                    AudioPlayerActivity.launch(context, bookJson, position);
                     // The book is marked as accessed only after the player has been opened.
                     AppUtils.markAudioBookAccessed(context, audioBook.getLibrivoxId());
                 }
@@ -152,7 +154,7 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             else if(track.getIsDownloaded() == AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal())
             {
                 // A not-started track posts a PositionEvent with its position and the book id.
-                k.d.a.c_2.b().a(new PositionEvent(position, audioBook.getLibrivoxId(), false));
+                EventBus.getDefault().post(new PositionEvent(position, audioBook.getLibrivoxId(), false));
             }
         }
     }
@@ -189,8 +191,7 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             popupMenu.show();
-            // The menu listener gets its track from tracks, not from audioBook's sections.
-            popupMenu.setOnMenuItemClickListener(new AudioTrackMenuListener(this.context, tracks.get(this.position), this.position, audioBook));
+            popupMenu.setOnMenuItemClickListener(new AudioTrackMenuListener(this.context, (AudioTrackGson) audioBook.getSections().get(this.position), this.position, audioBook));
         }
     }
 }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.details.BookDetailsFragment;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.facebook.ads.NativeAdBase;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -85,17 +85,17 @@ public class BookAdapter extends AdRecyclerAdapter {
         // Hidden covers clear the bitmap so a recycled row does not keep the previous book's
         // image.
         if (!coversHidden) {
-            if (book.getMediumImage() != null) {
-                x request = t.a(context)
-                        .a(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
-                request.d = true;
-                request.b(R.drawable.book_cover_placeholder);
-                request.a(bookViewHolder.coverView, null);
+            if (book.getLargeImage() != null) {
+                RequestCreator request = Picasso.get()
+                        .load(book.getLargeImage().getImageUrl(book.getImagesBaseUrl()));
+                request.fit();
+                request.placeholder(R.drawable.book_cover_placeholder);
+                request.into(bookViewHolder.coverView, null);
             } else {
-                x request = t.a(context)
-                        .a(R.drawable.book_cover_placeholder);
-                request.d = true;
-                request.a(bookViewHolder.coverView, null);
+                RequestCreator request = Picasso.get()
+                        .load(R.drawable.book_cover_placeholder);
+                request.fit();
+                request.into(bookViewHolder.coverView, null);
             }
         } else {
             bookViewHolder.coverView.setImageBitmap(null);

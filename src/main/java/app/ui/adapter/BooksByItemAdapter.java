@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.details.AudioBookDetailsFragment;
 import app.ui.adapter.nativead.NativeMediaViewHolder;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.facebook.ads.NativeAdBase;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -125,17 +125,17 @@ public class BooksByItemAdapter extends AdRecyclerAdapter implements View.OnClic
 
             ImageView imageView = (ImageView) tileView.findViewById(R.id.image_tile_grid_book);
             if (((AudioBookGson) bookTiles.getBooks().get(i)).getMediumImage() != null) {
-                x requestCreator = t.a(context)
-                        .a(((AudioBookGson) bookTiles.getBooks().get(i)).getMediumImage().getUrl());
-                requestCreator.d = true;
-                requestCreator.b(R.drawable.book_cover_placeholder);
-                requestCreator.a(R.drawable.book_cover_placeholder);
-                requestCreator.a(imageView, null);
+                RequestCreator requestCreator = Picasso.get()
+                        .load(((AudioBookGson) bookTiles.getBooks().get(i)).getMediumImage().getUrl());
+                requestCreator.noFade();
+                requestCreator.placeholder(R.drawable.book_cover_placeholder);
+                requestCreator.error(R.drawable.book_cover_placeholder);
+                requestCreator.into(imageView, null);
             } else {
-                x requestCreator = t.a(context)
-                        .a(R.drawable.book_cover_placeholder);
-                requestCreator.d = true;
-                requestCreator.a(imageView, null);
+                RequestCreator requestCreator = Picasso.get()
+                        .load(R.drawable.book_cover_placeholder);
+                requestCreator.noFade();
+                requestCreator.into(imageView, null);
             }
 
             tileView.setOnClickListener(this);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.facebook.ads.NativeAdBase;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -148,18 +148,18 @@ public class BooksByItemAdapter2 extends AdRecyclerAdapter implements View.OnCli
             ImageView bookImageView = (ImageView) tile.findViewById(R.id.image_tile_grid_book);
 
             if (item.getBooks().get(i).getMediumImage() != null) {
-                x request = t.a(context)
-                        .a(item.getBooks().get(i).getMediumImage()
+                RequestCreator request = Picasso.get()
+                        .load(item.getBooks().get(i).getMediumImage()
                                 .getImageUrl(item.getBooks().get(i).getImagesBaseUrl()));
-                request.d = true;
-                request.b(R.drawable.book_cover_placeholder);
-                request.a(R.drawable.book_cover_placeholder);
-                request.a(bookImageView, null);
+                request.fit();
+                request.placeholder(R.drawable.book_cover_placeholder);
+                request.error(R.drawable.book_cover_placeholder);
+                request.into(bookImageView, null);
             } else {
-                x request = t.a(context)
-                        .a(R.drawable.book_cover_placeholder);
-                request.d = true;
-                request.a(bookImageView, null);
+                RequestCreator request = Picasso.get()
+                        .load(R.drawable.book_cover_placeholder);
+                request.fit();
+                request.into(bookImageView, null);
             }
             tile.setOnClickListener(this);
         }

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import android.content.DialogInterface;
 
-import app.model.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 
 public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 

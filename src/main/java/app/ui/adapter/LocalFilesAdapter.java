@@ -11,14 +11,15 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.AppUtils;
-import app.model.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.facebook.ads.NativeAdBase;
@@ -75,26 +76,26 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
         viewHolder.titleView.setText(b.title);
         viewHolder.authorView.setText(b.author);
 
-        String imageUrl = b.coverUri;
-        // A coverUri that is not an absolute file URI makes fileExists throw rather than return
+        String imageUrl = b.imagePath;
+        // An imagePath that is not an absolute file URI makes fileExists throw rather than return
         // false.
         if (imageUrl != null && fileExists(imageUrl)) {
-            x request = t.a(context)
-                    .a(b.coverUri);
-            request.d = true;
-            request.b(R.drawable.book_cover_placeholder);
-            request.a(R.drawable.book_cover_placeholder);
-            request.a(viewHolder.coverView, null);
+            RequestCreator request = Picasso.get()
+                    .load(b.imagePath);
+            request.fit();
+            request.placeholder(R.drawable.book_cover_placeholder);
+            request.error(R.drawable.book_cover_placeholder);
+            request.into(viewHolder.coverView, null);
         } else {
-            x request = t.a(context)
-                    .a(R.drawable.book_cover_placeholder);
-            request.d = true;
-            request.a(viewHolder.coverView, null);
+            RequestCreator request = Picasso.get()
+                    .load(R.drawable.book_cover_placeholder);
+            request.fit();
+            request.into(viewHolder.coverView, null);
         }
 
         // A null progress shows as 0.
-        if (b.progress != null) {
-            viewHolder.progressBar.setProgress(b.progress);
+        if (b.readProgress != null) {
+            viewHolder.progressBar.setProgress(b.readProgress);
         } else {
             viewHolder.progressBar.setProgress(0);
         }
@@ -149,7 +150,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
     }
 
     /**
-     * The flag controls deleting the book file at filePath; the cover at coverUri is removed
+     * The flag controls deleting the book file at pathUri; the cover at imagePath is removed
      * whenever it exists. Database and disk work run on a new thread. Failed file deletes are not
      * reported.
      */
@@ -159,14 +160,14 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
             @Override
             public void run() {
                 AppUtils.deleteBookmark(context, item.id);
-                if (item.coverUri != null) {
-                    if (AppUtils.fileExists(item.coverUri)) {
-                        new File(Uri.parse(item.coverUri).getPath()).delete();
+                if (item.imagePath != null) {
+                    if (AppUtils.fileExists(item.imagePath)) {
+                        new File(Uri.parse(item.imagePath).getPath()).delete();
                     }
                 }
                 if (alsoDeleteCoverImageFile) {
-                    if (item.filePath != null) {
-                        new File(Uri.parse(item.filePath).getPath()).delete();
+                    if (item.pathUri != null) {
+                        new File(Uri.parse(item.pathUri).getPath()).delete();
                     }
                 }
             }
@@ -223,13 +224,13 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
                             String[] options =
                                     new String[]{ owner.context.getResources().getString(R.string.message_delete_from_phone) };
 
-                            b.b.k.j_2.a_2 builder = new b.b.k.j_2.a_2(owner.context,
-                                    com.mopub.mobileads.adcolony.R.style.Theme_AppCompat_Light_Dialog_Alert);
-                            builder.a(R.string.message_confirm_delete);
-                            builder.a(options, new boolean[] { owner.deleteFromPhone }, new DeleteOptionListener(owner));
-                            builder.b(R.string.action_delete, new ConfirmDeleteListener(owner, bookmark));
-                            builder.a(R.string.action_cancel, new CancelDeleteListener(owner));
-                            builder.a().show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(owner.context,
+                                    R.style.Theme_AppCompat_Light_Dialog_Alert);
+                            builder.setTitle(R.string.message_confirm_delete);
+                            builder.setMultiChoiceItems(options, new boolean[] { owner.deleteFromPhone }, new DeleteOptionListener(owner));
+                            builder.setPositiveButton(R.string.action_delete, new ConfirmDeleteListener(owner, bookmark));
+                            builder.setNegativeButton(R.string.action_cancel, new CancelDeleteListener(owner));
+                            builder.create().show();
                             return true;
                         }
                         default:

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.details.AudioBookDetailsFragment;
 import app.audio.details.AudioLibraryFragment;
 import app.db.AppUtils;
-import app.model.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 import app.ui.menu.DeleteMenuListener;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.facebook.ads.NativeAdBase;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -85,10 +85,10 @@ public class SavedAudioBookAdapter extends AdRecyclerAdapter {
         // then the large image URL from the stored metadata JSON, then the medium one. It stays
         // null if none of these is available.
         String coverUrl = null;
-        if (audioBook.localCoverPath != null && AppUtils.fileExists(audioBook.localCoverPath)) {
-            coverUrl = audioBook.localCoverPath;
+        if (audioBook.imagePath != null && AppUtils.fileExists(audioBook.imagePath)) {
+            coverUrl = audioBook.imagePath;
         } else {
-            AudioBookGson audioBookGson = (AudioBookGson) AppUtils.fromJson(audioBook.metadataJson, AudioBookGson.class);
+            AudioBookGson audioBookGson = (AudioBookGson) AppUtils.fromJson(audioBook.bookJson, AudioBookGson.class);
 
             if (audioBookGson != null) {
                 if (audioBookGson.getLargeImage() != null) {
@@ -101,15 +101,15 @@ public class SavedAudioBookAdapter extends AdRecyclerAdapter {
 
         // When no cover URL was found, the placeholder resource itself is requested instead.
         if (coverUrl != null) {
-            x request = t.a(context).a(coverUrl);
-            request.d = true;
-            request.b(R.drawable.book_cover_placeholder);
-            request.a(R.drawable.book_cover_placeholder);
-            request.a(bookHolder.coverView, null);
+            RequestCreator request = Picasso.get().load(coverUrl);
+            request.fit();
+            request.placeholder(R.drawable.book_cover_placeholder);
+            request.error(R.drawable.book_cover_placeholder);
+            request.into(bookHolder.coverView, null);
         } else {
-            x request = t.a(context).a(R.drawable.book_cover_placeholder);
-            request.d = true;
-            request.a(bookHolder.coverView, null);
+            RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+            request.fit();
+            request.into(bookHolder.coverView, null);
         }
         // A new listener is made on each bind so the popup menu acts on the book currently shown
         // in this row, not one from an earlier bind.
@@ -163,7 +163,7 @@ public class SavedAudioBookAdapter extends AdRecyclerAdapter {
             // Only AudioBook entries open the details screen. position is the adjusted index saved
             // by the last bind.
             if(items.get(position) instanceof AudioBook)
-                AudioBookDetailsFragment.openBook(((AudioBook)items.get(position)).bookId, context);
+                AudioBookDetailsFragment.openBook(((AudioBook)items.get(position)).audioBookId, context);
         }
     }
 

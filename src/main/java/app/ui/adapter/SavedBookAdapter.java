@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.details.LibraryDownloadsFragment;
-import app.model.Book2;
+import com.ebooks.reader.data.db.Book2;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.facebook.ads.NativeAdBase;
@@ -84,17 +84,17 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
 
         Book2 book = (Book2) items.get(adjustedPosition);
 
-        if(book.coverUrl != null) {
-            x request = t.a(context).a(book.coverUrl);
-            request.d = true;
-            request.b(R.drawable.book_cover_placeholder);
-            request.a(R.drawable.book_cover_placeholder);
-            request.a(bookHolder.coverView, null);
+        if(book.imagePath != null) {
+            RequestCreator request = Picasso.get().load(book.imagePath);
+            request.fit();
+            request.placeholder(R.drawable.book_cover_placeholder);
+            request.error(R.drawable.book_cover_placeholder);
+            request.into(bookHolder.coverView, null);
         }
         else {
-            x request = t.a(context).a(R.drawable.book_cover_placeholder);
-            request.d = true;
-            request.a(bookHolder.coverView, null);
+            RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+            request.fit();
+            request.into(bookHolder.coverView, null);
         }
 
         bookHolder.titleView.setText(book.title);
@@ -103,19 +103,19 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
         if(authorName != null) {
             bookHolder.authorView.setText(context.getString(R.string.message_author_by, authorName.trim()));
         }
-        // progress is boxed, so null shows as 0. Setting it in both branches also clears the value
-        // left by a reused row.
-        if(book.progress != null) {
-            bookHolder.progressBar.setProgress(book.progress);
+        // readProgress is boxed, so null shows as 0. Setting it in both branches also clears the
+        // value left by a reused row.
+        if(book.readProgress != null) {
+            bookHolder.progressBar.setProgress(book.readProgress);
         }
         else {
             bookHolder.progressBar.setProgress(0);
         }
 
 
-        // hasSample is a Boolean. The null check comes first so that unboxing cannot throw, and
+        // isSample is a Boolean. The null check comes first so that unboxing cannot throw, and
         // null counts as no sample.
-        if(book.hasSample != null && book.hasSample) {
+        if(book.isSample != null && book.isSample) {
             bookHolder.sampleView.setVisibility(View.VISIBLE);
         }
         else {
@@ -212,7 +212,7 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
 
             // Books whose source is Smashwords or All_Romance hide the first menu item. This
             // depends on the item order in menu_item_saved_book.
-            if(book.source.equals("Smashwords") || book.source.equals("All_Romance")) {
+            if("Smashwords".equals(book.source) || "All_Romance".equals(book.source)) {
                 menu.getMenu().getItem(0).setVisible(false);
             }
             menu.show();

@@ -10,8 +10,8 @@ import app.audio.events.BookChangedEvent;
 import app.audio.events.PositionEvent;
 import app.db.AppUtils;
 
-import app.model.AudioBook;
-import app.model.AudioTrack;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
 
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.AudioPlayerActivity;
@@ -20,7 +20,7 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 
 import java.io.File;
 
-import k.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Popup handler for one track of a book: listen, download or delete.
@@ -51,7 +51,7 @@ public class AudioTrackMenuListener implements PopupMenu.OnMenuItemClickListener
 				// player; with no context, nothing is shown.
 				if(json != null && context != null)
 				{
-					AudioPlayerActivity.a(context, json, trackIndex);
+					AudioPlayerActivity.launch(context, json, trackIndex);
 					AppUtils.markAudioBookAccessed(context, book.getLibrivoxId());
 				}
 				else
@@ -68,7 +68,7 @@ public class AudioTrackMenuListener implements PopupMenu.OnMenuItemClickListener
 				// The download event is posted only for tracks not yet started; tracks in any
 				// other status are ignored.
 				if(track.getIsDownloaded() ==  AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal())
-					c_2.b().a(new PositionEvent(trackIndex, book.getLibrivoxId(), false));
+					EventBus.getDefault().post(new PositionEvent(trackIndex, book.getLibrivoxId(), false));
 				break;
 
 			case R.id.action_delete:
@@ -99,7 +99,7 @@ public class AudioTrackMenuListener implements PopupMenu.OnMenuItemClickListener
 		}
 
 		// The book-changed event is posted after every item, handled or not.
-		c_2.b().a(new BookChangedEvent(book));
+		EventBus.getDefault().post(new BookChangedEvent(book));
 
 		return false;
 	}

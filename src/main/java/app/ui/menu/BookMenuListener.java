@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 import app.audio.details.BookDetailsFragment;
 import app.audio.details.LibraryDownloadsFragment;
 
-import app.model.Book2;
+import com.ebooks.reader.data.db.Book2;
 
 import com.torrirel.download.free.ebooks.reader.R;
 

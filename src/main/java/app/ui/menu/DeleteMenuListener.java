@@ -6,7 +6,7 @@ import android.widget.PopupMenu;
 
 import app.audio.details.AudioLibraryFragment;
 
-import app.model.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 
 import com.torrirel.download.free.ebooks.reader.R;
 

@@ -29,8 +29,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// Only downward scrolls can trigger a load.
 		if(dy > 0)
 		{
-			int totalItemCount = layoutManager.j();
-			int lastVisible = layoutManager.S();
+			int totalItemCount = layoutManager.getItemCount();
+			int lastVisible = layoutManager.findLastVisibleItemPosition();
 
 			if (!loading && totalItemCount <= lastVisible + threshold)
 			{

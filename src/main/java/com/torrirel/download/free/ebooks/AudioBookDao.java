@@ -6,15 +6,17 @@ import android.database.sqlite.SQLiteStatement;
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.DaoSession;
 
-import app.dao.a_2;
-import app.dao.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
 
 /** 
  * DAO for table "AUDIO_BOOK".
 */
-public class AudioBookDao extends a_2 {
+public class AudioBookDao extends AbstractDao<AudioBook, Long> {
 
     public static final String TABLENAME = "AUDIO_BOOK";
 
@@ -26,19 +28,19 @@ public class AudioBookDao extends a_2 {
          * The first argument runs 0 to 8. It equals the cursor offset read below and is one less
          * than the bind position. Keep all three in step.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 AudioBookId = new f_2(1, String.class, "audioBookId", false, "AUDIO_BOOK_ID");
-        public final static f_2 Title = new f_2(2, String.class, "title", false, "TITLE");
-        public final static f_2 Author = new f_2(3, String.class, "author", false, "AUTHOR");
-        public final static f_2 DownloadDate = new f_2(4, Date.class, "downloadDate", false, "DOWNLOAD_DATE");
-        public final static f_2 ImagePath = new f_2(5, String.class, "imagePath", false, "IMAGE_PATH");
-        public final static f_2 BookType = new f_2(6, Integer.class, "bookType", false, "BOOK_TYPE");
-        public final static f_2 BookJson = new f_2(7, String.class, "bookJson", false, "BOOK_JSON");
-        public final static f_2 LastListenDate = new f_2(8, Date.class, "lastListenDate", false, "LAST_LISTEN_DATE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property AudioBookId = new Property(1, String.class, "audioBookId", false, "AUDIO_BOOK_ID");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Author = new Property(3, String.class, "author", false, "AUTHOR");
+        public final static Property DownloadDate = new Property(4, Date.class, "downloadDate", false, "DOWNLOAD_DATE");
+        public final static Property ImagePath = new Property(5, String.class, "imagePath", false, "IMAGE_PATH");
+        public final static Property BookType = new Property(6, Integer.class, "bookType", false, "BOOK_TYPE");
+        public final static Property BookJson = new Property(7, String.class, "bookJson", false, "BOOK_JSON");
+        public final static Property LastListenDate = new Property(8, Date.class, "lastListenDate", false, "LAST_LISTEN_DATE");
     }
 
 
-    public AudioBookDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+    public AudioBookDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -47,7 +49,7 @@ public class AudioBookDao extends a_2 {
      * instead of keeping the value from the previous row.
      */
     @Override
-    public void a(SQLiteStatement stmt, Object o) {
+    public void bindValues(SQLiteStatement stmt, AudioBook o) {
         AudioBook entity = (AudioBook) o;
         stmt.clearBindings();
  
@@ -99,11 +101,16 @@ public class AudioBookDao extends a_2 {
         }
     }
 
+    @Override
+    public void bindValues(DatabaseStatement stmt, AudioBook entity) {
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
+    }
+
     /**
      * Reads only the key at offset + 0, returning null when the column is NULL.
      */
     @Override
-    public Object b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
@@ -112,7 +119,7 @@ public class AudioBookDao extends a_2 {
      * a null field.
      */
     @Override
-    public Object a(Cursor cursor, int offset) {
+    public AudioBook readEntity(Cursor cursor, int offset) {
         AudioBook entity = new AudioBook( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // audioBookId
@@ -126,12 +133,25 @@ public class AudioBookDao extends a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, AudioBook entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.audioBookId = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.title = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.author = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.downloadDate = cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4));
+        entity.imagePath = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.bookType = cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6);
+        entity.bookJson = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.lastListenDate = cursor.isNull(offset + 8) ? null : new Date(cursor.getLong(offset + 8));
+    }
     
     /**
      * Writes the new row id into the entity and returns it boxed.
      */
     @Override
-    public Object a(Object o, long rowId) {
+    public Long updateKeyAfterInsert(AudioBook o, long rowId) {
         AudioBook entity = (AudioBook) o;
         entity.id = rowId;
         return rowId;
@@ -141,7 +161,7 @@ public class AudioBookDao extends a_2 {
      * A null entity yields a null key instead of throwing.
      */
     @Override
-    public Object b(Object o) {
+    public Long getKey(AudioBook o) {
         AudioBook entity = (AudioBook) o;
         if(entity != null) {
             return entity.id;
@@ -150,11 +170,16 @@ public class AudioBookDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(AudioBook entity) {
+        return entity.id != null;
+    }
+
     /**
      * Always true for this table.
      */
     @Override    
-    public boolean b() {
+    public boolean isEntityUpdateable() {
         return true;
     }
     

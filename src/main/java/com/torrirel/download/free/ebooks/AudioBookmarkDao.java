@@ -6,13 +6,15 @@ import android.database.sqlite.SQLiteStatement;
 import com.ebooks.reader.data.db.AudioBookmark;
 import com.ebooks.reader.data.db.DaoSession;
 
-import app.dao.a_2;
-import app.dao.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "AUDIO_BOOKMARK".
 */
-public class AudioBookmarkDao extends a_2 {
+public class AudioBookmarkDao extends AbstractDao<AudioBookmark, Long> {
 
     public static final String TABLENAME = "AUDIO_BOOKMARK";
 
@@ -24,16 +26,16 @@ public class AudioBookmarkDao extends a_2 {
          * The first argument runs 0 to 5. It matches the cursor offset and is one less than the
          * bind position.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 TrackId = new f_2(1, String.class, "trackId", false, "TRACK_ID");
-        public final static f_2 TrackNo = new f_2(2, Integer.class, "trackNo", false, "TRACK_NO");
-        public final static f_2 AudioBookId = new f_2(3, String.class, "audioBookId", false, "AUDIO_BOOK_ID");
-        public final static f_2 Time = new f_2(4, Long.class, "time", false, "TIME");
-        public final static f_2 BookmarkText = new f_2(5, String.class, "bookmarkText", false, "BOOKMARK_TEXT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property TrackId = new Property(1, String.class, "trackId", false, "TRACK_ID");
+        public final static Property TrackNo = new Property(2, Integer.class, "trackNo", false, "TRACK_NO");
+        public final static Property AudioBookId = new Property(3, String.class, "audioBookId", false, "AUDIO_BOOK_ID");
+        public final static Property Time = new Property(4, Long.class, "time", false, "TIME");
+        public final static Property BookmarkText = new Property(5, String.class, "bookmarkText", false, "BOOKMARK_TEXT");
     }
 
 
-    public AudioBookmarkDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+    public AudioBookmarkDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -42,7 +44,7 @@ public class AudioBookmarkDao extends a_2 {
      * read through getId().
      */
     @Override
-    public void a(SQLiteStatement stmt, Object o) {
+    public void bindValues(SQLiteStatement stmt, AudioBookmark o) {
         AudioBookmark entity = (AudioBookmark) o;
         stmt.clearBindings();
  
@@ -80,13 +82,18 @@ public class AudioBookmarkDao extends a_2 {
     }
 
     @Override
-    public Object b(Cursor cursor, int offset) {
+    public void bindValues(DatabaseStatement stmt, AudioBookmark entity) {
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column at offset + 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
-    public Object a(Cursor cursor, int offset) {
+    public AudioBookmark readEntity(Cursor cursor, int offset) {
         AudioBookmark entity = new AudioBookmark( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // trackId
@@ -97,12 +104,22 @@ public class AudioBookmarkDao extends a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, AudioBookmark entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.trackId = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.trackNo = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
+        entity.audioBookId = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.time = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
+        entity.bookmarkText = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+    }
     
     /**
      * Stores the row id in entity.id and returns it.
      */
     @Override
-    public Object a(Object o, long rowId) {
+    public Long updateKeyAfterInsert(AudioBookmark o, long rowId) {
         AudioBookmark entity = (AudioBookmark) o;
         entity.id = rowId;
         return rowId;
@@ -112,7 +129,7 @@ public class AudioBookmarkDao extends a_2 {
      * A null entity gives a null key.
      */
     @Override
-    public Object b(Object o) {
+    public Long getKey(AudioBookmark o) {
         AudioBookmark entity = (AudioBookmark) o;
         if(entity != null) {
             return entity.getId();
@@ -121,11 +138,16 @@ public class AudioBookmarkDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(AudioBookmark entity) {
+        return entity.getId() != null;
+    }
+
     /**
      * Always true for this table.
      */
     @Override    
-    public boolean b() {
+    public boolean isEntityUpdateable() {
         return true;
     }
     

@@ -6,13 +6,15 @@ import android.database.sqlite.SQLiteStatement;
 import com.ebooks.reader.data.db.AudioTrack;
 import com.ebooks.reader.data.db.DaoSession;
 
-import app.dao.a_2;
-import app.dao.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "AUDIO_TRACK".
 */
-public class AudioTrackDao extends a_2 {
+public class AudioTrackDao extends AbstractDao<AudioTrack, Long> {
 
     public static final String TABLENAME = "AUDIO_TRACK";
 
@@ -24,14 +26,14 @@ public class AudioTrackDao extends a_2 {
          * The first argument runs 0 to 3. It matches the cursor offset and is one less than the
          * bind position.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 AudioBookId = new f_2(1, String.class, "audioBookId", false, "AUDIO_BOOK_ID");
-        public final static f_2 TrackId = new f_2(2, String.class, "trackId", false, "TRACK_ID");
-        public final static f_2 DownloadId = new f_2(3, Long.class, "downloadId", false, "DOWNLOAD_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property AudioBookId = new Property(1, String.class, "audioBookId", false, "AUDIO_BOOK_ID");
+        public final static Property TrackId = new Property(2, String.class, "trackId", false, "TRACK_ID");
+        public final static Property DownloadId = new Property(3, Long.class, "downloadId", false, "DOWNLOAD_ID");
     }
 
 
-    public AudioTrackDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+    public AudioTrackDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -40,7 +42,7 @@ public class AudioTrackDao extends a_2 {
      * through getTrackId().
      */
     @Override
-    public void a(SQLiteStatement stmt, Object o) {
+    public void bindValues(SQLiteStatement stmt, AudioTrack o) {
         AudioTrack entity = (AudioTrack) o;
         stmt.clearBindings();
  
@@ -66,7 +68,12 @@ public class AudioTrackDao extends a_2 {
     }
 
     @Override
-    public Object b(Cursor cursor, int offset) {
+    public void bindValues(DatabaseStatement stmt, AudioTrack entity) {
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key at offset + 0, or null when the column is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
@@ -75,7 +82,7 @@ public class AudioTrackDao extends a_2 {
      * Offsets 0 to 3 follow the bind order above.
      */
     @Override
-    public Object a(Cursor cursor, int offset) {
+    public AudioTrack readEntity(Cursor cursor, int offset) {
         AudioTrack entity = new AudioTrack( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // audioBookId
@@ -84,12 +91,20 @@ public class AudioTrackDao extends a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, AudioTrack entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.audioBookId = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.trackId = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.downloadId = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+    }
     
     /**
      * Copies the new row id into the entity and returns it.
      */
     @Override
-    public Object a(Object o, long rowId) {
+    public Long updateKeyAfterInsert(AudioTrack o, long rowId) {
         AudioTrack entity = (AudioTrack) o;
         entity.id = rowId;
         return rowId;
@@ -99,7 +114,7 @@ public class AudioTrackDao extends a_2 {
      * A null entity yields a null key.
      */
     @Override
-    public Object b(Object o) {
+    public Long getKey(AudioTrack o) {
         AudioTrack entity = (AudioTrack) o;
         if(entity != null) {
             return entity.id;
@@ -108,11 +123,16 @@ public class AudioTrackDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(AudioTrack entity) {
+        return entity.id != null;
+    }
+
     /**
      * Always true for this table.
      */
     @Override    
-    public boolean b() {
+    public boolean isEntityUpdateable() {
         return true;
     }
     

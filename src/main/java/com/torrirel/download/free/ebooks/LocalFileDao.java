@@ -6,15 +6,17 @@ import android.database.sqlite.SQLiteStatement;
 import com.ebooks.reader.data.db.Bookmark;
 import com.ebooks.reader.data.db.DaoSession;
 
-import app.dao.a_2;
-import app.dao.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
 
 /** 
  * DAO for table "LOCAL_FILE".
 */
-public class LocalFileDao extends a_2 {
+public class LocalFileDao extends AbstractDao<Bookmark, Long> {
 
     public static final String TABLENAME = "LOCAL_FILE";
 
@@ -26,19 +28,19 @@ public class LocalFileDao extends a_2 {
          * Rows of LOCAL_FILE map to Bookmark objects. The first argument runs 0 to 8, matching the
          * cursor offset and one less than the bind position.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 PathUri = new f_2(1, String.class, "pathUri", false, "PATH_URI");
-        public final static f_2 LastReadDate = new f_2(2, Date.class, "lastReadDate", false, "LAST_READ_DATE");
-        public final static f_2 FileName = new f_2(3, String.class, "fileName", false, "FILE_NAME");
-        public final static f_2 Title = new f_2(4, String.class, "title", false, "TITLE");
-        public final static f_2 Author = new f_2(5, String.class, "author", false, "AUTHOR");
-        public final static f_2 ReadProgress = new f_2(6, Integer.class, "readProgress", false, "READ_PROGRESS");
-        public final static f_2 ImagePath = new f_2(7, String.class, "imagePath", false, "IMAGE_PATH");
-        public final static f_2 UniqueId = new f_2(8, String.class, "uniqueId", false, "UNIQUE_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property PathUri = new Property(1, String.class, "pathUri", false, "PATH_URI");
+        public final static Property LastReadDate = new Property(2, Date.class, "lastReadDate", false, "LAST_READ_DATE");
+        public final static Property FileName = new Property(3, String.class, "fileName", false, "FILE_NAME");
+        public final static Property Title = new Property(4, String.class, "title", false, "TITLE");
+        public final static Property Author = new Property(5, String.class, "author", false, "AUTHOR");
+        public final static Property ReadProgress = new Property(6, Integer.class, "readProgress", false, "READ_PROGRESS");
+        public final static Property ImagePath = new Property(7, String.class, "imagePath", false, "IMAGE_PATH");
+        public final static Property UniqueId = new Property(8, String.class, "uniqueId", false, "UNIQUE_ID");
     }
 
 
-    public LocalFileDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+    public LocalFileDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -47,7 +49,7 @@ public class LocalFileDao extends a_2 {
      * read through getUniqueId().
      */
     @Override
-    public void a(SQLiteStatement stmt, Object o) {
+    public void bindValues(SQLiteStatement stmt, Bookmark o) {
         Bookmark entity = (Bookmark) o;
         stmt.clearBindings();
  
@@ -100,7 +102,12 @@ public class LocalFileDao extends a_2 {
     }
 
     @Override
-    public Object b(Cursor cursor, int offset) {
+    public void bindValues(DatabaseStatement stmt, Bookmark entity) {
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key at offset + 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
@@ -109,7 +116,7 @@ public class LocalFileDao extends a_2 {
      * Offsets 0 to 8 must keep the same order as the bind positions 1 to 9 above.
      */
     @Override
-    public Object a(Cursor cursor, int offset) {
+    public Bookmark readEntity(Cursor cursor, int offset) {
     	Bookmark entity = new Bookmark( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // pathUri
@@ -123,12 +130,25 @@ public class LocalFileDao extends a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, Bookmark entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.pathUri = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.lastReadDate = cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2));
+        entity.fileName = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.title = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.author = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.readProgress = cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6);
+        entity.imagePath = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.uniqueId = cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8);
+    }
     
     /**
      * The id is set through setId here rather than by direct field access.
      */
     @Override
-    public Object a(Object o, long rowId) {
+    public Long updateKeyAfterInsert(Bookmark o, long rowId) {
         Bookmark entity = (Bookmark) o;
         entity.setId(rowId);
         return rowId;
@@ -138,7 +158,7 @@ public class LocalFileDao extends a_2 {
      * A null entity gives a null key.
      */
     @Override
-    public Object b(Object o) {
+    public Long getKey(Bookmark o) {
         Bookmark entity = (Bookmark) o;
         if(entity != null) {
             return entity.id;
@@ -147,11 +167,16 @@ public class LocalFileDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(Bookmark entity) {
+        return entity.id != null;
+    }
+
     /**
      * Always true for this table.
      */
     @Override    
-    public boolean b() {
+    public boolean isEntityUpdateable() {
         return true;
     }
     

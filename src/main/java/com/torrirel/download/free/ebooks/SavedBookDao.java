@@ -6,15 +6,17 @@ import android.database.sqlite.SQLiteStatement;
 import com.ebooks.reader.data.db.Book2;
 import com.ebooks.reader.data.db.DaoSession;
 
-import app.dao.a_2;
-import app.dao.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
 
 /** 
  * DAO for table "SAVED_BOOK".
 */
-public class SavedBookDao extends a_2 {
+public class SavedBookDao extends AbstractDao<Book2, Long> {
 
     public static final String TABLENAME = "SAVED_BOOK";
 
@@ -26,22 +28,22 @@ public class SavedBookDao extends a_2 {
          * The first argument runs 0 to 11. It equals the cursor offset and is one less than the
          * bind position.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 Title = new f_2(1, String.class, "title", false, "TITLE");
-        public final static f_2 FilePath = new f_2(2, String.class, "filePath", false, "FILE_PATH");
-        public final static f_2 DownloadDate = new f_2(3, Date.class, "downloadDate", false, "DOWNLOAD_DATE");
-        public final static f_2 Author = new f_2(4, String.class, "author", false, "AUTHOR");
-        public final static f_2 LastReadDate = new f_2(5, Date.class, "lastReadDate", false, "LAST_READ_DATE");
-        public final static f_2 DownloadId = new f_2(6, Long.class, "downloadId", false, "DOWNLOAD_ID");
-        public final static f_2 ImagePath = new f_2(7, String.class, "imagePath", false, "IMAGE_PATH");
-        public final static f_2 BookId = new f_2(8, String.class, "bookId", false, "BOOK_ID");
-        public final static f_2 IsSample = new f_2(9, Boolean.class, "isSample", false, "IS_SAMPLE");
-        public final static f_2 Source = new f_2(10, String.class, "source", false, "SOURCE");
-        public final static f_2 ReadProgress = new f_2(11, Integer.class, "readProgress", false, "READ_PROGRESS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property FilePath = new Property(2, String.class, "filePath", false, "FILE_PATH");
+        public final static Property DownloadDate = new Property(3, Date.class, "downloadDate", false, "DOWNLOAD_DATE");
+        public final static Property Author = new Property(4, String.class, "author", false, "AUTHOR");
+        public final static Property LastReadDate = new Property(5, Date.class, "lastReadDate", false, "LAST_READ_DATE");
+        public final static Property DownloadId = new Property(6, Long.class, "downloadId", false, "DOWNLOAD_ID");
+        public final static Property ImagePath = new Property(7, String.class, "imagePath", false, "IMAGE_PATH");
+        public final static Property BookId = new Property(8, String.class, "bookId", false, "BOOK_ID");
+        public final static Property IsSample = new Property(9, Boolean.class, "isSample", false, "IS_SAMPLE");
+        public final static Property Source = new Property(10, String.class, "source", false, "SOURCE");
+        public final static Property ReadProgress = new Property(11, Integer.class, "readProgress", false, "READ_PROGRESS");
     }
 
 
-    public SavedBookDao(d.a.a.h.a_2 config, DaoSession daoSession) {
+    public SavedBookDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +52,7 @@ public class SavedBookDao extends a_2 {
      * rather than reusing an earlier value.
      */
     @Override
-    public void a(SQLiteStatement stmt, Object o) {
+    public void bindValues(SQLiteStatement stmt, Book2 o) {
         Book2 entity = (Book2) o;
         stmt.clearBindings();
  
@@ -117,11 +119,16 @@ public class SavedBookDao extends a_2 {
         }
     }
 
+    @Override
+    public void bindValues(DatabaseStatement stmt, Book2 entity) {
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
+    }
+
     /**
      * Reads only the key at offset + 0.
      */
     @Override
-    public Object b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
@@ -129,7 +136,7 @@ public class SavedBookDao extends a_2 {
      * Offsets 0 to 11 follow the bind order above. NULL columns give null fields.
      */
     @Override
-    public Object a(Cursor cursor, int offset) {
+    public Book2 readEntity(Cursor cursor, int offset) {
         Book2 entity = new Book2( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
@@ -146,12 +153,28 @@ public class SavedBookDao extends a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, Book2 entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.title = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.filePath = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.downloadDate = cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3));
+        entity.author = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.lastReadDate = cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5));
+        entity.downloadId = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
+        entity.imagePath = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.bookId = cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8);
+        entity.isSample = cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0;
+        entity.source = cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10);
+        entity.readProgress = cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11);
+    }
     
     /**
      * Stores the new row id in entity.id and returns it.
      */
     @Override
-    public Object a(Object o, long rowId) {
+    public Long updateKeyAfterInsert(Book2 o, long rowId) {
         Book2 entity = (Book2) o;
         entity.id = rowId;
         return rowId;
@@ -161,7 +184,7 @@ public class SavedBookDao extends a_2 {
      * A null entity yields a null key.
      */
     @Override
-    public Object b(Object o) {
+    public Long getKey(Book2 o) {
         Book2 entity = (Book2) o;
         if(entity != null) {
             return entity.id;
@@ -170,11 +193,16 @@ public class SavedBookDao extends a_2 {
         }
     }
 
+    @Override
+    public boolean hasKey(Book2 entity) {
+        return entity.id != null;
+    }
+
     /**
      * Always true for this table.
      */
     @Override    
-    public boolean b() {
+    public boolean isEntityUpdateable() {
         return true;
     }
     

@@ -4,22 +4,17 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
-import b.r.a_2;
+import androidx.multidex.MultiDex;
 
 import app.DatabaseHelpers;
-import app.DaoSession;
+import com.ebooks.reader.data.db.DaoSession;
 import app.db.BookDbUpgrader;
-import c.k.a.a0;
-import c.k.a.g0;
-import c.k.a.i_2;
-import c.k.a.j_2;
-import c.k.a.m;
-import c.k.a.t;
-import c.k.a.v;
+import com.squareup.picasso.Picasso;
 
 import com.crashlytics.android.Crashlytics;
+import com.fontviews.core.FontManager;
 
-import g.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
 
@@ -36,6 +31,9 @@ public class TorrirelApplication extends ZLAndroidApplication {
     public DaoSession daoSession;
     public boolean libraryReady = true;
     public boolean syncing = false;
+    public boolean appLaunched;
+    public boolean ratingPrompted;
+    public boolean openBookFlag;
 
     /**
      * To get an instance of the {@link DaoSession} object
@@ -49,7 +47,7 @@ public class TorrirelApplication extends ZLAndroidApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.b(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -57,7 +55,7 @@ public class TorrirelApplication extends ZLAndroidApplication {
      */
     public void initFontDirectory() {
         // Font files are looked up under the "fonts" folder of the assets.
-        c.g.a.a_2.a(this).b = "fonts";
+        FontManager.getInstance(this).fontFolder = "fonts";
     }
 
     /**
@@ -71,13 +69,7 @@ public class TorrirelApplication extends ZLAndroidApplication {
         if (config == null) {
             throw new IllegalArgumentException("Bitmap config must not be null.");
         }
-        j_2 downloader = g0.c(applicationContext);
-        m cache = new m(applicationContext);
-        v executorService = new v();
-        t.e_2 transformer = t.e_2.a;
-        a0 stats = new a0(cache);
-        i_2 dispatcher = new i_2(applicationContext, executorService, t.o, downloader, cache, stats);
-        t.a(new t(applicationContext, dispatcher, cache, transformer, null, stats, config, false, false));
+        Picasso.setSingletonInstance(new Picasso.Builder(applicationContext).defaultBitmapConfig(config).build());
     }
 
     @Override
@@ -86,15 +78,15 @@ public class TorrirelApplication extends ZLAndroidApplication {
         // anything else in startup runs.
         BookDbUpgrader bookDbUpgrader = new BookDbUpgrader(this, "library-db", null);
         SQLiteDatabase db = bookDbUpgrader.getWritableDatabase();
-        d.a.a.b_2 daoMaster = new DatabaseHelpers(db);
-        daoSession = new DaoSession(daoMaster.a, d.a.a.g.d_2.Session, daoMaster.b);
+        DatabaseHelpers daoMaster = new DatabaseHelpers(db);
+        daoSession = daoMaster.newSession();
 
         initImageLoader();
         initFontDirectory();
 
         // The package name is stored before super.onCreate(), so code run from there can already
         // read it.
-        f_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         packageName = getPackageName();
         super.onCreate();
     }

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.h_2;
-import b.k.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.db.AppUtils;
 import app.audio.details.AudioBooksFragment;
@@ -37,15 +37,15 @@ public class AudioBooksActivity extends AdBillingActivity {
         setContentView(R.layout.activity_audio_books);
         setupToolbar();
 
-        if (k() != null) {
-            k().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         viewPager = (ViewPager) findViewById(R.id.pager);
 
         TabLayout tabs = (TabLayout) findViewById(R.id.sliding_tabs);
-        // The adapter's page count (4) has to match the positions handled in b() and a().
-        pagerAdapter = new SectionsPagerAdapter(f());
+        // The adapter's page count (4) has to match the positions handled in getItem() and getPageTitle().
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         if (tabs != null) {
             tabs.setupWithViewPager(viewPager);
@@ -71,12 +71,12 @@ public class AudioBooksActivity extends AdBillingActivity {
             searchView.setIconifiedByDefault(true);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Queries shorter than 4 characters only show an error; returning true
                     // consumes the submit so nothing else handles it.
                     if (query.length() < 4) {
@@ -109,9 +109,9 @@ public class AudioBooksActivity extends AdBillingActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                h_2 fragmentManager = f();
-                // When f().b() is non-zero, the item is left unhandled and false is returned.
-                if (fragmentManager.b() != 0)
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                // When the back stack is not empty, the item is left unhandled and false is returned.
+                if (fragmentManager.getBackStackEntryCount() != 0)
                     return false;
 
                 // If finish() throws IllegalStateException, the item is reported as not handled.
@@ -134,7 +134,7 @@ public class AudioBooksActivity extends AdBillingActivity {
     public void onBackPressed() {
         // The interstitial is offered before the back press is passed on.
         showInterstitialIfLoaded();
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -165,14 +165,14 @@ public class AudioBooksActivity extends AdBillingActivity {
         }
     }
 
-    public class SectionsPagerAdapter extends n {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(h_2 fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle;
             Fragment fragment;
             switch (position) {
@@ -217,12 +217,12 @@ public class AudioBooksActivity extends AdBillingActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are upper-cased with the device's default locale.
             Locale locale = Locale.getDefault();
             switch (position) {

@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 import app.db.AppUtils;
 import app.audio.events.CountEvent;
 import app.audio.events.RefreshEvent;
 import app.ads.base.AdBillingActivity;
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
@@ -92,7 +92,7 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
             // neither exists.
             AudioBook audioBookDb = AppUtils.findAudioBook(this, book.getLibrivoxId());
             if (audioBookDb != null) {
-                coverUrl = audioBookDb.coverPath;
+                coverUrl = audioBookDb.imagePath;
                 if (!AppUtils.fileExists(coverUrl)){
                     if (book.getLargeImage() != null) {
                         coverUrl = book.getLargeImage().getUrl();
@@ -155,10 +155,10 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             try {
-                a(toolbar);
-                if (k() != null) {
-                    k().d(true);
-                    k().a("");
+                setSupportActionBar(toolbar);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setTitle("");
                 }
             } catch (NoClassDefFoundError exception) {
                 // ignored
@@ -193,17 +193,17 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
     public void updateTrackInfo() {
         // An empty or null cover loads the placeholder drawable itself.
         if (coverUrl == null || coverUrl.isEmpty()) {
-            x builder = t.a(this).a(R.drawable.book_cover_placeholder);
-            builder.d = true;
-            builder.a();
-            builder.a(bookCover, null);
+            RequestCreator builder = Picasso.get().load(R.drawable.book_cover_placeholder);
+            builder.noFade();
+            builder.fit();
+            builder.into(bookCover, null);
         } else {
-            x builder = t.a(this).a(coverUrl);
-            builder.d = true;
-            builder.a();
-            builder.b(R.drawable.book_cover_placeholder);
-            builder.a(R.drawable.book_cover_placeholder);
-            builder.a(bookCover, null);
+            RequestCreator builder = Picasso.get().load(coverUrl);
+            builder.noFade();
+            builder.fit();
+            builder.placeholder(R.drawable.book_cover_placeholder);
+            builder.error(R.drawable.book_cover_placeholder);
+            builder.into(bookCover, null);
         }
         bookTitleText.setText(book.getTitle());
         trackTitleText.setText(book.getSections().get(trackIndex).getTitle());

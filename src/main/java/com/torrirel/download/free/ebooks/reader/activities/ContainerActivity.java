@@ -24,20 +24,17 @@ import app.audio.details.BookTracksFragment;
 import app.audio.details.BooksFragment;
 import app.audio.details.SearchResultsFragment;
 
-import b.k.a.h_2;
-import b.k.a.i_2;
-import b.k.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.torrirel.download.free.ebooks.reader.R;
-
-import java.util.ArrayList;
 
 /**
  * Hosts one screen at a time in R.id.container, picked by the "fragment_type" extra. The activity
  * adds itself to the fragment manager's listener list in onCreate and removes itself in onDestroy;
- * d() is that callback.
+ * onBackStackChanged() is that callback.
  */
-public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
+public class ContainerActivity extends AdBillingActivity implements FragmentManager.OnBackStackChangedListener {
     /**
      * Set when showFragment hits an IllegalStateException. onPostResume clears it and replays the
      * current intent, so the screen is rebuilt from the intent extras.
@@ -63,21 +60,21 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
                 return;
             case 1:
                 String query = getIntent().getStringExtra("query");
-                Fragment currentFragment = f().a(R.id.container);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // If an instance of SearchResultsFragment is already added and visible, simply reuse it for showing new results
                 if (currentFragment != null && currentFragment instanceof SearchResultsFragment && currentFragment.isVisible()) {
                     SearchResultsFragment visibleFragment = (SearchResultsFragment) currentFragment;
                     // Paging state and old items are cleared before the new query. This branch
                     // never calls showFragment, so no new back-stack entry is made and Back does
                     // not return to the earlier query.
-                    visibleFragment.nextPage = null;
-                    visibleFragment.pageKey = "";
+                    visibleFragment.hasMore = null;
+                    visibleFragment.nextCursor = "";
                     visibleFragment.query = query;
-                    visibleFragment.items.clear();
-                    visibleFragment.adapter.d();
+                    visibleFragment.books.clear();
+                    visibleFragment.adapter.notifyDataSetChanged();
                     visibleFragment.toolbar.setTitle(visibleFragment.query);
                     visibleFragment.showLoading();
-                    visibleFragment.loadResults(query);
+                    visibleFragment.loadSearch(query);
                 } else {
                     // if an instance of search results fragment wasn't present and visible, add it to the activity
                     Fragment searchResultsFragment = new SearchResultsFragment();
@@ -125,15 +122,15 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
                 return;
             case 5:
                 String audioQuery = getIntent().getStringExtra("query");
-                Fragment currentSearchFragment = f().a(R.id.container);
+                Fragment currentSearchFragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 // If an instance of AudioSearchFragment is already added and visible, simply reuse it for showing new results
                 if (currentSearchFragment != null && currentSearchFragment instanceof AudioSearchFragment && currentSearchFragment.isVisible()) {
                     AudioSearchFragment visibleSearchFragment = (AudioSearchFragment) currentSearchFragment;
-                    visibleSearchFragment.nextPage = null;
-                    visibleSearchFragment.pageKey = "";
+                    visibleSearchFragment.hasMore = null;
+                    visibleSearchFragment.cursor = "";
                     visibleSearchFragment.query = audioQuery;
-                    visibleSearchFragment.items.clear();
-                    visibleSearchFragment.adapter.d();
+                    visibleSearchFragment.books.clear();
+                    visibleSearchFragment.adapter.notifyDataSetChanged();
                     visibleSearchFragment.toolbar.setTitle(visibleSearchFragment.query);
                     visibleSearchFragment.showLoading();
                     visibleSearchFragment.loadResults(audioQuery);
@@ -165,20 +162,15 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
          * and the fragment is opened again in onPostResume()
          */
         try {
-            h_2 fManager = f();
-            Fragment currentFragment = fManager.a(R.id.container);
-            p fTransaction = new b.k.a.a_2((i_2) fManager);
-            fTransaction.a(R.id.container, fragment, fragment.getClass().getSimpleName(), 1);
+            FragmentManager fManager = getSupportFragmentManager();
+            Fragment currentFragment = fManager.findFragmentById(R.id.container);
+            FragmentTransaction fTransaction = fManager.beginTransaction();
+            fTransaction.add(R.id.container, fragment, fragment.getClass().getSimpleName());
             String name = fragment.getClass().getSimpleName();
-            // Only a transaction whose i flag allows it gets the named entry. Otherwise the throw
-            // below reaches the same catch, and the load is deferred.
-            if (fTransaction.i) {
-                fTransaction.h = true;
-                fTransaction.j = name;
-                fTransaction.a();
-            } else {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
+            // Only a transaction that allows it gets the named entry. Otherwise addToBackStack
+            // throws into the same catch, and the load is deferred.
+            fTransaction.addToBackStack(name);
+            fTransaction.commit();
             // The earlier fragment may be null. resumeFragment ignores null and any type it does
             // not list.
             resumeFragment(currentFragment);
@@ -226,24 +218,24 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
      * container must implement ToolbarHost, or the cast throws ClassCastException.
      */
     @Override
-    public void d() {
-        Fragment currentFragment = f().a(R.id.container);
+    public void onBackStackChanged() {
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (currentFragment != null) {
             pauseFragment(currentFragment);
             Toolbar toolbar = ((ToolbarHost) currentFragment).getToolbar();
             if (toolbar != null) {
                 try {
-                    a(toolbar);
+                    setSupportActionBar(toolbar);
                     // A NoClassDefFoundError here is swallowed. The fragment stays shown without
                     // the toolbar change.
-                    if (k() != null) k().d(true);
+                    if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 } catch (NoClassDefFoundError ignore) {
                     // ignored
                 }
             }
         }
         // With no entries left, the activity finishes rather than showing an empty container.
-        if (f().b() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }
     }
@@ -259,7 +251,7 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
         // With one entry left, the activity finishes instead of emptying the container. If it is
         // the task root, HomeActivity is started first so Back lands there rather than leaving the
         // app.
-        if (f().b() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             if (isTaskRoot()) {
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra("updateDialogShown", true);
@@ -267,7 +259,7 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
             }
             finish();
         } else {
-            f.a();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -276,12 +268,7 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         // listen to back stack changes
-        i_2 fragmentManager = (i_2) f();
-        // The listener list starts out null and is created on first use.
-        if (fragmentManager.o == null) {
-            fragmentManager.o = new ArrayList<>();
-        }
-        fragmentManager.o.add(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         openFragmentFromIntent();
         loadAds();
         loadInterstitial();
@@ -298,12 +285,12 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
             searchView.setIconifiedByDefault(true);
             SearchView.OnQueryTextListener textListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Queries shorter than 4 characters, e.g. "poe", only show a toast and start
                     // nothing.
                     if (query.length() < 4) {
@@ -312,7 +299,7 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
                         return true;
                     }
                     Intent searchIntent = new Intent(ContainerActivity.this, ContainerActivity.class);
-                    Fragment currentFragment = ContainerActivity.this.f().a(R.id.container);
+                    Fragment currentFragment = ContainerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                     // Book screens lead to text search. Any other fragment, or an empty container,
                     // leads to audio search.
                     if (currentFragment instanceof BookDetailsFragment || currentFragment instanceof BooksFragment || currentFragment instanceof SearchResultsFragment) {
@@ -339,10 +326,7 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
     @Override
     public void onDestroy() {
         // Unregistering stops the listener list from holding a destroyed activity.
-        ArrayList<h_2.c_2> listeners = ((i_2) f()).o;
-        if (listeners != null) {
-            listeners.remove(this);
-        }
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
         super.onDestroy();
     }
 
@@ -360,9 +344,9 @@ public class ContainerActivity extends AdBillingActivity implements h_2.c_2 {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                // Up finishes only when f().b() is 1. At other counts the item is not consumed
-                // here.
-                if (f().b() == 1) {
+                // Up finishes only when the back stack holds one entry. At other counts the item
+                // is not consumed here.
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                     try {
                         finish();
                         return true;

@@ -18,8 +18,8 @@ import app.audio.details.BooksByFragment;
 import app.audio.details.BooksFragment;
 import app.audio.details.CategoryListFragment;
 
-import b.k.a.h_2;
-import b.k.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -33,7 +33,7 @@ import java.util.Locale;
 public class FreeClassicsActivity extends AdBillingActivity {
 
     /**
-     * The {@link n} that provides the fragment for each of the tabs.
+     * The {@link FragmentPagerAdapter} that provides the fragment for each of the tabs.
      */
     public SectionsPagerAdapter pagerAdapter;
 
@@ -67,7 +67,7 @@ public class FreeClassicsActivity extends AdBillingActivity {
         // The exit interstitial appears only if one is already loaded. Nothing waits for a load
         // before going back.
         showInterstitialIfLoaded();
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class FreeClassicsActivity extends AdBillingActivity {
 
         setContentView(R.layout.activity_free_classics);
         setupToolbar();
-        if (k() != null) k().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Create the adapter that will return a fragment for each of the primary sections of the activity.
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.pager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Starts on the books-by-category tab rather than on the category list at index 0.
@@ -107,12 +107,12 @@ public class FreeClassicsActivity extends AdBillingActivity {
             searchView.setIconifiedByDefault(true);
             SearchView.OnQueryTextListener textChangeListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (query.length() < 4) {
                         Toast.makeText(FreeClassicsActivity.this, getString(R.string.error_search_query_length),
                                 Toast.LENGTH_LONG).show();
@@ -140,9 +140,9 @@ public class FreeClassicsActivity extends AdBillingActivity {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                // Up acts like Back, including the interstitial, only while f().b() is 0.
+                // Up acts like Back, including the interstitial, only while the back stack is empty.
                 // Otherwise it is not consumed.
-                if (f().b() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     try {
                         onBackPressed();
                         return true;
@@ -159,20 +159,20 @@ public class FreeClassicsActivity extends AdBillingActivity {
     }
 
     /**
-     * A {@link n} that returns the fragment for each of the four tabs.
+     * A {@link FragmentPagerAdapter} that returns the fragment for each of the four tabs.
      */
-    public class SectionsPagerAdapter extends n {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(h_2 fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * Positions 0 to 3 must match the titles in a(position) and the count of 4 in c(). Any
+         * Positions 0 to 3 must match the titles in getPageTitle(position) and the count of 4 in getCount(). Any
          * other position returns null.
          */
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             Bundle arg;
             switch (position) {
                 case 0:
@@ -214,13 +214,13 @@ public class FreeClassicsActivity extends AdBillingActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Show 4 total pages.
             return 4;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are uppercased with the device default locale, so that locale's case rules
             // apply.
             Locale l = Locale.getDefault();

@@ -25,10 +25,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.a.t;
-import c.k.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import com.PinkiePie;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -38,10 +37,10 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.material.snackbar.Snackbar;
-import com.torrirel.download.free.ebooks.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 import com.torrirel.download.free.ebooks.AudioBookDao;
-import com.torrirel.download.free.ebooks.Book2;
-import com.torrirel.download.free.ebooks.Bookmark;
+import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.LocalFileDao;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import app.db.AppUtils;
@@ -61,14 +60,15 @@ import app.ui.update.UpdateDialogFragment;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 import com.torrirel.download.free.ebooks.reader.gson.Book;
 import com.torrirel.download.free.ebooks.reader.gson.Discover;
-import com.torrirel.download.free.ebooks.reader.network.BackendClient;
+import app.network.BackendClient;
 import app.download.util.NativeAdLoader;
 import com.torrirel.download.free.ebooks.reader.utils.PreferenceUtils;
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
-import d.a.a.i.g_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-import i.y;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,17 +80,14 @@ import org.geometerplus.android.fbreader.events.ReadProgressEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permissions.dispatcher.RuntimePermissions;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-@RuntimePermissions
 public class HomeActivity extends AdBillingActivity implements
-        View.OnClickListener, b.h.e.a_2.b_2, NativeAdListener {
+        View.OnClickListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, NativeAdListener {
 
 
     /**
@@ -241,20 +238,27 @@ public class HomeActivity extends AdBillingActivity implements
     public void fetchHomeBooks() {
         Context applicationContext = getApplicationContext();
         BackendClient.ApiConfig apiConfig = new BackendClient.ApiConfig(getApplicationContext(), true, true);
-        i.y.b_2 clientBuilder = new i.y.b_2();
-        i.c_2 cache = new i.c_2(applicationContext.getCacheDir(), 2097152);
-        clientBuilder.a(apiConfig);
-        clientBuilder.j = cache;
-        clientBuilder.k = null;
-        y client = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        Cache cache = new Cache(applicationContext.getCacheDir(), 2097152);
+        clientBuilder.addInterceptor(apiConfig);
+        clientBuilder.cache(cache);
+        OkHttpClient client = clientBuilder.build();
         BackendService service = new Retrofit.Builder()
-                .baseUrl("https://api.books.example/v2/")
+                .baseUrl(app.db.AppConfig.BACKEND_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(BackendService.class);
         DiscoverCallback callback = new DiscoverCallback(this);
         service.getBooksHome().enqueue(callback);
+    }
+
+    public void onStoragePermissionGranted() {
+        openLastSavedBook();
+    }
+
+    public void onSecondStoragePermissionGranted() {
+        openLastLocalFile();
     }
 
     /**
@@ -269,11 +273,11 @@ public class HomeActivity extends AdBillingActivity implements
     }
 
     /**
-     * Expects lastSavedBook to be set; onClick checks this first. A null fileName means nothing is
+     * Expects lastSavedBook to be set; onClick checks this first. A null filePath means nothing is
      * downloaded, so the details screen opens instead of the reader.
      */
     public void openLastSavedBook() {
-        if (lastSavedBook.fileName != null) {
+        if (lastSavedBook.filePath != null) {
             if (AppUtils.fileExists(lastSavedBook.filePath)) {
                 // The last-read date is saved on a separate thread while the reader starts at
                 // once, so the save may finish after the reader opens.
@@ -295,7 +299,6 @@ public class HomeActivity extends AdBillingActivity implements
             } else {
                 // Clearing the path and saving it means later taps go straight to the details
                 // screen instead of retrying the missing file.
-                lastSavedBook.fileName = null;
                 lastSavedBook.filePath = null;
                 AppUtils.saveSavedBook(this, lastSavedBook);
                 BookDetailsFragment.launchBookDetails(lastSavedBook.bookId, this);
@@ -320,7 +323,7 @@ public class HomeActivity extends AdBillingActivity implements
                 }
             }).start();
             Intent intent = new Intent(this, FBReader.class);
-            intent.setData(Uri.parse(lastLocalFile.filePath));
+            intent.setData(Uri.parse(lastLocalFile.pathUri));
             intent.setAction(Intent.ACTION_VIEW);
             // File type 2 is any value other than 1, so progress events for it update the
             // bookmark.
@@ -339,11 +342,11 @@ public class HomeActivity extends AdBillingActivity implements
      * audio library shortcut instead.
      */
     public final void updateLastListenCard() {
-        g_2<AudioBook> queryBuilder = ((TorrirelApplication) getApplicationContext()).
-                getDaoSession().audioBookDao.c();
-        queryBuilder.a(" DESC", AudioBookDao.Properties.LastListenDate);
-        queryBuilder.a(1);
-        List<AudioBook> docs = queryBuilder.b();
+        QueryBuilder<AudioBook> queryBuilder = ((TorrirelApplication) getApplicationContext()).
+                getDaoSession().audioBookDao.queryBuilder();
+        queryBuilder.orderDesc(AudioBookDao.Properties.LastListenDate);
+        queryBuilder.limit(1);
+        List<AudioBook> docs = queryBuilder.list();
         lastAudioBook = docs != null && docs.size() > 0 ? docs.get(0) : null;
         if (lastAudioBook != null) {
             audioLibraryCard.setVisibility(View.GONE);
@@ -353,8 +356,8 @@ public class HomeActivity extends AdBillingActivity implements
             String audioBookCoverUrl = null;
             // Cover order: a stored cover file that still exists, then the large image URL from
             // the saved JSON, then the medium one, else the placeholder.
-            if (lastAudioBook.coverPath != null && AppUtils.fileExists(lastAudioBook.coverPath)) {
-                audioBookCoverUrl = lastAudioBook.coverPath;
+            if (lastAudioBook.imagePath != null && AppUtils.fileExists(lastAudioBook.imagePath)) {
+                audioBookCoverUrl = lastAudioBook.imagePath;
             } else {
                 // If the stored JSON does not parse to an object, gson is null and the placeholder
                 // is used.
@@ -367,15 +370,15 @@ public class HomeActivity extends AdBillingActivity implements
                 }
             }
             if (audioBookCoverUrl != null) {
-                x request = t.a(this).a(audioBookCoverUrl);
-                request.d = true;
-                request.b(R.drawable.book_cover_placeholder);
-                request.a(R.drawable.book_cover_placeholder);
-                request.a(audioBookCover, null);
+                RequestCreator request = Picasso.get().load(audioBookCoverUrl);
+                request.fit();
+                request.placeholder(R.drawable.book_cover_placeholder);
+                request.error(R.drawable.book_cover_placeholder);
+                request.into(audioBookCover, null);
             } else {
-                x request = t.a(this).a(R.drawable.book_cover_placeholder);
-                request.d = true;
-                request.a(audioBookCover, null);
+                RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+                request.fit();
+                request.into(audioBookCover, null);
             }
         } else {
             lastListenCard.setVisibility(View.GONE);
@@ -388,24 +391,24 @@ public class HomeActivity extends AdBillingActivity implements
      * no file was read.
      */
     public final void updateLastLocalFileCard() {
-        g_2<Bookmark> queryBuilder = ((TorrirelApplication) getApplicationContext()).
-                getDaoSession().localFileDao.c();
-        queryBuilder.a(" DESC", LocalFileDao.Properties.LastReadDate);
-        queryBuilder.a(1);
-        List<Bookmark> docs = queryBuilder.b();
+        QueryBuilder<Bookmark> queryBuilder = ((TorrirelApplication) getApplicationContext()).
+                getDaoSession().localFileDao.queryBuilder();
+        queryBuilder.orderDesc(LocalFileDao.Properties.LastReadDate);
+        queryBuilder.limit(1);
+        List<Bookmark> docs = queryBuilder.list();
         lastLocalFile = docs != null && docs.size() > 0 ? docs.get(0) : null;
         if (lastLocalFile != null) {
             localFileCard.setVisibility(View.VISIBLE);
-            if (lastLocalFile.coverUrl != null) {
-                x request = t.a(this).a(lastLocalFile.coverUrl);
-                request.d = true;
-                request.b(R.drawable.book_cover_placeholder);
-                request.a(R.drawable.book_cover_placeholder);
-                request.a(localFileCover, null);
+            if (lastLocalFile.imagePath != null) {
+                RequestCreator request = Picasso.get().load(lastLocalFile.imagePath);
+                request.fit();
+                request.placeholder(R.drawable.book_cover_placeholder);
+                request.error(R.drawable.book_cover_placeholder);
+                request.into(localFileCover, null);
             } else {
-                x request = t.a(this).a(R.drawable.book_cover_placeholder);
-                request.d = true;
-                request.a(localFileCover, null);
+                RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+                request.fit();
+                request.into(localFileCover, null);
             }
             localFileTitle.setText(lastLocalFile.title);
             // A null author shows "Unknown Author"; any other value is trimmed.
@@ -418,25 +421,25 @@ public class HomeActivity extends AdBillingActivity implements
     }
 
     public final void updateLastSavedBookCard() {
-        g_2<Book2> queryBuilder = ((TorrirelApplication) getApplicationContext()).
-                getDaoSession().savedBookDao.c();
-        queryBuilder.a(" DESC", SavedBookDao.Properties.LastReadDate);
-        queryBuilder.a(1);
-        List<Book2> docs = queryBuilder.b();
+        QueryBuilder<Book2> queryBuilder = ((TorrirelApplication) getApplicationContext()).
+                getDaoSession().savedBookDao.queryBuilder();
+        queryBuilder.orderDesc(SavedBookDao.Properties.LastReadDate);
+        queryBuilder.limit(1);
+        List<Book2> docs = queryBuilder.list();
         lastSavedBook = docs != null && docs.size() > 0 ? docs.get(0) : null;
         if (lastSavedBook != null) {
             booksLibraryCard.setVisibility(View.GONE);
             lastReadCard.setVisibility(View.VISIBLE);
-            if (lastSavedBook.coverUrl != null) {
-                x request = t.a(this).a(lastSavedBook.coverUrl);
-                request.d = true;
-                request.b(R.drawable.book_cover_placeholder);
-                request.a(R.drawable.book_cover_placeholder);
-                request.a(savedBookCover, null);
+            if (lastSavedBook.imagePath != null) {
+                RequestCreator request = Picasso.get().load(lastSavedBook.imagePath);
+                request.fit();
+                request.placeholder(R.drawable.book_cover_placeholder);
+                request.error(R.drawable.book_cover_placeholder);
+                request.into(savedBookCover, null);
             } else {
-                x request = t.a(this).a(R.drawable.book_cover_placeholder);
-                request.d = true;
-                request.a(savedBookCover, null);
+                RequestCreator request = Picasso.get().load(R.drawable.book_cover_placeholder);
+                request.fit();
+                request.into(savedBookCover, null);
             }
             savedBookTitle.setText(lastSavedBook.title);
             // Same author rule as the local file card.
@@ -460,8 +463,8 @@ public class HomeActivity extends AdBillingActivity implements
         audioBooksRecycler.setVisibility(View.VISIBLE);
         freeClassicBooks.addAll(discover.getBooks());
         audioBooks.addAll(discover.getAudioBooks());
-        discoverAdapter.d();
-        audioBookAdapter.d();
+        discoverAdapter.notifyDataSetChanged();
+        audioBookAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -476,7 +479,7 @@ public class HomeActivity extends AdBillingActivity implements
                 nativeAd = new NativeAd(getApplicationContext(), getResources().
                         getString(R.string.property_fb_native_ad_home_activity));
                 nativeAd.setAdListener(this);
-                PinkiePie.DianePie();
+                nativeAd.loadAd();
             }
         } else {
             nativeAd = null;
@@ -513,8 +516,8 @@ public class HomeActivity extends AdBillingActivity implements
      * sees the latest one.
      */
     public void showErrorSnackbar(String message) {
-        Snackbar snackbar = Snackbar.a(scrollView, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(getResources().getString(R.string.action_try_again), new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(scrollView, message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(getResources().getString(R.string.action_try_again), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgressBar(HomeActivity.this);
@@ -522,7 +525,7 @@ public class HomeActivity extends AdBillingActivity implements
             }
         });
         this.snackbar = snackbar;
-        this.snackbar.i();
+        this.snackbar.show();
     }
 
     @Override
@@ -644,7 +647,7 @@ public class HomeActivity extends AdBillingActivity implements
             case R.id.row_last_listen_book:
                 // The row is inside lastListenCard, which is visible only when lastAudioBook was
                 // found.
-                AudioBookDetailsFragment.openBook(lastAudioBook.bookId, this);
+                AudioBookDetailsFragment.openBook(lastAudioBook.audioBookId, this);
                 break;
         }
     }
@@ -774,7 +777,7 @@ public class HomeActivity extends AdBillingActivity implements
 
     @Override
     public void onDestroy() {
-        if (this.snackbar != null) this.snackbar.b();
+        if (this.snackbar != null) this.snackbar.dismiss();
         // The ad is destroyed before super.onDestroy.
         if (nativeAd != null) nativeAd.destroy();
         super.onDestroy();
@@ -793,7 +796,7 @@ public class HomeActivity extends AdBillingActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ItemListEvent event) {
         // Only a non-empty file list refreshes the card.
-        if (event.files != null && !event.files.isEmpty()) {
+        if (event.items != null && !event.items.isEmpty()) {
             updateLastLocalFileCard();
         }
     }

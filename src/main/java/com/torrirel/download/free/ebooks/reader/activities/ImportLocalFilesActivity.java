@@ -8,25 +8,22 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.reader.core.common.main.Bookmark;
+import com.ebooks.reader.data.db.Bookmark;
 import app.db.AppUtils;
 import app.ads.base.LocaleToolbarActivity;
 import app.audio.events.ItemListEvent;
 import app.audio.details.FileChooserFragment;
 import app.download.util.CoverImageTask;
 
-import b.k.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.torrirel.download.free.ebooks.LocalFileDao;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.R;
 
-import d.a.a.h.d_2;
-import d.a.a.i.g_2;
-import d.a.a.i.i_2;
-
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -38,6 +35,9 @@ import org.geometerplus.fbreader.formats.PluginCollection;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 import org.geometerplus.zlibrary.core.image.ZLImageProxy;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.query.CountQuery;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Picks files across directories and imports them as library entries. selectedFiles keeps the
@@ -64,15 +64,11 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
 
     @Override
     public void onDirectoryOpened(String path) {
-        p fTransaction = f().a();
-        fTransaction.a(R.id.container, FileChooserFragment.newInstance(path, false));
+        FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+        fTransaction.replace(R.id.container, FileChooserFragment.newInstance(path, false));
         // add the transaction to the back stack under the directory path
-        if (!fTransaction.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        fTransaction.h = true;
-        fTransaction.j = path;
-        fTransaction.a();
+        fTransaction.addToBackStack(path);
+        fTransaction.commit();
     }
 
     @Override
@@ -89,11 +85,11 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
 
     @Override
     public void onParentDirectoryOpened(String path) {
-        p fTransaction = f().a();
+        FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         // The parent directory replaces the container without a back-stack name, unlike
         // onDirectoryOpened.
-        fTransaction.a(R.id.container, FileChooserFragment.newInstance(path, true), null, 2);
-        fTransaction.a();
+        fTransaction.replace(R.id.container, FileChooserFragment.newInstance(path, true), null);
+        fTransaction.commit();
     }
 
     public void updateSelectionCount(int count) {
@@ -108,12 +104,12 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_local_files);
         setupToolbar();
-        if (k() != null) k().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        p fTransaction = f().a();
+        FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         // Starts the chooser at the "" path.
-        fTransaction.a(R.id.container, FileChooserFragment.newInstance("", true));
-        fTransaction.a();
+        fTransaction.replace(R.id.container, FileChooserFragment.newInstance("", true));
+        fTransaction.commit();
     }
 
     @Override
@@ -155,18 +151,12 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
         // The dialog cannot be cancelled. The whole import runs on the calling thread before it is
         // dismissed.
         final ProgressDialog importProgressDialog = ProgressDialog.show(this, "", getString(R.string.message_importing_files), true, false);
-        g_2 localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.c();
+        QueryBuilder<Bookmark> localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
         // The query is built once with a placeholder path. Parameter 0 is set to each file's uri
         // in the loop.
-        localFilesQueryBuilder.a(LocalFileDao.Properties.PathUri.a(null), new i_2[0]);
+        localFilesQueryBuilder.where(LocalFileDao.Properties.PathUri.eq(null));
         // count query on the stored local files, the path is set per file below
-        String countSql = d_2.a(localFilesQueryBuilder.e.b.c, localFilesQueryBuilder.f);
-        StringBuilder sqlBuilder = new StringBuilder(countSql);
-        localFilesQueryBuilder.a(sqlBuilder, localFilesQueryBuilder.f);
-        String sql = sqlBuilder.toString();
-        d.a.a.a_2 queryDao = localFilesQueryBuilder.e;
-        Object[] values = localFilesQueryBuilder.c.toArray();
-        d.a.a.i.d_2 allFilesQuery = (d.a.a.i.d_2) new d.a.a.i.d_2.b_2<>(queryDao, sql, d.a.a.i.a_2.a(values), null).b();
+        CountQuery<Bookmark> allFilesQuery = localFilesQueryBuilder.buildCount();
         List<Bookmark> newFiles = new ArrayList<>();
         for (Uri uri : selectedFiles) {
             ZLFile zip = ZLFile.createFileByPath(uri.getPath());
@@ -181,8 +171,8 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
                     book = new Book("", zip);
                 }
                 Bookmark filesBean = new Bookmark();
-                filesBean.dateAdded = System.currentTimeMillis();
-                filesBean.id = UUID.randomUUID().toString();
+                filesBean.lastReadDate = new Date(System.currentTimeMillis());
+                filesBean.uniqueId = UUID.randomUUID().toString();
                 if (book.getTitle() != null && !book.getTitle().isEmpty()) {
                     filesBean.title = book.getTitle();
                 } else if (zip != null) {
@@ -192,18 +182,18 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
                 if (book.authors() != null && book.authors().size() > 0) {
                     filesBean.author = book.authors().get(0).DisplayName;
                 } else filesBean.author = "Unknown Author";
-                filesBean.uri = uri.toString();
+                filesBean.pathUri = uri.toString();
                 filesBean.fileName = uri.getLastPathSegment();
-                filesBean.progress = 0;
+                filesBean.readProgress = 0;
 
-                String coverFileName = filesBean.id + ".jpg";
+                String coverFileName = filesBean.uniqueId + ".jpg";
                 // The cover Uri is stored even when no cover image gets written.
-                filesBean.coverUri = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
+                filesBean.imagePath = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
 
-                allFilesQuery.a(0, filesBean.uri);
+                allFilesQuery.setParameter(0, filesBean.pathUri);
                 // A count of 0 means the uri is not stored yet. Already imported files are
                 // skipped, and so is their cover load.
-                if (allFilesQuery.b() == 0L) {
+                if (allFilesQuery.count() == 0L) {
                     newFiles.add(filesBean);
                     if (cover != null && ((ZLImageProxy) cover).getId() != null) {
                         new AndroidImageSynchronizer(ImportLocalFilesActivity.this).startImageLoading(
@@ -214,14 +204,13 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
             } catch (BookReadingException ignored) {
             }
         }
-        d.a.a.a_2 localFileDao = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao;
-        localFileDao.b();
+        LocalFileDao localFileDao = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao;
         // Only the files found new above are inserted. The same list is then posted as an
         // ItemListEvent before the activity finishes.
-        localFileDao.a(localFileDao.e.c(), newFiles, true);
+        localFileDao.insertInTx(newFiles);
         importProgressDialog.dismiss();
         Toast.makeText(this, getString(R.string.message_import_success), Toast.LENGTH_SHORT).show();
-        k.d.a.c_2.b().a(new ItemListEvent(newFiles));
+        EventBus.getDefault().post(new ItemListEvent(newFiles));
         finish();
     }
 }

@@ -17,7 +17,7 @@ import app.download.util.SortPreferences;
 
 import com.torrirel.download.free.ebooks.reader.R;
 
-import k.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick the app language. The checked row's position is mapped to
@@ -66,7 +66,7 @@ public class LanguageSettings extends LocaleToolbarActivity implements AdapterVi
             case R.id.select_language:
                 saveLanguagePreference();
                 // Saves the choice first, then posts a TrackEvent, then closes.
-                c_2.b().a(new TrackEvent());
+                EventBus.getDefault().post(new TrackEvent());
                 finish();
                 return true;
 
@@ -79,9 +79,9 @@ public class LanguageSettings extends LocaleToolbarActivity implements AdapterVi
         setContentView(R.layout.activity_language_settings);
         setupToolbar();
 
-        if (k() != null) {
-            k().d(true);
-            k().a(getString(R.string.title_activity_language_settings));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.title_activity_language_settings));
         }
 
         selectedLanguage = SortPreferences.getLanguage(this);

@@ -23,9 +23,10 @@ import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.gson.Settings;
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
-import b.k.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
-import i.y;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.util.Timer;
 
@@ -40,7 +41,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * schedules the reminder alarm when it is enabled, initialises the ad SDKs
  * and then opens the home activity.
  */
-public class LaunchActivity extends c_2 {
+public class LaunchActivity extends FragmentActivity {
     public Timer splashTimer;
 
     public static void goToHome(LaunchActivity activity) {
@@ -51,7 +52,7 @@ public class LaunchActivity extends c_2 {
     public void onBackPressed() {
         // Cancelling the timer stops the scheduled LaunchTimerTask from running after the user
         // backs out.
-        f.a();
+        super.onBackPressed();
 
         if (splashTimer != null) {
             splashTimer.cancel();
@@ -102,7 +103,7 @@ public class LaunchActivity extends c_2 {
         final boolean alarmOn = alarmPrefs.getBoolean("alarm_setting", true);
 
         if (alarmOn) {
-            AppUtils.scheduleReminderAlarm(this);
+            AppUtils.scheduleDailyAlarm(this);
         }
 
         SharedPreferences prefs = getSharedPreferences("app_prefs",
@@ -133,15 +134,14 @@ public class LaunchActivity extends c_2 {
     public void fetchSettings() {
         final Context context = getApplicationContext();
         final BackendClient.ApiConfig apiConfig = new BackendClient.ApiConfig(getApplicationContext(), true, false);
-        final y.b_2 clientBuilder = new y.b_2();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Response cache of 1024 * 1024 * 2 = 2,097,152 bytes (2 MiB) in the app cache directory.
-        final i.c_2 cache = new i.c_2(context.getCacheDir(), 1024 * 1024 * 2);
-        clientBuilder.a(apiConfig);
-        clientBuilder.j = cache;
-        clientBuilder.k = null;
-        final y okHttpClient = clientBuilder.a();
+        final Cache cache = new Cache(context.getCacheDir(), 1024 * 1024 * 2);
+        clientBuilder.addInterceptor(apiConfig);
+        clientBuilder.cache(cache);
+        final OkHttpClient okHttpClient = clientBuilder.build();
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.reader-backend.example/v2/")
+                .baseUrl(app.db.AppConfig.BACKEND_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -11,10 +11,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.k.a.h_2;
 
 import app.ads.base.AdBillingActivity;
 import app.ads.base.LibraryPermissions;
@@ -29,6 +31,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.views.SlidingTabLayout;
 
+import org.greenrobot.eventbus.EventBus;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 import permissions.dispatcher.RuntimePermissions;
 
 /**
@@ -37,7 +43,7 @@ import permissions.dispatcher.RuntimePermissions;
  */
 @RuntimePermissions
 public class LibraryActivity extends AdBillingActivity
-        implements b.h.e.a_2.b_2 {
+        implements ActivityCompat.OnRequestPermissionsResultCallback {
     public ViewPager viewPager;
     public LibraryPagerAdapter pagerAdapter;
 
@@ -47,7 +53,7 @@ public class LibraryActivity extends AdBillingActivity
 
     public void grantStoragePermission() {
         storagePermissionGranted = true;
-        k.d.a.c_2.b().a(new ProgressEvent());
+        EventBus.getDefault().post(new ProgressEvent());
     }
 
     /**
@@ -55,13 +61,13 @@ public class LibraryActivity extends AdBillingActivity
      * request code 5. Results come back through onRequestPermissionsResult.
      */
     public void requestStoragePermission() {
-        if (l.a.c_2.a((Context) this, LibraryPermissions.storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) this, LibraryPermissions.storagePermissions)) {
             grantStoragePermission();
-        } else if (l.a.c_2.a(this, LibraryPermissions.storagePermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, LibraryPermissions.storagePermissions)) {
             showPermissionRationale(
                     new LibraryPermissions.LibraryPermissionCallback(this));
         } else {
-            b.h.e.a_2.a(
+            ActivityCompat.requestPermissions(
                     this, LibraryPermissions.storagePermissions, 5);
         }
     }
@@ -72,8 +78,8 @@ public class LibraryActivity extends AdBillingActivity
 
     public void dismissPermissionSnackbar() {
         if (permissionSnackbar != null
-                && c.e.b.a.u.g_2.b().a(permissionSnackbar.i)) {
-            permissionSnackbar.b();
+                && permissionSnackbar.isShown()) {
+            permissionSnackbar.dismiss();
         }
     }
 
@@ -88,24 +94,24 @@ public class LibraryActivity extends AdBillingActivity
     }
 
     @SuppressLint("NoCorrespondingNeedsPermission")
-    public void showPermissionRationale(final l.a.b_2 request) {
+    public void showPermissionRationale(final PermissionRequest request) {
         // The snackbar is built once and reused. Its Allow action stays bound to the request
         // passed on the first call. Later calls only show it again.
         if (permissionSnackbar == null) {
-            permissionSnackbar = Snackbar.a(
+            permissionSnackbar = Snackbar.make(
                     viewPager, getResources().getString(R.string.message_external_storage_rationale),
                     Snackbar.LENGTH_INDEFINITE);
-            permissionSnackbar.a(getString(R.string.action_allow),
+            permissionSnackbar.setAction(getString(R.string.action_allow),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            request.b();
+                            request.proceed();
                         }
                     });
         }
 
-        if (!permissionSnackbar.h()) {
-            permissionSnackbar.i();
+        if (!permissionSnackbar.isShownOrQueued()) {
+            permissionSnackbar.show();
         }
     }
 
@@ -113,26 +119,26 @@ public class LibraryActivity extends AdBillingActivity
         private TabPageChangeListener() {}
 
         @Override
-        public void a(int position) {}
+        public void onPageScrollStateChanged(int position) {}
 
         /**
          * Positions 0–2 match the page order of LibraryPagerAdapter. Any other position leaves the
          * toolbar title unchanged.
          */
         @Override
-        public void b(int position) {
-            if (k() != null) {
+        public void onPageSelected(int position) {
+            if (getSupportActionBar() != null) {
                 switch (position) {
                     case 0:
-                        k().a(getString(R.string.title_downloads));
+                        getSupportActionBar().setTitle(getString(R.string.title_downloads));
                         break;
 
                     case 1:
-                        k().a(getString(R.string.title_audio_books));
+                        getSupportActionBar().setTitle(getString(R.string.title_audio_books));
                         break;
 
                     case 2:
-                        k().a(getString(R.string.title_local_files));
+                        getSupportActionBar().setTitle(getString(R.string.title_local_files));
                         break;
 
                     default:
@@ -141,19 +147,19 @@ public class LibraryActivity extends AdBillingActivity
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     }
 
-    public class LibraryPagerAdapter extends b.k.a.o {
+    public class LibraryPagerAdapter extends FragmentPagerAdapter {
         @SuppressWarnings("Convert2Diamond")
         public SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
-        private LibraryPagerAdapter(h_2 fm) {
+        private LibraryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     // Tab labels are icon strings, in the same page order as the toolbar titles in
@@ -172,25 +178,39 @@ public class LibraryActivity extends AdBillingActivity
         }
 
         @Override
-        public int c() {
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new LibraryDownloadsFragment();
+
+                case 1:
+                    return new AudioLibraryFragment();
+
+                default:
+                    return new LocalFilesFragment();
+            }
+        }
+
+        @Override
+        public int getCount() {
             // The page count must match the cases in the title switches above.
             return 3;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            final Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            final Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // Registered here so that the sort action can look the fragment up by position.
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Dropped before delegating so the map never returns a fragment that is being
             // destroyed.
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -227,7 +247,7 @@ public class LibraryActivity extends AdBillingActivity
 
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        pagerAdapter = new LibraryPagerAdapter(f());
+        pagerAdapter = new LibraryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         final int tabIndex = getIntent().getIntExtra("current_tab", 0);
@@ -238,15 +258,15 @@ public class LibraryActivity extends AdBillingActivity
         // stays filled for the sort action.
         viewPager.setOffscreenPageLimit(3);
 
-        if (k() != null) {
-            k().a(getString(R.string.title_downloads));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.title_downloads));
         }
 
         SlidingTabLayout slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         if (slidingTabs != null) {
             slidingTabs.setCustomTabView(R.layout.tab_indicator_home, android.R.id.text1);
             slidingTabs.setSelectedIndicatorColors(
-                    b.h.f.a_2.a(this, R.color.app_primary));
+                    ContextCompat.getColor(this, R.color.app_primary));
             slidingTabs.setDistributeEvenly(true);
             slidingTabs.setViewPager(viewPager);
             slidingTabs.setOnPageChangeListener(new TabPageChangeListener());
@@ -255,7 +275,7 @@ public class LibraryActivity extends AdBillingActivity
         loadAds();
 
         // Check storage permission
-        if (AppUtils.isAtLeastSdk(23) && !l.a.c_2.a((Context) this, AppConfig.storagePermissions)) {
+        if (AppUtils.isSdkAtLeast(23) && !PermissionUtils.hasSelfPermissions((Context) this, AppConfig.REQUIRED_PERMISSIONS)) {
             requestStoragePermission();
             storagePermissionGranted = false;
         } else {
@@ -337,8 +357,8 @@ public class LibraryActivity extends AdBillingActivity
     public void setupToolbar() {
         super.setupToolbar();
 
-        if (k() != null) {
-            k().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 }

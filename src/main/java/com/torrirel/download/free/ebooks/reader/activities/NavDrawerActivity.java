@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.UtilsTorrirel;
-import com.torrirel.download.free.ebooks.reader.fragments.CategoryListFragment;
+import app.audio.details.CategoryListFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.HomeFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.LibraryDownloadsFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.LocalFilesFragment;
@@ -45,7 +45,7 @@ import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
-public class NavDrawerActivity extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, RatingDialogFragment.RatingDialogListener {
+public class NavDrawerActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, RatingDialogFragment.RatingDialogListener {
 
     public static final int HOME = 0;
     public static final int CATEGORIES = 1;
@@ -218,6 +218,9 @@ public class NavDrawerActivity extends ActionBarActivity implements NavigationDr
                 break;
             case CATEGORIES:
                  fragment = new CategoryListFragment();
+                 Bundle args = new Bundle();
+                 args.putString("action", "books_category");
+                 fragment.setArguments(args);
                  addFragment(fragment, this);
                 break;
             case DOWNLOADS:
@@ -388,7 +391,7 @@ public class NavDrawerActivity extends ActionBarActivity implements NavigationDr
     private void postGplusUserInfo(String gplusDisplayName, String profileImageUrl,
                                    String gPlusId, String gender, String email) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://backend.example/api/v34/")
+                .setEndpoint(app.db.AppConfig.legacyUrl())
                 .build();
         PostGplusUserInfoService postGplusUserInfoService =
                 restAdapter.create(PostGplusUserInfoService.class);

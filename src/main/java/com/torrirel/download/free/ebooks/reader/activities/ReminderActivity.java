@@ -18,10 +18,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-
-import b.b.k.j_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.ads.base.LocaleToolbarActivity;
 import app.db.AppUtils;
@@ -141,7 +140,7 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
 
         final String reminderString =
                 prefs.getString("repeat_days", "0000001");
-        repeatDays = AppUtils.parseRepeatDays(reminderString);
+        repeatDays = AppUtils.parseDayFlags(reminderString);
 
         final View timeView = findViewById(R.id.text_reminder_time);
         timeText = (TextView) timeView;
@@ -166,8 +165,8 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
         // therefore neither schedules nor cancels an alarm.
         notificationSwitch.setOnCheckedChangeListener(new AlarmSwitchListener());
 
-        if (k() != null) {
-            k().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -193,7 +192,7 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
 
         final Intent intent = new Intent(this, AlarmReceiver.class);
         final PendingIntent alarmIntent =
-                PendingIntent.getBroadcast(this, 0, intent, 0);
+                PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         alarmMgr.cancel(alarmIntent);
 
@@ -205,7 +204,7 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
     }
 
     public void scheduleAlarm() {
-        AppUtils.scheduleReminderAlarm(this);
+        AppUtils.scheduleDailyAlarm(this);
 
         // Enable BootReceiver so the alarm is restored when the device is rebooted.
         final ComponentName receiver = new ComponentName(this, BootReceiver.class);
@@ -214,21 +213,21 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
     }
 
     public void showTimePicker() {
-        final b.k.a.b_2 timePicker = new TimePickerFragment();
-        timePicker.show(f(), "reminder_time_picker");
+        final DialogFragment timePicker = new TimePickerFragment();
+        timePicker.show(getSupportFragmentManager(), "reminder_time_picker");
     }
 
     public void showRepeatDialog() {
-        final b.k.a.b_2 repeatDialog = new RepeatDaysDialog();
-        repeatDialog.show(f(), "repeat_dialog");
+        final DialogFragment repeatDialog = new RepeatDaysDialog();
+        repeatDialog.show(getSupportFragmentManager(), "repeat_dialog");
     }
 
-    public static class RepeatDaysDialog extends b.k.a.b_2 {
+    public static class RepeatDaysDialog extends DialogFragment {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final j_2.a_2 builder = new j_2.a_2(getActivity());
-            builder.a(R.string.title_repeat);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.title_repeat);
             // The dialog edits the live static array, so each tick changes repeatDays at once.
             // Only OK refreshes the summary and stores the days.
             final boolean[] selectedDays = ReminderActivity.repeatDays;
@@ -242,13 +241,9 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
                     };
 
             // Multi-choice list of the repeat days
-            final AlertController.b_2 params = builder.a;
-            params.v = params.a.getResources().getTextArray(R.array.menu_alarm_repeat);
-            params.J = listener;
-            params.F = selectedDays;
-            params.G = true;
+            builder.setMultiChoiceItems(R.array.menu_alarm_repeat, selectedDays, listener);
 
-            builder.b(android.R.string.ok,
+            builder.setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -276,17 +271,17 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
                         }
                     });
 
-            builder.a(android.R.string.cancel,
+            builder.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
                     });
 
-            return builder.a();
+            return builder.create();
         }
     }
 
-    public static class TimePickerFragment extends b.k.a.b_2 implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -317,8 +312,10 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
             ((ReminderActivity) getActivity()).timeText.setText(ReminderActivity.formatAlarmTime());
 
             // apply() updates the in-memory preferences at once, so anything reading them from
-            // here on sees the new time.
-            AppUtils.scheduleReminderAlarm(getActivity());
+            // here on sees the new time. A reminder that is off stays off.
+            if (((ReminderActivity) getActivity()).notificationSwitch.isChecked()) {
+                AppUtils.scheduleDailyAlarm(getActivity());
+            }
         }
     }
 

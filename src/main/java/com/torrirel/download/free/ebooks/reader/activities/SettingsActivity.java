@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
-import com.ebook.reader.free.app.common.Constants;
 import app.ads.base.AdBillingActivity;
 import app.audio.events.TrackEvent;
 import app.download.util.SortPreferences;
@@ -43,7 +43,7 @@ public class SettingsActivity extends AdBillingActivity {
 
         // Only the EN code gets the English message; every other stored language code shows the
         // Hindi message.
-        if (SortPreferences.getLanguageCode(this).equals(Constants.Language.EN.code)) {
+        if (SortPreferences.getLanguageCode(this).equals(AppConfig.Language.EN.code)) {
             TextView descLanguage = (TextView) findViewById(R.id.desc_language);
             descLanguage.setText(getResources().getString(R.string.message_language_english));
         } else {
@@ -112,7 +112,7 @@ public class SettingsActivity extends AdBillingActivity {
             // IllegalStateException, the item is reported as unhandled.
             case android.R.id.home: {
                 try {
-                    onBackPressedDispatcher.onBackPressed();
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
                 catch (IllegalStateException e) {

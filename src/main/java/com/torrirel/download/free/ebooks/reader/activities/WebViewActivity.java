@@ -52,7 +52,7 @@ public class WebViewActivity  extends LocaleToolbarActivity {
             // item as unhandled.
             case android.R.id.home: {
                 try {
-                    onBackPressedDispatcher.onBackPressed();
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
                 catch (IllegalStateException e) {

@@ -42,12 +42,12 @@ public class SearchResultsAdapter extends ArrayAdapter<Book> {
         // the previous book's picture.
         if(getItem(position).getMediumImage() != null) {
             // The cover URL is built from the medium image and the book's own base URL.
-            Picasso.with(getContext())
+            Picasso.get()
                     .load(getItem(position).getMediumImage().getImageUrl(getItem(position).getImagesBaseUrl()))
                     .placeholder(R.drawable.cover_book_default_blue)
                     .into(holder.imageView);
         } else {
-            Picasso.with(getContext())
+            Picasso.get()
                     .load(R.drawable.cover_book_default_blue)
                     .into(holder.imageView);
         }

@@ -1,11 +1,11 @@
 package com.torrirel.download.free.ebooks.reader.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.NavDrawerActivity;
 import com.viewpagerindicator.TabPageIndicator;
+
+import app.audio.details.BooksByFragment;
+import app.audio.details.BooksFragment;
+import app.audio.details.CategoryListFragment;
 
 import java.util.Locale;
 
@@ -91,36 +95,39 @@ public class HomeFragment extends Fragment implements NavigationDrawerFragment.G
         public Fragment getItem(int position) {
             Fragment fragment = null;
 
-            // Each case gets its own Bundle, and only the BooksByFragment tabs carry a "type".
+            // Each case gets its own Bundle, and only the BooksByFragment tabs carry a "books_type".
             Bundle args = new Bundle();
             switch (position) {
                 case CAT_LIST:
                     args.putBoolean("setTitle", false);
+                    args.putBoolean("is_nested", true);
+                    args.putString("action", "books_category");
                     fragment = new CategoryListFragment();
                     fragment.setArguments(args);
                     break;
                 case BOOKS_BY_CAT:
                     fragment = new BooksByFragment();
                     args = new Bundle();
-                    args.putString("type", "byCat");
+                    args.putString("books_type", "cat");
                     fragment.setArguments(args);
                     break;
                 case TOP_BOOKS:
-                    // The top-books tab gets an empty Bundle with no "type".
+                    // The top-books tab gets a Bundle with no "books_type".
                     fragment = new BooksFragment();
                     args = new Bundle();
+                    args.putBoolean("is_nested", true);
                     fragment.setArguments(args);
                     break;
                 case BOOKS_BY_AUTH:
                     fragment = new BooksByFragment();
                     args = new Bundle();
-                    args.putString("type", "byAuth");
+                    args.putString("books_type", "auth");
                     fragment.setArguments(args);
                     break;
                 case BOOKS_BY_LANG:
                     fragment = new BooksByFragment();
                     args = new Bundle();
-                    args.putString("type", "byLang");
+                    args.putString("books_type", "lang");
                     fragment.setArguments(args);
                     break;
             }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ListFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +14,17 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torrirel.download.free.ebooks.SavedBook;
+import com.ebooks.reader.data.db.Book2;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.NavDrawerActivity;
 import com.torrirel.download.free.ebooks.reader.activities.ReaderTutorialActivity;
 import com.torrirel.download.free.ebooks.reader.adapters.SavedBookAdapter;
-import com.torrirel.download.free.ebooks.reader.repositories.SavedBookRepository;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import app.db.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
 
         // The list starts empty and is filled by refreshAdapter in onResume, which runs after this
         // method.
-        List<SavedBook> savedBooks = new ArrayList<>();
+        List<Book2> savedBooks = new ArrayList<>();
         adapter = new SavedBookAdapter(getActivity(),
                 R.layout.row_list_user_library, R.id.title_book_user_library, savedBooks);
 
@@ -85,7 +86,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
         // LocalFilesFragment writes.
         mPrefs.edit().putBoolean("showExitInterstitial", false).apply();
 
-        final SavedBook sb = (SavedBook) adapterView.getItemAtPosition(position);
+        final Book2 sb = (Book2) adapterView.getItemAtPosition(position);
 
         // A null download date means the download has not finished.
         if(isDownloadComplete(sb)) {
@@ -112,7 +113,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
                         @Override
                         public void run() {
                             sb.setLastReadDate(new Date());
-                            SavedBookRepository.insertOrUpdate(getActivity(), sb);
+                            AppUtils.saveSavedBook(getActivity(), sb);
                         }
                     }).start();
 
@@ -126,7 +127,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
             } else {
                 // A row whose file no longer exists is removed from the database, and the list is
                 // reloaded.
-                SavedBookRepository.deleteBookWithId(getActivity(), sb.getId());
+                AppUtils.deleteSavedBook(getActivity(), sb.getId());
                 Toast.makeText(getActivity(), "book has been deleted or moved", Toast.LENGTH_LONG).show();
                 refreshAdapter();
             }
@@ -137,10 +138,10 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
 
     private void refreshAdapter() {
         adapter.clear();
-        QueryBuilder qb = SavedBookRepository.getQueryBuilder(getActivity());
+        QueryBuilder qb = AppUtils.getSavedBookQuery(getActivity());
         // Newest downloads come first, and ties are broken by the latest read. SQLite sorts NULL
         // lowest, so unfinished downloads fall to the end.
-        List<SavedBook> savedBooks = qb.orderDesc(SavedBookDao.Properties.DownloadDate, SavedBookDao.Properties.LastReadDate).list();
+        List<Book2> savedBooks = qb.orderDesc(SavedBookDao.Properties.DownloadDate, SavedBookDao.Properties.LastReadDate).list();
 
         // An empty query shows the "no books" text in place of the list.
         if(savedBooks.size() == 0) {
@@ -152,11 +153,11 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
         adapter.addAll(savedBooks);
     }
 
-    private boolean isDownloadComplete(SavedBook savedBook) {
+    private boolean isDownloadComplete(Book2 savedBook) {
         return savedBook.getDownloadDate() != null;
     }
 
-    public static boolean checkEbookExists(SavedBook savedBook) {
+    public static boolean checkEbookExists(Book2 savedBook) {
         boolean isPresent = false;
         if(savedBook.getFilePath() != null) {
             File ebookFile = new File(Uri.parse(savedBook.getFilePath()).getPath());

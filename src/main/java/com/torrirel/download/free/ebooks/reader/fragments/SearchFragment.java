@@ -1,8 +1,8 @@
 package com.torrirel.download.free.ebooks.reader.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ListFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +17,8 @@ import com.torrirel.download.free.ebooks.reader.adapters.SearchResultsAdapter;
 import com.torrirel.download.free.ebooks.reader.gson.Book;
 import com.torrirel.download.free.ebooks.reader.gson.BooksList;
 import com.torrirel.download.free.ebooks.reader.listeners.EndlessScrollListener;
+
+import app.audio.details.BookDetailsFragment;
 
 import java.util.ArrayList;
 
@@ -104,7 +106,7 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 	public void doMySearch(String query, int loadedItemsCount) {
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setEndpoint("http://backend.ebooks-app.example/api/v34/")
+				.setEndpoint(app.db.AppConfig.legacyUrl())
 				.build();
 
 		SearchBooksService service = restAdapter.create(SearchBooksService.class);
@@ -119,7 +121,7 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		Book b = (Book)adapterView.getItemAtPosition(position);
-		BookDetailsFragment.setBookDetailsFragment(b.getGutenbergId(), getActivity());
+		BookDetailsFragment.launchBookDetails(b.getGutenbergId(), getActivity());
 	}
 
 	@Override

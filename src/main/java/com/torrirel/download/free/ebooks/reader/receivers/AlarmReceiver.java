@@ -9,31 +9,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 
-import b.h.e.BigTextStyle;
-import b.h.e.Builder;
-import b.h.f.ContextCompat;
+import androidx.core.app.NotificationCompat.BigTextStyle;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.content.ContextCompat;
 
-import app.ebook.reader.core.common.SavedBook;
+import com.ebooks.reader.data.db.Book2;
 import app.db.AppUtils;
-import c.k.a.MemoryPolicy;
-import c.k.a.Picasso;
-import c.k.a.Request;
-import c.k.a.RequestCreator;
-import c.k.a.Target;
-import c.k.a.TargetAction;
-import c.k.a.Utils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.HomeActivity;
 
-import d.a.a.i.QueryBuilder;
-import d.a.a.i.WhereCondition;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.Calendar;
 import java.util.List;
@@ -48,17 +40,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
 QueryBuilder qb = AppUtils.getSavedBookQuery( context );
-qb.a( SavedBookDao.Properties.FilePath.a(), new WhereCondition[0] );
-    qb.a( " DESC", SavedBookDao.Properties.LastReadDate );
-    List<SavedBook> recentList = qb.b(); 
+qb.where( SavedBookDao.Properties.LastReadDate.isNotNull() );
+    qb.orderDesc( SavedBookDao.Properties.LastReadDate );
+    List<Book2> recentList = qb.list(); 
 
     if (!recentList.isEmpty()) {
       return recentList.get(0);
     }
 
-    qb.a( SavedBookDao.Properties.FilePath.a(), new WhereCondition[0] );
-    qb.a( " DESC", SavedBookDao.Properties.DownloadDate );
-    List<SavedBook> downloadedList = qb.b();
+    qb = AppUtils.getSavedBookQuery( context );
+    qb.where( SavedBookDao.Properties.FilePath.isNotNull() );
+    qb.orderDesc( SavedBookDao.Properties.DownloadDate );
+    List<Book2> downloadedList = qb.list();
 
     if (!downloadedList.isEmpty()) {
       return downloadedList.get(0);
@@ -102,7 +95,7 @@ qb.a( SavedBookDao.Properties.FilePath.a(), new WhereCondition[0] );
 
     if (canProceed) {
 
-      SavedBook book = (SavedBook) findLastBook(context);
+      Book2 book = (Book2) findLastBook(context);
 
       String[] titles = context.getResources().getStringArray(R.array.titles_reminder_notification);
       String[] messages = context.getResources().getStringArray(R.array.message_reminder_notifications);
@@ -121,7 +114,7 @@ qb.a( SavedBookDao.Properties.FilePath.a(), new WhereCondition[0] );
       // SINGLE_TOP reuses a HomeActivity already at the top instead of starting another.
       reminderIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-      pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, reminderIntent, 0);
+      pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, reminderIntent, PendingIntent.FLAG_IMMUTABLE);
 
       notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -130,109 +123,65 @@ qb.a( SavedBookDao.Properties.FilePath.a(), new WhereCondition[0] );
 
       Builder builder1 = new Builder  ( context, context.getString(R.string.channel_id_default_notification));
 
-      builder1.N.icon = R.drawable.ic_app_notification;
-      builder1.a( messages[reminderIndex] );
-      builder1.C = ContextCompat.a( context, R.color.app_primary );
+      builder1.setSmallIcon( R.drawable.ic_app_notification );
+      builder1.setContentText( messages[reminderIndex] );
+      builder1.setColor( ContextCompat.getColor( context, R.color.app_primary ) );
       BigTextStyle  bigTextStyle = new BigTextStyle();
-      bigTextStyle.e = Builder.c(messages[reminderIndex]);
-      builder1.a( bigTextStyle );
+      bigTextStyle.bigText( messages[reminderIndex] );
+      builder1.setStyle( bigTextStyle );
 
-      Notification conoPILA = builder1.N;
-      conoPILA.ledARGB = Color.BLUE;
-      conoPILA.ledOnMS = 1000;
-      conoPILA.ledOffMS = 1000;
-      boolean defaults1 = (conoPILA.ledOnMS != 0 && conoPILA.ledOffMS != 0);
-      Notification conoPILA1 = builder1.N;
-      int onMS = defaults1 ? 1 : 0;
-      // Bit 0x1 is Notification.FLAG_SHOW_LIGHTS. It is set only when both LED times are non-zero,
-      // here one second on and one second off in blue.
-      conoPILA1.flags =onMS | (conoPILA1.flags & ~1);
-      builder1.a( 16, true );
+      // FLAG_SHOW_LIGHTS is set only when both LED times are non-zero, here one second on and one
+      // second off in blue.
+      builder1.setLights( Color.BLUE, 1000, 1000 );
+      builder1.setAutoCancel( true );
 
       if (notificationSound != null) {
-        Notification conoPILA2 = builder1.N;
-        conoPILA2.sound =( notificationSound );
-        // -1 equals AudioManager.USE_DEFAULT_STREAM_TYPE, and the attributes below carry the
-        // usage.
-        conoPILA2.audioStreamType =( -1 );
-        int sdk = Build.VERSION.SDK_INT;
-        conoPILA2.audioAttributes = new AudioAttributes.Builder()
-                .setContentType( AudioAttributes.CONTENT_TYPE_SONIFICATION )
-                .setUsage( AudioAttributes.USAGE_NOTIFICATION )
-                .build();
+        // The default stream type, with notification usage in the audio attributes.
+        builder1.setSound( notificationSound );
       }
 
-      builder1.f = pendingIntent;
+      builder1.setContentIntent( pendingIntent );
 
       boolean isLoadingBitMap = false;
 
       if (book != null) {
 
-        builder1.b( book.getTitle() );
+        builder1.setContentTitle( book.getTitle() );
 
-        if (book.getCoverUrl() != null) {
-
-          RequestCreator requestCreator = Picasso.a( context ).a( book.getCoverUrl() );
+        if (book.getImagePath() != null) {
 
           // Shows the notification once the cover has been loaded
           Target notificationTarget = new Target() {
             @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-              builder1.a( bitmap );
-              notificationManager.notify(NOTIFICATION_ID, builder1.a());
+              builder1.setLargeIcon( bitmap );
+              notificationManager.notify(NOTIFICATION_ID, builder1.build());
             }
 
-            @Override public void onBitmapFailed(Drawable errorDrawable) {
+            @Override public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+              // Without its cover the reminder still goes out.
+              notificationManager.notify(NOTIFICATION_ID, builder1.build());
             }
 
             @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
           };
 
-          long started = System.nanoTime();
-          Utils.a();
-          if (requestCreator.d) {
-            throw new IllegalStateException("Fit cannot be used with a Target.");
-          }
-          Request.Builder data = requestCreator.b;
-          if (data.a == null && data.b == 0) {
-            // Nothing to load
-            requestCreator.a.a( notificationTarget );
-            if (requestCreator.e) {
-              requestCreator.b();
-            }
-          } else {
-            Request request = requestCreator.a( started );
-            String requestKey = Utils.a( request );
-            Bitmap bitmap;
-            if (MemoryPolicy.a( requestCreator.h ) && (bitmap = requestCreator.a.b( requestKey )) != null) {
-              requestCreator.a.a( notificationTarget );
-              // A memory-cache hit calls the target at once, so the notification is posted before
-              // this method returns.
-              notificationTarget.onBitmapLoaded( bitmap, Picasso.LoadedFrom.MEMORY );
-            } else {
-              if (requestCreator.e) {
-                requestCreator.b();
-              }
-              TargetAction action = new TargetAction(requestCreator.a, notificationTarget, request,
-                      requestCreator.h, requestCreator.i, requestCreator.k, requestKey, requestCreator.l,
-                      requestCreator.g);
-              requestCreator.a.a( action );
-            }
-          }
+          // A memory-cache hit calls the target at once, so the notification is posted before
+          // this method returns.
+          Picasso.get().load( book.getImagePath() ).into( notificationTarget );
 
           // This is set as soon as a cover URL exists, even while the load is still pending. That
-          // skips the plain notification below, so only the target posts it, and a cover that
-          // fails to load means this alarm shows nothing.
+          // skips the plain notification below, so only the target posts it.
           isLoadingBitMap = true;
         }
       } else {
 
-        builder1.b( titles[reminderIndex] );
+        builder1.setContentTitle( titles[reminderIndex] );
       }
 
       if (!isLoadingBitMap) {
 
-        notificationManager.notify(NOTIFICATION_ID, builder1.a());
+        notificationManager.notify(NOTIFICATION_ID, builder1.build());
       }
 
       // This stores the next index, e.g. 3 after showing entry 2, and it runs before a pending

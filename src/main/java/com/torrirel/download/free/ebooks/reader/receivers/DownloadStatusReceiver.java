@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import b.a.a.c.g;
 
-import com.torrirel.download.free.ebooks.AudioBook;
-import com.torrirel.download.free.ebooks.AudioTrack;
+import com.ebooks.reader.data.db.AudioBook;
+import com.ebooks.reader.data.db.AudioTrack;
 import com.torrirel.download.free.ebooks.AudioTrackDao;
-import com.torrirel.download.free.ebooks.SavedBook;
+import com.ebooks.reader.data.db.Book2;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.AppUtils;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -42,9 +42,9 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         // get the download id
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
-        SavedBook savedBook = null;
+        Book2 savedBook = null;
 
-        g<SavedBook> qb = g.a(SavedBookStore.getDao(context));
+        g<Book2> qb = g.a(SavedBookStore.getDao(context));
         // An empty query result throws on get(0); that is caught and leaves savedBook null, which
         // routes the id to the audio-track branch.
         try {
@@ -170,10 +170,10 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
             // An id that matches neither a saved book nor a track is ignored.
             if (audioTrack == null) return;
 
-            AudioBook audioBook = AudioBookStore.getBook(context, audioTrack.bookId);
+            AudioBook audioBook = AudioBookStore.getBook(context, audioTrack.audioBookId);
             // Sections live inside the audio book's JSON string: it is parsed here, edited, then
             // re-serialized and saved.
-            AudioBookGson audioBookGson = AppUtils.fromJson(audioBook.json, AudioBookGson.class);
+            AudioBookGson audioBookGson = AppUtils.fromJson(audioBook.bookJson, AudioBookGson.class);
 
             // get file details from downloadId
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -196,7 +196,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                                 handleAudioTrackFailure(context, audioTrack, audioBookGson, audioBook, dm, downloadId, errorMessage, true);
                             } else {
                                 // set audio track path for this file
-                                String positionStr = AppUtils.splitPart(audioTrack.sectionKey, "[_]", 1);
+                                String positionStr = AppUtils.splitPart(audioTrack.trackId, "[_]", 1);
                                 // Maps the section number to a list index; a negative result means
                                 // no such section.
                                 int position = AppUtils.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
@@ -219,7 +219,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                                     audioBookGson.getSections().get(position).setIsDownloaded(AudioTrackGson.DownloadStatus.COMPLETED.ordinal());
 
                                     // update saved audio book
-                                    audioBook.json = AppUtils.toJson(audioBookGson, AudioBookGson.class);
+                                    audioBook.bookJson = AppUtils.toJson(audioBookGson, AudioBookGson.class);
 
                                     // save changes to database
                                     AudioBookStore.save(context, audioBook);
@@ -297,7 +297,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
      * Posts a null book so subscribers can tell failure from success; errorCode carries the
      * DownloadManager reason or HTTP status. The event goes out before the row is deleted.
      */
-    private static void handleSavedBookFailure(Context context, SavedBook savedBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm, int errorCode) {
+    private static void handleSavedBookFailure(Context context, Book2 savedBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm, int errorCode) {
         EventBus.getDefault().post(new DownloadStatusEvent(null, errorCode));
 
         // removeFromDm is false only when the status query returned no entry.
@@ -317,7 +317,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
      */
     private static void handleAudioTrackFailure(Context context, AudioTrack audioTrack, AudioBookGson audioBookGson, AudioBook audioBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm) {
         // reset the download status of this track
-        String positionStr = AppUtils.splitPart(audioTrack.sectionKey, "[_]", 1);
+        String positionStr = AppUtils.splitPart(audioTrack.trackId, "[_]", 1);
         int position = AppUtils.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
         // If the section is not found, the JSON is still rewritten and saved unchanged.
         if (position >= 0) {
@@ -325,7 +325,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         }
 
         // update saved audio book
-        audioBook.json = AppUtils.toJson(audioBookGson, AudioBookGson.class);
+        audioBook.bookJson = AppUtils.toJson(audioBookGson, AudioBookGson.class);
 
         // save changes
         AudioBookStore.save(context, audioBook);

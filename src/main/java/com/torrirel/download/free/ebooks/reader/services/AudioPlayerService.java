@@ -17,12 +17,12 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.app.NotificationCompat.Action;
 
-import b.h.e.Builder;
-import b.h.f.ContextCompat;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.content.ContextCompat;
 
-import b.q.h.MediaStyle;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
-import app.ebook.reader.core.common.AudioBook;
+import com.ebooks.reader.data.db.AudioBook;
 import app.db.AppUtils;
 import app.audio.events.BookChangedEvent;
 import app.audio.events.BookLoadedEvent;
@@ -39,7 +39,7 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 import java.io.IOException;
 import java.util.Date;
 
-import k.d.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -57,11 +57,14 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
   // Binder given to clients
   public class LocalBinder extends Binder {
+    public AudioPlayerService getService() {
+      return AudioPlayerService.this;
+    }
   }
 
   @Override public void onCreate() {
     super.onCreate();
-    EventBus.b().b(this);
+    EventBus.getDefault().register(this);
     initMediaPlayer();
   }
 
@@ -108,24 +111,24 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         String json = AppUtils.toJson(audioBook, AudioBookGson.class);
 
         if (audioBookRecord != null) {
-          audioBookRecord.setJson(json);
+          audioBookRecord.bookJson = json;
         } else {
 
           // The first save creates the record with type 1 and the cover path last given to
           // playTrack. Later saves only replace its JSON.
           audioBookRecord = new AudioBook();
-          audioBookRecord.setId(audioBook.getBookId());
-          audioBookRecord.setTitle(audioBook.getTitle());
-          audioBookRecord.setImagePath(imagePath);
-          audioBookRecord.setAuthor(audioBook.getAuthor().getName());
-          audioBookRecord.setLastRead(new Date());
-          audioBookRecord.setType(1);
-          audioBookRecord.setJson(json);
+          audioBookRecord.audioBookId = audioBook.getLibrivoxId();
+          audioBookRecord.title = audioBook.getTitle();
+          audioBookRecord.imagePath = imagePath;
+          audioBookRecord.author = audioBook.getAuthor().getName();
+          audioBookRecord.lastListenDate = new Date();
+          audioBookRecord.bookType = 1;
+          audioBookRecord.bookJson = json;
         }
 
         AppUtils.saveAudioBook(this, audioBookRecord);
 
-        EventBus.b().a(new BookChangedEvent(audioBook));
+        EventBus.getDefault().post(new BookChangedEvent(audioBook));
       } catch (IndexOutOfBoundsException ignored) {
       }
     }
@@ -192,10 +195,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
           if (isForeground) showNotification(this.createAction(3));
         } else {
 
-          EventBus.b().a(new RefreshEvent());
+          EventBus.getDefault().post(new RefreshEvent());
         }
       } else {
-        EventBus.b().a(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
       }
     }
   }
@@ -216,7 +219,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
         // A next track that is not on the device is announced as a PositionEvent rather than
         // played.
-        EventBus.b().a(new PositionEvent(currentTrack + 1, audioBook.getLibrivoxId(), true));
+        EventBus.getDefault().post(new PositionEvent(currentTrack + 1, audioBook.getLibrivoxId(), true));
       }
     }
   }
@@ -234,7 +237,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       if (isTrackPlayable(currentTrack - 1)) {
         playTrack(currentTrack - 1, this.audioBook, this.imagePath);
       } else {
-        EventBus.b().a(new PositionEvent(currentTrack - 1, audioBook.getLibrivoxId(), true));
+        EventBus.getDefault().post(new PositionEvent(currentTrack - 1, audioBook.getLibrivoxId(), true));
       }
     }
   }
@@ -359,9 +362,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       // Nulling the player turns the null-guarded methods into no-ops after release.
       mediaPlayer = null;
     }
-    if (mediaSession != null) mediaSession.a.release();
+    if (mediaSession != null) mediaSession.release();
 
-    EventBus.b().c(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 
@@ -396,13 +399,13 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
         this.audioBook = audioBook;
         this.imagePath = imagePath;
-        EventBus.b().a(new CountEvent(currentTrack));
+        EventBus.getDefault().post(new CountEvent(currentTrack));
       } catch (IllegalArgumentException | IllegalStateException | IOException e) {
         // On failure the book, the cover path and the CountEvent are still applied, so listeners
         // see the chosen track even though nothing plays.
         this.audioBook = audioBook;
         this.imagePath = imagePath;
-        EventBus.b().a(new CountEvent(currentTrack));
+        EventBus.getDefault().post(new CountEvent(currentTrack));
       }
     }
   }
@@ -414,7 +417,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       // This runs only for the book being played and needs audioBook to be set. The track index
       // and player position are left unchanged.
       AudioBook audioBookRecord = AppUtils.findAudioBook(this, event.bookId);
-      audioBook = (AudioBookGson) AppUtils.fromJson(audioBookRecord.getJson(), AudioBookGson.class);
+      audioBook = (AudioBookGson) AppUtils.fromJson(audioBookRecord.bookJson, AudioBookGson.class);
     }
   }
 
@@ -442,38 +445,38 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     try {
       Builder notificationBuilder = new Builder(getApplicationContext(), getString(R.string.channel_id_audio_player));
 
-      notificationBuilder.m = false;
-      notificationBuilder.l = -1;
-      notificationBuilder.N.icon = R.drawable.ic_app_notification;
-      notificationBuilder.b( audioBook.getTitle());
-    notificationBuilder.a(((AudioTrackGson) audioBook.getSections().get(currentTrack)).getTitle());
-      notificationBuilder.C = ContextCompat.a( this, R.color.app_primary );
+      notificationBuilder.setShowWhen(false);
+      notificationBuilder.setPriority(-1);
+      notificationBuilder.setSmallIcon(R.drawable.ic_app_notification);
+      notificationBuilder.setContentTitle( audioBook.getTitle());
+    notificationBuilder.setContentText(((AudioTrackGson) audioBook.getSections().get(currentTrack)).getTitle());
+      notificationBuilder.setColor(ContextCompat.getColor( this, R.color.app_primary ));
       MediaStyle  mediaStyle = new MediaStyle();
-      mediaStyle.f = mediaSession.a.a();
-      mediaStyle.e = new int[]{0, 1};
-      notificationBuilder.a( mediaStyle );
-     notificationBuilder.f = createPendingIntent(5);
-      notificationBuilder.N.deleteIntent = createPendingIntent(1);
+      mediaStyle.setMediaSession(mediaSession.getSessionToken());
+      mediaStyle.setShowActionsInCompactView(0, 1);
+      notificationBuilder.setStyle( mediaStyle );
+     notificationBuilder.setContentIntent(createPendingIntent(5));
+      notificationBuilder.setDeleteIntent(createPendingIntent(1));
       int sdk = Build.VERSION.SDK_INT;
-      notificationBuilder.D = 1;
+      notificationBuilder.setVisibility(1);
       System.gc();
       System.gc();
       if (!imagePath.isEmpty() && AppUtils.fileExists(imagePath)) {
-        notificationBuilder.a( BitmapFactory.decodeFile( Uri.parse(imagePath).getPath()));
+        notificationBuilder.setLargeIcon( BitmapFactory.decodeFile( Uri.parse(imagePath).getPath()));
       } else {
-        notificationBuilder.a( BitmapFactory.decodeResource(getResources(), R.drawable.book_cover_placeholder));
+        notificationBuilder.setLargeIcon( BitmapFactory.decodeResource(getResources(), R.drawable.book_cover_placeholder));
       }
       // Add the close and play/pause buttons
-        notificationBuilder.b_4
+        notificationBuilder.mActions
               .add(createAction(1));
 
       // Close is added first and play/pause second, and the {0, 1} index pair above relies on this
       // order.
-      notificationBuilder.b_4.add(
+      notificationBuilder.mActions.add(
               playPauseAction);
       // A fixed ID 1111 makes each call replace the previous player notification.
       startForeground(1111,
-              notificationBuilder.a());
+              notificationBuilder.build());
       isForeground = true;
     } catch (NullPointerException ignored) {
       // Leave the foreground if the book data or image path is missing

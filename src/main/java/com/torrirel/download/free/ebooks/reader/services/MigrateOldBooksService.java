@@ -7,13 +7,15 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.TextUtils;
 
-import com.torrirel.download.free.ebooks.SavedBook;
+import com.ebooks.reader.data.db.Book2;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.gson.Book;
-import com.torrirel.download.free.ebooks.reader.repositories.SavedBookRepository;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import app.db.AppUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -92,7 +94,7 @@ public class MigrateOldBooksService extends Service {
 			File[] ePubFiles = files[0];    //this is an array of all the epub files
 
 			RestAdapter restAdapter = new RestAdapter.Builder()
-					.setEndpoint("http://backend.ebooks-app.example/api/v34/")
+					.setEndpoint(app.db.AppConfig.legacyUrl())
 					.build();
 			BookServiceSynchronous bookServiceSynchronous = restAdapter.create(BookServiceSynchronous.class);
 
@@ -123,17 +125,17 @@ public class MigrateOldBooksService extends Service {
 							return null;
 						}
 					}
-					QueryBuilder qb = SavedBookRepository.getQueryBuilder(getApplicationContext());
-					SavedBook existingBook =
-							(SavedBook) qb.where(SavedBookDao.Properties.BookId.eq(bookId)).unique();
+					QueryBuilder qb = AppUtils.getSavedBookQuery(getApplicationContext());
+					Book2 existingBook =
+							(Book2) qb.where(SavedBookDao.Properties.BookId.eq(bookId)).unique();
 
 					// A row already holding this book id is left untouched, so running again adds
 					// no duplicates.
 					if (existingBook == null) {
 						if (book != null) {
-							// A Gutenberg id of 0 is treated as no usable book.
-							if (book.getGutenbergId() != 0){
-								SavedBook sb = new SavedBook();
+							// An empty Gutenberg id, or 0, is treated as no usable book.
+							if (!TextUtils.isEmpty(book.getGutenbergId()) && !book.getGutenbergId().equals("0")){
+								Book2 sb = new Book2();
 								sb.setBookId(book.getGutenbergId());
 								sb.setTitle(book.getTitle());
 								sb.setFilePath(Uri.fromFile(file).toString());
@@ -152,7 +154,7 @@ public class MigrateOldBooksService extends Service {
 													.replace(".epub", ".jpg"));
 								}
 
-								SavedBookRepository.insertOrUpdate(getApplicationContext(), sb);
+								AppUtils.saveSavedBook(getApplicationContext(), sb);
 							}
 						}
 					}

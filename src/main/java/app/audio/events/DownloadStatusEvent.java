@@ -1,0 +1,16 @@
+package app.audio.events;
+
+import com.ebooks.reader.data.db.Book2;
+
+/**
+ * Posted by DownloadStatusReceiver when a book download ends: the saved book and
+ * DownloadManager.STATUS_SUCCESSFUL, or a null book and the error code.
+ */
+public class DownloadStatusEvent {
+    public Book2 book;
+    public int status;
+    public DownloadStatusEvent(Book2 book, int status) {
+        this.book = book;
+        this.status = status;
+    }
+}

@@ -1,0 +1,15 @@
+package app.db.billing.util;
+
+/**
+ * Base64 decoding for the purchase signature check.
+ */
+public class Base64 {
+
+    public static byte[] decode(String source) throws Base64DecodingException {
+        try {
+            return java.util.Base64.getMimeDecoder().decode(source);
+        } catch (IllegalArgumentException e) {
+            throw new Base64DecodingException(e.getMessage());
+        }
+    }
+}

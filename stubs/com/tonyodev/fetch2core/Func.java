@@ -1,0 +1,7 @@
+// Stand-in for the Fetch2 download library: a small working downloader over HttpURLConnection.
+package com.tonyodev.fetch2core;
+
+public interface Func<R> {
+
+    void call(R result);
+}

@@ -1,0 +1,23 @@
+// Stand-in for the FBReader engine's bounded integer option, kept in memory.
+package org.geometerplus.zlibrary.core.options;
+
+public class ZLIntegerRangeOption {
+    public final int MinValue;
+    public final int MaxValue;
+    private int value;
+
+    public ZLIntegerRangeOption(int minValue, int maxValue, int defaultValue) {
+        MinValue = minValue;
+        MaxValue = maxValue;
+        value = defaultValue;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** Values outside the range are brought to its nearest end. */
+    public void setValue(int value) {
+        this.value = Math.max(MinValue, Math.min(MaxValue, value));
+    }
+}
