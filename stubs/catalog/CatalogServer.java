@@ -464,8 +464,10 @@ public class CatalogServer {
         if (s.size() < 2 || !s.get(0).equals("books")) return null;
         if (s.size() == 2 && s.get(1).equals("search")) {
             int skip = q.containsKey("skip") ? number(q.get("skip")) : 0;
-            JsonObject page = page(search(books, q.get("query")), skip, PAGE);
+            List<JsonObject> found = search(books, q.get("query"));
+            JsonObject page = page(found, skip, PAGE);
             page.remove("cursor");
+            page.addProperty("total_results", found.size());
             return json(page);
         }
         String id = s.size() == 2 ? s.get(1) : s.size() == 3 && s.get(1).equals("old_book") ? s.get(2) : null;

@@ -396,11 +396,14 @@ public class FBReader extends AppCompatActivity implements FBReaderApp.Window {
         return position.Current * 100 / position.Total;
     }
 
-    /** Posts ReadProgressEvent when the reader was opened with both file_type and book_db_id. */
+    /**
+     * Posts ReadProgressEvent when a book is open and the reader was opened with both file_type
+     * and book_db_id.
+     */
     public void postReadProgress() {
         final Bundle extras = getIntent().getExtras();
         final Object bookId = extras == null ? null : extras.get("book_db_id");
-        if (extras == null || !extras.containsKey("file_type") || !(bookId instanceof Number)) {
+        if (fbReaderApp.Model == null || extras == null || !extras.containsKey("file_type") || !(bookId instanceof Number)) {
             return;
         }
         EventBus.getDefault().post(new ReadProgressEvent(extras.getInt("file_type"), ((Number) bookId).longValue(), getReadProgress()));

@@ -234,7 +234,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void loadPage(int page) {
-        // Each call replaces backendClient, so cancelRequests in the callback acts on the latest
+        // Each call replaces backendClient, so cancel in the callback acts on the latest
         // client. The argument goes unchanged to the API, and callers pass the number of books
         // already loaded.
         backendClient = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(),

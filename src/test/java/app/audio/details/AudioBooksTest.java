@@ -29,6 +29,7 @@ import app.db.AppUtils;
 import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.AudioBook;
+import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.activities.AudioBooksActivity;
@@ -40,6 +41,7 @@ import com.torrirel.download.free.ebooks.reader.services.AudioPlayerService;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -75,14 +77,15 @@ public class AudioBooksTest {
      * The track downloader asks for https; the local server speaks plain http on the loopback.
      */
     static {
+        final URLStreamHandler loopback = new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws IOException {
+                if (!"127.0.0.1".equals(u.getHost())) throw new IOException("No network in tests: " + u);
+                return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+            }
+        };
         try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    if (!"127.0.0.1".equals(u.getHost())) throw new IOException("No network in tests: " + u);
-                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-                }
-            });
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? loopback : null);
         } catch (Error alreadySet) {
             // another test class of this run set it
         }
@@ -97,8 +100,12 @@ public class AudioBooksTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The application sets Picasso's process-wide instance on each test's start.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

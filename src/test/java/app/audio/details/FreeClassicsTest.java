@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.db.AppConfig;
@@ -26,12 +28,15 @@ import app.db.AppUtils;
 import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.Book2;
+import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.ContainerActivity;
 import com.torrirel.download.free.ebooks.reader.activities.FreeClassicsActivity;
 import com.torrirel.download.free.ebooks.reader.gson.Book;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -64,13 +69,17 @@ public class FreeClassicsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The application sets Picasso's process-wide instance on each test's start.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
@@ -116,6 +125,13 @@ public class FreeClassicsTest {
         // One page holds every tag, so "Load more" is not offered.
         assertEquals(View.INVISIBLE, tags.loadMoreContainer.getVisibility());
 
+        // A heading of the books-by-category tab opens that category's list.
+        groups.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.container_title_row_books_by_item).performClick();
+        Intent heading = nextStarted();
+        assertEquals("cat", heading.getStringExtra("books_type"));
+        assertEquals(groups.books.get(0).getHeading(), heading.getStringExtra("query"));
+
         View horror = null;
         for (int i = 0; i < tags.tagsLayout.getChildCount(); i++) {
             View tag = tags.tagsLayout.getChildAt(i).findViewById(R.id.text);
@@ -134,6 +150,19 @@ public class FreeClassicsTest {
             assertTrue(book.getSubjects().contains("Fiction -- Horror"));
         }
         assertEquals("Horror", books.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void searchBoxOpensTextSearch() throws Exception {
+        FreeClassicsActivity activity = Robolectric.buildActivity(FreeClassicsActivity.class).setup().get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+        searchView.setQuery("poe", true);
+        assertNull(nextStarted());
+        searchView.setQuery("holmes", true);
+        Intent search = nextStarted();
+        assertEquals(1, search.getIntExtra("fragment_type", -1));
+        assertEquals("holmes", search.getStringExtra("query"));
     }
 
     @Test
@@ -171,7 +200,9 @@ public class FreeClassicsTest {
 
     @Test
     public void detailsShowTheBookAndLeadOn() throws Exception {
-        BookDetailsFragment details = openDetails("1342");
+        final BookDetailsFragment details = openDetails("1342");
+        // The cover comes from the server through Picasso, in place of the placeholder.
+        await(() -> details.coverImage.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         assertEquals("Pride and Prejudice", details.titleText.getText().toString());
         assertTrue(details.authorNameText.getText().toString().contains("Jane Austen"));
         assertTrue(details.descriptionText.getText().toString().contains("Mr. Darcy"));

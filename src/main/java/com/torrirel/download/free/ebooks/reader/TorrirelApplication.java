@@ -44,6 +44,13 @@ public class TorrirelApplication extends ZLAndroidApplication {
         return daoSession;
     }
 
+    /**
+     * Screen-view report of the older drawer screens; no analytics service is part of this build,
+     * so nothing is sent.
+     */
+    public static void sendScreenView(TorrirelApplication application, String screenName) {
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -105,7 +105,7 @@ public class NavigationDrawerFragment extends Fragment implements FragmentManage
 
     @Override
     public void onBackStackChanged() {
-        Fragment current = getParentFragmentManager().findFragmentById(R.id.container);
+        Fragment current = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
         if (current instanceof GetTitleCallback && current.isAdded()) {
             ((NavDrawerActivity) getActivity()).setActionBarTitle(((GetTitleCallback) current).getTitle());
         }

@@ -11,6 +11,10 @@ public class BooksList {
     public String cursor;
     public int limit;
     public ArrayList<Book> results;
+    /**
+     * Sent by the older api/v34 search only.
+     */
+    public Integer total_results;
 
     public String getCursor() {
         return cursor;
@@ -25,6 +29,13 @@ public class BooksList {
      */
     public ArrayList<Book> getResults() {
         return results == null ? new ArrayList<Book>() : results;
+    }
+
+    /**
+     * An absent total_results reads as 0.
+     */
+    public int getTotalResultsNum() {
+        return total_results == null ? 0 : total_results;
     }
 
     public boolean isMore() {

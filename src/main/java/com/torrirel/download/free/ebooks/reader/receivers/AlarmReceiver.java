@@ -146,9 +146,9 @@ qb.where( SavedBookDao.Properties.LastReadDate.isNotNull() );
 
       if (book != null) {
 
-        builder1.setContentTitle( book.getTitle() );
+        builder1.setContentTitle( book.title );
 
-        if (book.getImagePath() != null) {
+        if (book.imagePath != null) {
 
           // Shows the notification once the cover has been loaded
           Target notificationTarget = new Target() {
@@ -168,7 +168,7 @@ qb.where( SavedBookDao.Properties.LastReadDate.isNotNull() );
 
           // A memory-cache hit calls the target at once, so the notification is posted before
           // this method returns.
-          Picasso.get().load( book.getImagePath() ).into( notificationTarget );
+          Picasso.get().load( book.imagePath ).into( notificationTarget );
 
           // This is set as soon as a cover URL exists, even while the load is still pending. That
           // skips the plain notification below, so only the target posts it.

@@ -8,24 +8,23 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.widget.Toast;
 
-import b.a.a.c.g;
-
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.AudioTrack;
 import com.torrirel.download.free.ebooks.AudioTrackDao;
 import com.ebooks.reader.data.db.Book2;
 import com.torrirel.download.free.ebooks.SavedBookDao;
-import com.torrirel.download.free.ebooks.reader.AppUtils;
 import com.torrirel.download.free.ebooks.reader.R;
-import com.torrirel.download.free.ebooks.reader.d.AudioTrackEvent;
-import com.torrirel.download.free.ebooks.reader.d.DownloadStatusEvent;
+import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
+import com.torrirel.download.free.ebooks.reader.UtilsTorrirel;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
-import com.torrirel.download.free.ebooks.reader.h.AudioBookStore;
-import com.torrirel.download.free.ebooks.reader.h.AudioTrackStore;
-import com.torrirel.download.free.ebooks.reader.h.SavedBookStore;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import app.audio.events.AudioTrackEvent;
+import app.audio.events.DownloadStatusEvent;
+import app.db.AppUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -44,11 +43,11 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 
         Book2 savedBook = null;
 
-        g<Book2> qb = g.a(SavedBookStore.getDao(context));
+        QueryBuilder<Book2> qb = AppUtils.getSavedBookDao(context).queryBuilder();
         // An empty query result throws on get(0); that is caught and leaves savedBook null, which
         // routes the id to the audio-track branch.
         try {
-            savedBook = qb.a(SavedBookDao.Properties.DownloadId.a(downloadId)).a().b().b().get(0);
+            savedBook = qb.where(SavedBookDao.Properties.DownloadId.eq(downloadId)).list().get(0);
         } catch (IndexOutOfBoundsException e) {
             // no item in list
         }
@@ -84,14 +83,14 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                                 savedBook.downloadDate = new Date();
 
                                 // save book to database
-                                SavedBookStore.save(context, savedBook);
+                                AppUtils.saveSavedBook(context, savedBook);
 
                                 // post event
                                 EventBus.getDefault().post(new DownloadStatusEvent(savedBook, DownloadManager.STATUS_SUCCESSFUL));
 
                                 // The book is saved before the event is posted, so subscribers
                                 // that read the store already see filePath.
-                                AppUtils.onBookDownloaded(context, savedBook.bookId);
+                                UtilsTorrirel.onBookDownloaded(context, savedBook.bookId);
                             }
                             break;
                         // The entry is left untouched while running; only a toast is shown.
@@ -162,7 +161,8 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
             // downloaded file is an audio track
             AudioTrack audioTrack = null;
             // Only the first track with this download id is used.
-            List<AudioTrack> tracks = g.a(AudioTrackStore.getDao(context)).a(AudioTrackDao.Properties.DownloadId.a(downloadId)).a().b().b();
+            List<AudioTrack> tracks = ((TorrirelApplication) context.getApplicationContext()).getDaoSession().audioTrackDao
+                    .queryBuilder().where(AudioTrackDao.Properties.DownloadId.eq(downloadId)).list();
             if (tracks != null && tracks.size() > 0) {
                 audioTrack = tracks.get(0);
             }
@@ -170,7 +170,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
             // An id that matches neither a saved book nor a track is ignored.
             if (audioTrack == null) return;
 
-            AudioBook audioBook = AudioBookStore.getBook(context, audioTrack.audioBookId);
+            AudioBook audioBook = AppUtils.findAudioBook(context, audioTrack.audioBookId);
             // Sections live inside the audio book's JSON string: it is parsed here, edited, then
             // re-serialized and saved.
             AudioBookGson audioBookGson = AppUtils.fromJson(audioBook.bookJson, AudioBookGson.class);
@@ -196,10 +196,10 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                                 handleAudioTrackFailure(context, audioTrack, audioBookGson, audioBook, dm, downloadId, errorMessage, true);
                             } else {
                                 // set audio track path for this file
-                                String positionStr = AppUtils.splitPart(audioTrack.trackId, "[_]", 1);
+                                String positionStr = AppUtils.getSplitPart(audioTrack.trackId, "[_]", 1);
                                 // Maps the section number to a list index; a negative result means
                                 // no such section.
-                                int position = AppUtils.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
+                                int position = UtilsTorrirel.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
 
                                 // If the section is missing, the success is dropped: nothing is
                                 // saved, no event is posted, and the track row stays.
@@ -222,7 +222,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                                     audioBook.bookJson = AppUtils.toJson(audioBookGson, AudioBookGson.class);
 
                                     // save changes to database
-                                    AudioBookStore.save(context, audioBook);
+                                    AppUtils.saveAudioBook(context, audioBook);
 
                                     // post event
                                     EventBus.getDefault().post(new AudioTrackEvent(audioBookGson, downloadCompleteMessage, position));
@@ -306,7 +306,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         }
 
         // delete saved book from database
-        SavedBookStore.delete(context, savedBook.downloadId);
+        AppUtils.deleteSavedBook(context, savedBook.id);
 
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
@@ -317,8 +317,8 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
      */
     private static void handleAudioTrackFailure(Context context, AudioTrack audioTrack, AudioBookGson audioBookGson, AudioBook audioBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm) {
         // reset the download status of this track
-        String positionStr = AppUtils.splitPart(audioTrack.trackId, "[_]", 1);
-        int position = AppUtils.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
+        String positionStr = AppUtils.getSplitPart(audioTrack.trackId, "[_]", 1);
+        int position = UtilsTorrirel.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
         // If the section is not found, the JSON is still rewritten and saved unchanged.
         if (position >= 0) {
             audioBookGson.getSections().get(position).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
@@ -328,7 +328,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         audioBook.bookJson = AppUtils.toJson(audioBookGson, AudioBookGson.class);
 
         // save changes
-        AudioBookStore.save(context, audioBook);
+        AppUtils.saveAudioBook(context, audioBook);
 
         // post event
         EventBus.getDefault().post(new AudioTrackEvent(audioBookGson));
@@ -338,7 +338,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         }
 
         // delete track from database
-        AudioTrackStore.delete(context, audioTrack.downloadId);
+        AppUtils.deleteAudioTrack(context, audioTrack.id);
 
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }

@@ -24,9 +24,13 @@ import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Date;
 
+import com.squareup.picasso.Picasso;
+
 import org.geometerplus.android.fbreader.FBReader;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +63,15 @@ public class HomeActivityTest {
         book.readProgress = 0;
         book.lastReadDate = new Date();
         return book;
+    }
+
+
+    @After
+    public void resetPicasso() throws Exception {
+        // The application sets Picasso's process-wide instance on each test's start.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     @Test

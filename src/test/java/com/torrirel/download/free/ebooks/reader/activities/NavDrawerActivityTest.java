@@ -1,0 +1,238 @@
+package com.torrirel.download.free.ebooks.reader.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ebooks.reader.data.db.Book2;
+import com.squareup.picasso.Picasso;
+import com.torrirel.download.free.ebooks.reader.R;
+import com.torrirel.download.free.ebooks.reader.fragments.HomeFragment;
+import com.torrirel.download.free.ebooks.reader.fragments.RatingDialogFragment;
+import com.torrirel.download.free.ebooks.reader.fragments.SearchFragment;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import app.audio.details.BooksByFragment;
+import app.audio.details.CategoryListFragment;
+import app.db.AppConfig;
+import app.db.AppUtils;
+import catalog.CatalogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavDrawerActivityTest {
+
+    private CatalogServer server;
+    private NavDrawerActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = new CatalogServer();
+        AppConfig.BACKEND_URL = server.start(0);
+        activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        // The application sets Picasso's process-wide instance on each test's start.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private Fragment top() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private Intent select(int section) {
+        activity.onNavigationDrawerItemSelected(section);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeShowsFiveTabsOnBooksByCategory() {
+        HomeFragment home = (HomeFragment) top();
+        ViewPager pager = home.getView().findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("CATEGORIES", pager.getAdapter().getPageTitle(1));
+        Fragment byCategory = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BooksByFragment).findFirst().get();
+        assertEquals("cat", byCategory.getArguments().getString("books_type"));
+        assertEquals("Home", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void categoriesListsTheCatalogsCategories() throws Exception {
+        select(NavDrawerActivity.CATEGORIES);
+        CategoryListFragment categories = (CategoryListFragment) top();
+        await(() -> categories.categoryNames.contains("Fiction"));
+    }
+
+    @Test
+    public void downloadsOpensABookThroughTheTutorialTheFirstTime() throws Exception {
+        File file = new File(activity.getFilesDir(), "84.epub");
+        file.createNewFile();
+        Book2 book = new Book2(null, "Frankenstein", Uri.fromFile(file).toString(), new Date(), "Mary Shelley",
+                null, null, null, "84", false, null, 0);
+        AppUtils.saveSavedBook(activity, book);
+        select(NavDrawerActivity.DOWNLOADS);
+        ListView list = ((ListFragment) top()).getListView();
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        Intent tutorial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        ReaderTutorialActivity tutorialScreen = Robolectric.buildActivity(ReaderTutorialActivity.class, tutorial).setup().get();
+        tutorialScreen.findViewById(R.id.button_ok_got_it_reader_tutorial).performClick();
+        tutorialScreen.findViewById(R.id.button_ok_got_it_reader_tutorial).performClick();
+        Intent reader = shadowOf(tutorialScreen).getNextStartedActivity();
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file), reader.getData());
+
+        list.performItemClick(null, 0, 0);
+        reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file), reader.getData());
+    }
+
+    @Test
+    public void localFilesListsTheEpubsOnThePhone() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Books");
+        dir.mkdirs();
+        File epub = new File(dir, "Dracula.epub");
+        epub.createNewFile();
+        new File(dir, "notes.txt").createNewFile();
+        select(NavDrawerActivity.LOCAL_FILES);
+        ListView list = ((ListFragment) top()).getListView();
+        for (int i = 0; i < 40; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("DEBUG " + list.getAdapter().getCount() + " " + Environment.getExternalStorageDirectory() + " " + java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("DEBUG item " + list.getAdapter().getItem(i));
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Dracula", list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Uri.fromFile(epub), reader.getData());
+    }
+
+    @Test
+    public void readOpensTheReader() {
+        Intent reader = select(NavDrawerActivity.READ);
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertFalse(activity.getSharedPreferences("showInterstitialPrefs", Context.MODE_PRIVATE)
+                .getBoolean("showExitInterstitial", true));
+    }
+
+    @Test
+    public void helpOpensSettings() {
+        assertEquals(SettingsActivity.class.getName(),
+                select(NavDrawerActivity.HELP).getComponent().getClassName());
+    }
+
+    @Test
+    public void shareSendsTheStoreLink() {
+        Intent share = select(NavDrawerActivity.SHARE_APP).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void contactWritesAMail() {
+        Intent mail = select(NavDrawerActivity.CONTACT_US).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("app+feedback@mail.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void searchBoxShowsResultsPageByPage() throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+        searchView.setQuery("d d d", true);
+        SearchFragment search = (SearchFragment) top();
+        // Six books match: the first page brings five, the second the sixth.
+        await(() -> search.getListAdapter() != null && search.getListAdapter().getCount() == 6);
+        assertEquals("d d d", activity.getSupportActionBar().getTitle());
+    }
+
+    private void pressRatingButton(int button) {
+        DialogFragment rating = new RatingDialogFragment();
+        rating.show(activity.getFragmentManager(), "rating");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) rating.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ratingDialogButtons() {
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("ratingFragment"));
+        SharedPreferences prefs = activity.getSharedPreferences("ratingDialogPrefs", Context.MODE_PRIVATE);
+        pressRatingButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, prefs.getInt("laterPressCount", 0));
+        assertTrue(prefs.getBoolean("rate_app", true));
+
+        pressRatingButton(AlertDialog.BUTTON_NEUTRAL);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("app+needswork@mail.example", mail.getData().getSchemeSpecificPart());
+
+        pressRatingButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+        assertFalse(prefs.getBoolean("rate_app", true));
+    }
+
+    @Test
+    public void userIsPostedOncePerInstall() throws Exception {
+        SharedPreferences prefs = activity.getSharedPreferences("userDataPrefs", Context.MODE_PRIVATE);
+        await(() -> "1".equals(prefs.getString("backend_user_id", null)));
+        // A second start posts nothing, so no answer overwrites the saved id.
+        prefs.edit().putString("backend_user_id", "7").commit();
+        Robolectric.buildActivity(NavDrawerActivity.class).setup();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("7", prefs.getString("backend_user_id", null));
+    }
+}

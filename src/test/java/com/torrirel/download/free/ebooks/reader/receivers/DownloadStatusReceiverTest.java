@@ -1,0 +1,59 @@
+package com.torrirel.download.free.ebooks.reader.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ebooks.reader.data.db.Book2;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.db.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadStatusReceiverTest {
+
+    @After
+    public void resetPicasso() throws Exception {
+        // The application sets Picasso's process-wide instance on each test's start.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    @Test
+    public void finishedDownloadIsSavedWithItsFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri file = Uri.fromFile(new File(context.getFilesDir(), "84.epub"));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://books.example/84.epub"))
+                .setTitle("Frankenstein").setDestinationUri(file);
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        long downloadId = dm.enqueue(request);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Book2 book = new Book2(null, "Frankenstein", null, null, "Mary Shelley", null, downloadId, null, "84",
+                false, null, 0);
+        AppUtils.saveSavedBook(context, book);
+
+        new DownloadStatusReceiver().onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+
+        Book2 saved = AppUtils.findSavedBook(context, "84");
+        assertEquals(file.toString(), saved.getFilePath());
+        assertNotNull(saved.getDownloadDate());
+        assertEquals("Frankenstein downloaded", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,76 @@
+package com.torrirel.download.free.ebooks.reader.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ebooks.reader.data.db.Book2;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.db.AppConfig;
+import app.db.AppUtils;
+import catalog.CatalogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MigrateOldBooksServiceTest {
+
+    @After
+    public void resetPicasso() throws Exception {
+        // The application sets Picasso's process-wide instance on each test's start.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    @Test
+    public void oldBooksMoveToTheSavedBooks() throws Exception {
+        CatalogServer server = new CatalogServer();
+        AppConfig.BACKEND_URL = server.start(0);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            File v28 = new File(Environment.getExternalStorageDirectory(), "Torrirel ebooks");
+            File v31 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "torrirel/books");
+            v28.mkdirs();
+            v31.mkdirs();
+            new File(v28, "pg84.epub").createNewFile();
+            File pride = new File(v31, "1342.epub");
+            pride.createNewFile();
+            new File(v31, "unknown.epub").createNewFile();
+
+            Robolectric.buildService(MigrateOldBooksService.class, new Intent()).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && AppUtils.findSavedBook(context, "1342") == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            Book2 frankenstein = AppUtils.findSavedBook(context, "84");
+            assertEquals("Frankenstein", frankenstein.getTitle());
+            assertTrue(frankenstein.getImagePath().endsWith("Torrirel%20ebooks/pg84.jpg"));
+            Book2 prideBook = AppUtils.findSavedBook(context, "1342");
+            assertEquals(Uri.fromFile(pride).toString(), prideBook.getFilePath());
+            assertTrue(prideBook.getImagePath().endsWith("torrirel/images/1342.jpg"));
+            assertNull(prideBook.lastReadDate);
+            assertEquals(2, AppUtils.getSavedBookDao(context).count());
+        } finally {
+            server.stop();
+        }
+    }
+}
