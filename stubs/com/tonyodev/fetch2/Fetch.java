@@ -89,9 +89,20 @@ public class Fetch {
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
+                long total = connection.getContentLengthLong();
+                long start = System.currentTimeMillis();
+                long done = 0;
+                long reported = start;
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
+                    done += n;
+                    long now = System.currentTimeMillis();
+                    if (now - reported >= 200) {
+                        reported = now;
+                        long perSecond = done * 1000 / Math.max(1, now - start);
+                        reportProgress(download, total > 0 ? (total - done) * 1000 / Math.max(1, perSecond) : -1, perSecond);
+                    }
                 }
             }
             reportCompleted(download);
@@ -104,6 +115,17 @@ public class Fetch {
                 connection.disconnect();
             }
         }
+    }
+
+    private void reportProgress(final Download download, final long etaInMilliSeconds, final long bytesPerSecond) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (FetchListener listener : new ArrayList<>(listeners)) {
+                    listener.onProgress(download, etaInMilliSeconds, bytesPerSecond);
+                }
+            }
+        });
     }
 
     private void reportCompleted(final Download download) {

@@ -5,7 +5,7 @@ import com.tonyodev.fetch2core.DownloadBlock;
 
 import java.util.List;
 
-/** This stand-in calls onAdded, onQueued, onCompleted and onError; the others are never called. */
+/** This stand-in calls onAdded, onQueued, onProgress, onCompleted and onError; the others are never called. */
 public interface FetchListener {
 
     void onAdded(Download download);

@@ -1,8 +1,6 @@
 package app.network;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
@@ -34,9 +32,6 @@ public class BackendClient {
         service = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient)
-                // Callbacks on the main thread, as Retrofit does on a device (it tells a device
-                // by its VM name, so off-device it would call back on OkHttp's threads).
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(BackendService.class);

@@ -29,7 +29,6 @@ import app.db.AppUtils;
 import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.AudioBook;
-import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.activities.AudioBooksActivity;
@@ -41,7 +40,6 @@ import com.torrirel.download.free.ebooks.reader.services.AudioPlayerService;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -100,12 +98,8 @@ public class AudioBooksTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -207,6 +201,8 @@ public class AudioBooksTest {
         ContainerActivity filtered = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         final AudioBooksFragment books = shown(filtered);
         await(() -> books.hasMore != null);
+        for (AudioBookGson b : books.books) System.out.println("DBG " + b.getTitle() + " " + b.getSubjects() + " " + books.hasMore + " " + books.cursor + " " + books.getArguments());
+        System.out.println("DBG sync " + new app.network.BackendClient(AppConfig.BACKEND_URL, app, new app.network.BackendClient.ApiConfig(app, true, true)).service.getAudioBooks("", null, "Fiction", null, null, "-downloads").execute().body().getResults().size());
         assertEquals(3, books.books.size());
         assertEquals("Fiction", books.toolbar.getTitle().toString());
     }

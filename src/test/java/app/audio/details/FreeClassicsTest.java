@@ -28,14 +28,12 @@ import app.db.AppUtils;
 import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.Book2;
-import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.ContainerActivity;
 import com.torrirel.download.free.ebooks.reader.activities.FreeClassicsActivity;
 import com.torrirel.download.free.ebooks.reader.gson.Book;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,12 +67,8 @@ public class FreeClassicsTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

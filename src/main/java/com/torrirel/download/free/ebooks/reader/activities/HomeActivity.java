@@ -481,6 +481,7 @@ public class HomeActivity extends AdBillingActivity implements
                 nativeAd.setAdListener(this);
                 nativeAd.loadAd();
             }
+            removeAdsButton.setVisibility(View.VISIBLE);
         } else {
             nativeAd = null;
             nativeAdContainer.setVisibility(View.GONE);

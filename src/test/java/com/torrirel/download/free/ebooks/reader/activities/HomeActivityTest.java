@@ -21,16 +21,11 @@ import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.Book2;
 import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.reader.R;
-import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Date;
 
-import com.squareup.picasso.Picasso;
-
 import org.geometerplus.android.fbreader.FBReader;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,14 +60,6 @@ public class HomeActivityTest {
         return book;
     }
 
-
-    @After
-    public void resetPicasso() throws Exception {
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-    }
 
     @Test
     public void cardsOpenTheirTarget() throws Exception {

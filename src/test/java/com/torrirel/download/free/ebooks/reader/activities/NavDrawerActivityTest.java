@@ -23,7 +23,6 @@ import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ebooks.reader.data.db.Book2;
-import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.fragments.HomeFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.RatingDialogFragment;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -62,12 +60,8 @@ public class NavDrawerActivityTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

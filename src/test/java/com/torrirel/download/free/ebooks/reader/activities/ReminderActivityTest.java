@@ -26,19 +26,16 @@ import androidx.fragment.app.DialogFragment;
 import app.db.AppUtils;
 
 import com.ebooks.reader.data.db.Book2;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.receivers.AlarmReceiver;
 import com.torrirel.download.free.ebooks.reader.receivers.BootReceiver;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.squareup.picasso.Picasso;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,13 +59,12 @@ public class ReminderActivityTest {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class));
     }
 
-
-    @After
-    public void resetPicasso() throws Exception {
-        // The application sets Picasso's process-wide instance on each test's start.
+    /** Puts another Picasso in place of the one the application set. */
+    private static void replacePicasso(Picasso replacement) throws Exception {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        Picasso.setSingletonInstance(replacement);
     }
 
     @Test
@@ -157,13 +153,46 @@ public class ReminderActivityTest {
         assertEquals(messages[1], remind().extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** Picasso's memory cache holding one cover, so that loading it answers at once. */
+    private static class OneCover implements Cache {
+        private final String uri;
+        private final Bitmap cover = Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888);
+
+        OneCover(String uri) {
+            this.uri = uri;
+        }
+
+        @Override
+        public Bitmap get(String key) {
+            return key.startsWith(uri) ? cover : null;
+        }
+
+        @Override
+        public void set(String key, Bitmap bitmap) {
+        }
+
+        @Override
+        public int size() {
+            return 1;
+        }
+
+        @Override
+        public int maxSize() {
+            return 1;
+        }
+
+        @Override
+        public void clear() {
+        }
+
+        @Override
+        public void clearKeyUri(String keyPrefix) {
+        }
+    }
+
     @Test
     public void notificationShowsTheLastBookAndCover() throws Exception {
         prefs.edit().putString("repeat_days", "1111111").commit();
-        File cover = File.createTempFile("cover", ".png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Book2 older = new Book2();
         older.title = "Dracula";
         older.filePath = "file:/books/dracula.epub";
@@ -176,20 +205,16 @@ public class ReminderActivityTest {
         AppUtils.saveSavedBook(app, newer);
 
         // Nothing read yet: the latest download
-        assertEquals("Emma", remind().extras.getString(Notification.EXTRA_TITLE));
+        Notification notification = remind();
+        assertEquals("Emma", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(notification.getLargeIcon());
 
+        // The last read book, with its cover
         older.lastReadDate = new Date();
-        older.imagePath = cover.toURI().toString();
+        older.imagePath = "file:/books/covers/dracula.jpg";
         AppUtils.saveSavedBook(app, older);
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
-        Notification notification = null;
-        for (int i = 0; i < 100 && notification == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            notification = notifications.getNotification(123456789);
-        }
-        assertNotNull(notification);
+        replacePicasso(new Picasso.Builder(app).memoryCache(new OneCover(older.imagePath)).build());
+        notification = remind();
         assertEquals("Dracula", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notification.getLargeIcon());
     }

@@ -2,6 +2,7 @@ package com.torrirel.download.free.ebooks.reader.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +20,10 @@ import app.download.util.SortPreferences;
 
 import com.torrirel.download.free.ebooks.reader.R;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
-
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,13 +49,9 @@ public class SettingsActivityTest {
     }
 
     @After
-    public void restoreStore() throws Exception {
+    public void restoreStore() {
         PlayStore.instance = new PlayStore();
         AdBillingActivity.base64PublicKey = "";
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     @Test
@@ -117,6 +112,15 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SortPreferences.isAdFree(app));
         assertFalse(settings.adsPending);
+
+        // Home offers the purchase once the store has answered; ads stay on.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.removeAdsButton.getVisibility());
+        home.removeAdsButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SortPreferences.isAdFree(app));
+        assertNotNull(home.nativeAd);
     }
 
     /** A store that answers paid, with purchase data signed by a key made here. */

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ebooks.reader.data.db.Book2;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import app.db.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStatusReceiverTest {
-
-    @After
-    public void resetPicasso() throws Exception {
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-    }
 
     @Test
     public void finishedDownloadIsSavedWithItsFile() {

@@ -12,9 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ebooks.reader.data.db.Book2;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import app.db.AppConfig;
 import app.db.AppUtils;
@@ -30,14 +27,6 @@ import catalog.CatalogServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrateOldBooksServiceTest {
-
-    @After
-    public void resetPicasso() throws Exception {
-        // The application sets Picasso's process-wide instance on each test's start.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-    }
 
     @Test
     public void oldBooksMoveToTheSavedBooks() throws Exception {
