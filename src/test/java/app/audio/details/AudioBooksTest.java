@@ -184,7 +184,7 @@ public class AudioBooksTest {
         await(() -> !groups.books.isEmpty() && topList.hasMore != null);
         // Four audiobooks fit on one page.
         assertFalse(topList.hasMore);
-        assertEquals(4, topList.books.size());
+        assertEquals(4, topList.adapter.getNonAdCount());
         assertEquals("Fiction", groups.books.get(0).getHeading());
 
         RecyclerView list = groups.recyclerView;
@@ -201,9 +201,7 @@ public class AudioBooksTest {
         ContainerActivity filtered = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         final AudioBooksFragment books = shown(filtered);
         await(() -> books.hasMore != null);
-        for (AudioBookGson b : books.books) System.out.println("DBG " + b.getTitle() + " " + b.getSubjects() + " " + books.hasMore + " " + books.cursor + " " + books.getArguments());
-        System.out.println("DBG sync " + new app.network.BackendClient(AppConfig.BACKEND_URL, app, new app.network.BackendClient.ApiConfig(app, true, true)).service.getAudioBooks("", null, "Fiction", null, null, "-downloads").execute().body().getResults().size());
-        assertEquals(3, books.books.size());
+        assertEquals(3, books.adapter.getNonAdCount());
         assertEquals("Fiction", books.toolbar.getTitle().toString());
     }
 
@@ -323,6 +321,7 @@ public class AudioBooksTest {
         // Seek to the middle (1 s of 3 s) and pause: the position is saved into the stored book.
         player.seekBar.setProgress(50);
         player.onStopTrackingTouch(player.seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
         player.playToggleButton.performClick();
         assertFalse(service.isPlaying());
         assertEquals(1000, storedTrack("47", 0).getLastReadTime());
