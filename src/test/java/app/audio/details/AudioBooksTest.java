@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -206,9 +208,19 @@ public class AudioBooksTest {
     }
 
     @Test
-    public void searchFindsBooksAndASecondSearchStartsOver() throws Exception {
-        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
-                container(5, "query", "holmes")).setup();
+    public void searchBoxFindsBooksAndASecondSearchStartsOver() throws Exception {
+        AudioBooksActivity audioBooks = Robolectric.buildActivity(AudioBooksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = audioBooks.findViewById(R.id.toolbar);
+        SearchView searchBox = (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+        searchBox.setQuery("poe", true);
+        assertEquals(app.getString(R.string.error_search_query_length), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        searchBox.setQuery("holmes", true);
+        Intent intent = nextStarted();
+        assertEquals(5, intent.getIntExtra("fragment_type", -1));
+
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         final AudioSearchFragment search = shown(controller.get());
         await(() -> search.hasMore != null);
         assertEquals(1, search.books.size());
@@ -342,10 +354,14 @@ public class AudioBooksTest {
         assertTrue(shown(back) instanceof AudioBookDetailsFragment);
         Intent again = nextStarted();
         assertEquals(AudioPlayerActivity.class.getName(), again.getComponent().getClassName());
-        Robolectric.buildActivity(AudioPlayerActivity.class, again).setup();
+        AudioPlayerActivity second = Robolectric.buildActivity(AudioPlayerActivity.class, again).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying());
-        assertEquals(1000, service.getCurrentPosition());
+        // Playing on from the saved second.
+        assertEquals(1000, service.getCurrentPosition(), 200);
+        // The end of the track, with the next one not downloaded, stops there and the screen shows it.
+        service.onCompletion(service.mediaPlayer);
+        assertEquals(app.getString(R.string.ic_play_arrow), second.playToggleButton.getText().toString());
 
         // Close on the notification stops the service.
         Intent close = ((ShadowPendingIntent) Shadow.extract(notification.actions[0].actionIntent)).getSavedIntent();

@@ -305,27 +305,27 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         i3.putExtra("book_id", audioBook.getLibrivoxId());
         i3.putExtra("track_no", currentTrack);
         i3.putExtra("fragment_type", 4);
-        pendingIntent = PendingIntent.getActivity(this, intentType, i3, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, intentType, i3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         break;
       case 3: // pause
         openPlayerIntent = new Intent("action_pause");
         openPlayerIntent.setComponent(componentName);
-        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, 0);
+        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       case 2: // play
         openPlayerIntent = new Intent("action_play");
         openPlayerIntent.setComponent(componentName);
-        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, 0);
+        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       case 1: // stop
         openPlayerIntent = new Intent("action_stop");
         openPlayerIntent.setComponent(componentName);
-        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, 0);
+        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       case 6: // media session button receiver
         Intent i6 = new Intent("action_media_button");
         i6.setComponent(new ComponentName(this, NoOpReceiver.class));
-        pendingIntent = PendingIntent.getBroadcast(this, intentType, i6, 0);
+        pendingIntent = PendingIntent.getBroadcast(this, intentType, i6, PendingIntent.FLAG_IMMUTABLE);
         break;
       default:
         break;

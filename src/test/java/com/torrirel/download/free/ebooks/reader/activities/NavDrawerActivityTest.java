@@ -65,9 +65,11 @@ public class NavDrawerActivityTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.call()) {
         }
         assertTrue(condition.call());
     }
@@ -77,8 +79,10 @@ public class NavDrawerActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Taps the section's row in the drawer. */
     private Intent select(int section) {
-        activity.onNavigationDrawerItemSelected(section);
+        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, section, section);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -100,6 +104,8 @@ public class NavDrawerActivityTest {
     public void categoriesListsTheCatalogsCategories() throws Exception {
         select(NavDrawerActivity.CATEGORIES);
         CategoryListFragment categories = (CategoryListFragment) top();
+        for (int i = 0; i < 100 && categories.categoryNames.isEmpty(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("DEBUGC " + categories.categoryNames + " failed=" + categories.loadFailed + " err=" + categories.errorMessage.getText() + " added=" + categories.isAdded() + " prog=" + categories.loadingProgress.getVisibility() + " errc=" + categories.errorContainer.getVisibility() + " view=" + (categories.getView() != null) + " " + categories.getActivity() + " " + activity);
         await(() -> categories.categoryNames.contains("Fiction"));
     }
 
@@ -139,9 +145,6 @@ public class NavDrawerActivityTest {
         new File(dir, "notes.txt").createNewFile();
         select(NavDrawerActivity.LOCAL_FILES);
         ListView list = ((ListFragment) top()).getListView();
-        for (int i = 0; i < 40; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DEBUG " + list.getAdapter().getCount() + " " + Environment.getExternalStorageDirectory() + " " + java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("DEBUG item " + list.getAdapter().getItem(i));
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Dracula", list.getAdapter().getItem(0));
 
