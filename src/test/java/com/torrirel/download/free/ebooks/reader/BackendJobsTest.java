@@ -1,13 +1,12 @@
 package com.torrirel.download.free.ebooks.reader;
 
+import static com.torrirel.download.free.ebooks.reader.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import app.db.AppConfig;
 
@@ -17,7 +16,6 @@ import com.torrirel.download.free.ebooks.reader.activities.HomeActivity;
 import com.torrirel.download.free.ebooks.reader.activities.LaunchActivity;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,14 +34,6 @@ public class BackendJobsTest {
         if (server != null) server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void launchStoresTheServerSettings() throws Exception {
         server = new CatalogServer();
@@ -51,11 +41,11 @@ public class BackendJobsTest {
         Robolectric.buildActivity(LaunchActivity.class).create();
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences push = context.getSharedPreferences("pushPrefs", Context.MODE_PRIVATE);
-        assertTrue(push.getAll().toString(), await(() -> push.contains("current_version")));
+        await(() -> push.contains("current_version"));
         assertEquals(1, push.getInt("current_version", 0));
         SharedPreferences app = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
-        assertTrue(app.getAll().toString(), app.contains("use_admob") && app.contains("force_update") && app.contains("use_audio_books"));
-        assertFalse(app.getAll().toString(), app.getString("whats_new", "").isEmpty());
+        assertTrue(app.contains("use_admob") && app.contains("force_update") && app.contains("use_audio_books"));
+        assertFalse(app.getString("whats_new", "").isEmpty());
     }
 
     @Test
@@ -66,13 +56,13 @@ public class BackendJobsTest {
         }
         AppConfig.BACKEND_URL = "http://127.0.0.1:" + port + "/v2/";
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(await(() -> home.snackbar != null && home.snackbar.isShownOrQueued()));
+        await(() -> home.snackbar != null && home.snackbar.isShownOrQueued());
         assertTrue(home.freeClassicBooks.isEmpty());
 
         server = new CatalogServer();
         server.start(port);
         home.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        assertTrue(await(() -> !home.freeClassicBooks.isEmpty() && !home.audioBooks.isEmpty()));
+        await(() -> !home.freeClassicBooks.isEmpty() && !home.audioBooks.isEmpty());
         assertEquals(home.freeClassicBooks.size(), home.freeClassicsRecycler.getAdapter().getItemCount());
     }
 }
