@@ -1,6 +1,5 @@
 package app.network;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.torrirel.download.free.ebooks.reader.gson.Book;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.db.AppConfig;
 import catalog.CatalogServer;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackendClientTest {
 
     private CatalogServer server;

@@ -1,6 +1,5 @@
 package com.ebooks.reader.data.db;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Date;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -50,7 +47,7 @@ public class DatabaseTest {
 
     @Test
     public void upgradeFromVersion6KeepsRowsAndGivesFinalColumns() {
-        File file = context.getDatabasePath("library-db");
+        File file = context.getDatabasePath("upgrade-db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE 'SAVED_BOOK' ('_id' INTEGER PRIMARY KEY ,'TITLE' TEXT,'FILE_PATH' TEXT,'DOWNLOAD_DATE' INTEGER,'AUTHOR' TEXT,'LAST_READ_DATE' INTEGER,'DOWNLOAD_ID' INTEGER,'IMAGE_PATH' TEXT,'BOOK_ID' TEXT,'IS_SAMPLE' INTEGER,'SOURCE' TEXT,'READ_PROGRESS' INTEGER)");
@@ -69,7 +66,7 @@ public class DatabaseTest {
         old.setVersion(6);
         old.close();
 
-        SQLiteDatabase db = new BookDbUpgrader(context, "library-db", null).getWritableDatabase();
+        SQLiteDatabase db = new BookDbUpgrader(context, "upgrade-db", null).getWritableDatabase();
         assertEquals(DatabaseHelpers.SCHEMA_VERSION, db.getVersion());
         DaoSession session = new DatabaseHelpers(db).newSession();
 

@@ -1,5 +1,6 @@
 package com.torrirel.download.free.ebooks.reader.activities;
 
+import static com.torrirel.download.free.ebooks.reader.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,8 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import app.audio.details.BooksByFragment;
 import app.audio.details.CategoryListFragment;
@@ -62,16 +64,6 @@ public class NavDrawerActivityTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.call()) {
-        }
-        assertTrue(condition.call());
     }
 
     private Fragment top() {
@@ -104,8 +96,6 @@ public class NavDrawerActivityTest {
     public void categoriesListsTheCatalogsCategories() throws Exception {
         select(NavDrawerActivity.CATEGORIES);
         CategoryListFragment categories = (CategoryListFragment) top();
-        for (int i = 0; i < 100 && categories.categoryNames.isEmpty(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DEBUGC " + categories.categoryNames + " failed=" + categories.loadFailed + " err=" + categories.errorMessage.getText() + " added=" + categories.isAdded() + " prog=" + categories.loadingProgress.getVisibility() + " errc=" + categories.errorContainer.getVisibility() + " view=" + (categories.getView() != null) + " " + categories.getActivity() + " " + activity);
         await(() -> categories.categoryNames.contains("Fiction"));
     }
 
@@ -145,10 +135,13 @@ public class NavDrawerActivityTest {
         new File(dir, "notes.txt").createNewFile();
         select(NavDrawerActivity.LOCAL_FILES);
         ListView list = ((ListFragment) top()).getListView();
-        await(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Dracula", list.getAdapter().getItem(0));
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // Other tests of the run may have left books on the same storage; the .txt is never listed.
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(list.getAdapter().getItem(i));
+        assertFalse(names.contains("notes"));
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, names.indexOf("Dracula"), 0);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(Uri.fromFile(epub), reader.getData());

@@ -1,15 +1,15 @@
 package com.torrirel.download.free.ebooks.reader.services;
 
+import static com.torrirel.download.free.ebooks.reader.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.ebooks.reader.data.db.Book2;
 
@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.db.AppConfig;
 import app.db.AppUtils;
@@ -45,10 +46,9 @@ public class MigrateOldBooksServiceTest {
             new File(v31, "unknown.epub").createNewFile();
 
             Robolectric.buildService(MigrateOldBooksService.class, new Intent()).create().startCommand(0, 1);
-            for (int i = 0; i < 100 && AppUtils.findSavedBook(context, "1342") == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            // The migration runs as an AsyncTask: wait for its last book and for the task to end.
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            await(() -> AppUtils.findSavedBook(context, "1342") != null && pool.getActiveCount() == 0);
 
             Book2 frankenstein = AppUtils.findSavedBook(context, "84");
             assertEquals("Frankenstein", frankenstein.getTitle());
