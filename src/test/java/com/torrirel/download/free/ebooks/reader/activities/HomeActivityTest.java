@@ -1,5 +1,6 @@
 package com.torrirel.download.free.ebooks.reader.activities;
 
+import static com.torrirel.download.free.ebooks.reader.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.Book2;
 import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.reader.R;
+import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 
 import java.io.File;
 import java.util.Date;
@@ -61,16 +64,27 @@ public class HomeActivityTest {
     }
 
 
+    private long storedReadDate(String table, long id) {
+        Cursor cursor = ((TorrirelApplication) app).getDaoSession().getDatabase().rawQuery(
+                "SELECT LAST_READ_DATE FROM " + table + " WHERE _id=?", new String[]{String.valueOf(id)});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Test
     public void cardsOpenTheirTarget() throws Exception {
         File epub = File.createTempFile("emma", ".epub");
         Book2 book = savedBook("b1", epub.toURI().toString());
+        book.lastReadDate = new Date(1000);
         AppUtils.saveSavedBook(app, book);
         Bookmark local = new Bookmark();
         local.pathUri = epub.getPath();
         local.title = "Notes";
         local.readProgress = 0;
-        local.lastReadDate = new Date();
+        local.lastReadDate = new Date(1000);
         AppUtils.saveBookmark(app, local);
         AudioBook audio = new AudioBook();
         audio.audioBookId = "a7";
@@ -88,11 +102,14 @@ public class HomeActivityTest {
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, reader.getIntExtra("file_type", 0));
         assertEquals((long) book.id, reader.getLongExtra("book_db_id", 0));
+        await(() -> storedReadDate("SAVED_BOOK", book.id) > 1000);
 
         home.findViewById(R.id.row_last_read_local_file).performClick();
         reader = next();
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(2, reader.getIntExtra("file_type", 0));
+        // Opening saves the read date on a thread of its own: wait for it before the files go.
+        await(() -> storedReadDate("LOCAL_FILE", local.id) > 1000);
 
         home.findViewById(R.id.row_last_listen_book).performClick();
         Intent details = next();
