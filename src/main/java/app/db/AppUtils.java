@@ -49,6 +49,7 @@ import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.receivers.AlarmReceiver;
 import com.torrirel.download.free.ebooks.reader.views.HorizontalFlowLayout;
 import com.torrirel.download.free.ebooks.reader.R;
+import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 
 import java.io.EOFException;
 import java.io.File;
@@ -689,4 +690,27 @@ public class AppUtils {
 
     private static final String TAG = "IABUtil/Security";
     private static final String SIGNATURE_ALGORITHM = "SHA1withRSA";
+
+    /**
+     * The list index of the section with this section number, or -1 when there is none.
+     */
+    public static int indexOfSection(List<AudioTrackGson> sections, int sectionNumber) {
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.get(i).getSectionNumber() == sectionNumber) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Tells the user that the saved book with this book id has finished downloading.
+     */
+    public static void onBookDownloaded(Context context, String bookId) {
+        Book2 book = AppUtils.findSavedBook(context, bookId);
+        if (book != null) {
+            Toast.makeText(context, context.getString(R.string.message_download_complete, book.getTitle()),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
 }

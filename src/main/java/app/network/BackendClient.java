@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.Cache;
 import okhttp3.CacheControl;
@@ -53,16 +54,14 @@ public class BackendClient {
     }
 
     /**
-     * Interceptor for every backend request: sends the device language when sendLanguage is set,
+     * Interceptor for every backend request: sends the app's language when sendLanguage is set,
      * and skips the response cache when useCache is not.
      */
     public static class ApiConfig implements Interceptor {
-        private final Context context;
         private final boolean sendLanguage;
         private final boolean useCache;
 
         public ApiConfig(Context context, boolean sendLanguage, boolean useCache) {
-            this.context = context;
             this.sendLanguage = sendLanguage;
             this.useCache = useCache;
         }
@@ -71,8 +70,7 @@ public class BackendClient {
         public Response intercept(Chain chain) throws IOException {
             Request.Builder request = chain.request().newBuilder();
             if (sendLanguage) {
-                request.header("Accept-Language",
-                        context.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+                request.header("Accept-Language", Locale.getDefault().getLanguage());
             }
             if (!useCache) {
                 request.cacheControl(CacheControl.FORCE_NETWORK);

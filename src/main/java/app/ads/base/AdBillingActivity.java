@@ -139,10 +139,6 @@ public abstract class AdBillingActivity extends LocaleToolbarActivity implements
         return getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("use_admob", false);
     }
 
-    public void initToolbar() {
-        setupToolbar();
-    }
-
     public void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {

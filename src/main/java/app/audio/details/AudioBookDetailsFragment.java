@@ -282,8 +282,8 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
             if (book.getLargeImage() != null) {
                 RequestCreator creator = Picasso.get().load(book.getLargeImage().getUrl());
-                creator.noFade();
                 creator.fit();
+                creator.centerInside();
                 creator.placeholder(R.drawable.book_cover_placeholder);
                 creator.error(R.drawable.book_cover_placeholder);
                 creator.into(coverImage, new Callback() {
@@ -303,8 +303,8 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
             } else {
                 RequestCreator creator = Picasso.get().load(R.drawable.book_cover_placeholder);
-                creator.noFade();
                 creator.fit();
+                creator.centerInside();
                 creator.into(coverImage, null);
             }
         } else {
@@ -498,7 +498,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 descriptionText.setMaxLines(6);
                 readMoreButton.setVisibility(View.VISIBLE);
                 break;
-            // Tag views use this library id, and their category text travels in the view tag.
+            // Tag views use this id, and their category text travels in the view tag.
             case R.id.text:
                 AudioBooksFragment.launch("cat", String.valueOf(v.getTag()), getActivity());
                 break;

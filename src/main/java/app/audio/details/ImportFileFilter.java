@@ -12,10 +12,7 @@ import org.geometerplus.zlibrary.core.filesystem.ZLFile;
  */
 public class ImportFileFilter implements FileFilter {
 
-    public final FileChooserFragment fragment;
-
     public ImportFileFilter(FileChooserFragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override

@@ -33,6 +33,7 @@ import app.audio.events.ItemListEvent;
 import app.sort.LocalFileSortField;
 import app.download.util.AddedDateComparator;
 import app.download.util.NameComparator;
+import app.download.util.TitleComparator2;
 import app.download.util.NativeAdLoader;
 import app.download.util.SortPreferences;
 
@@ -178,7 +179,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         builder.setTitle(R.string.title_sort_by);
         // The saved sort field is used as the checked position, and each position stores a field
         // ordinal. Array item order therefore has to match those ordinals. Choosing re-sorts the
-        // loaded list in memory; author alone queries again.
+        // loaded list in memory, without a new query.
         builder.setSingleChoiceItems(R.array.menu_fragment_local_files_sort_by, SortPreferences.getSortField(getActivity()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -202,10 +203,10 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                         break;
                     case 2:
                         sortField = LocalFileSortField.AUTHOR.ordinal();
-                        // No comparator orders bookmarks by author, so the list is queried again
-                        // under the saved field.
+                        NativeAdLoader.sortWithoutAds(books, new TitleComparator2());
+                        updateEmptyView();
+                        adapter.notifyDataSetChanged();
                         SortPreferences.saveSortField(getActivity(), sortField);
-                        reloadBooks();
                         dialog.dismiss();
                         break;
                 }

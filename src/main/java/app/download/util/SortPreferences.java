@@ -28,10 +28,6 @@ public class SortPreferences {
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("ads_removed", adFree).apply();
     }
 
-    public static boolean isAdsDisabled(Context context) {
-        return isAdFree(context);
-    }
-
     public static boolean isForceUpdate(Context context) {
         return context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("force_update", false);
     }
@@ -42,10 +38,6 @@ public class SortPreferences {
 
     public static boolean isOpenBookFlagEnabled(Context context) {
         return !((TorrirelApplication) context.getApplicationContext()).openBookFlag;
-    }
-
-    public static String getLanguage(Context context) {
-        return getLanguageCode(context);
     }
 
     public static String getLanguageCode(Context context) {

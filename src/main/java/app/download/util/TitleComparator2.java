@@ -4,14 +4,14 @@ import com.ebooks.reader.data.db.Bookmark;
 
 import java.util.Comparator;
 
-// Sorts by title; null titles come first.
+// Sorts by author (the local files' AUTHOR choice); null authors come first.
 public class TitleComparator2 implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        // Both elements must be Bookmark instances or the casts throw. Two null titles compare
+        // Both elements must be Bookmark instances or the casts throw. Two null authors compare
         // equal.
-        String s1 = ((Bookmark) o1).title;
-        String s2 = ((Bookmark) o2).title;
+        String s1 = ((Bookmark) o1).author;
+        String s2 = ((Bookmark) o2).author;
         if (s1 != null && s2 != null) {
             return s1.compareTo(s2);
         }

@@ -37,7 +37,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     public AdRecyclerAdapter(Context context, List items, int adType) {
         this.context = context;
         this.items = items;
-        adsDisabled = SortPreferences.isAdsDisabled(context);
+        adsDisabled = SortPreferences.isAdFree(context);
         initAds(adType);
     }
 

@@ -123,13 +123,13 @@ public class AudioBookAdapter extends AdRecyclerAdapter {
             if (audioBook.getMediumImage() != null) {
                 RequestCreator requestCreator = Picasso.get()
                         .load(audioBook.getMediumImage().getUrl());
-                requestCreator.noFade();
+                requestCreator.fit();
                 requestCreator.placeholder(R.drawable.book_cover_placeholder);
                 requestCreator.into(viewHolder.coverView, null);
             } else {
                 RequestCreator requestCreator = Picasso.get()
                         .load(R.drawable.book_cover_placeholder);
-                requestCreator.noFade();
+                requestCreator.fit();
                 requestCreator.into(viewHolder.coverView, null);
             }
         }

@@ -127,14 +127,14 @@ public class BooksByItemAdapter extends AdRecyclerAdapter implements View.OnClic
             if (((AudioBookGson) bookTiles.getBooks().get(i)).getMediumImage() != null) {
                 RequestCreator requestCreator = Picasso.get()
                         .load(((AudioBookGson) bookTiles.getBooks().get(i)).getMediumImage().getUrl());
-                requestCreator.noFade();
+                requestCreator.fit();
                 requestCreator.placeholder(R.drawable.book_cover_placeholder);
                 requestCreator.error(R.drawable.book_cover_placeholder);
                 requestCreator.into(imageView, null);
             } else {
                 RequestCreator requestCreator = Picasso.get()
                         .load(R.drawable.book_cover_placeholder);
-                requestCreator.noFade();
+                requestCreator.fit();
                 requestCreator.into(imageView, null);
             }
 

@@ -1,6 +1,7 @@
 package app.audio.details;
 
 import static com.torrirel.download.free.ebooks.reader.Await.await;
+import static com.torrirel.download.free.ebooks.reader.Await.storedReadDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -195,6 +196,7 @@ public class LibraryTest {
         assertEquals(pride.filePath, open.getDataString());
         assertEquals(1, open.getIntExtra("file_type", -1));
         assertEquals((long) pride.id, open.getLongExtra("book_db_id", -1));
+        await(() -> storedReadDate("SAVED_BOOK", pride.id) > 0);
         // Closing the reader reports the progress back to the tab.
         EventBus.getDefault().post(new ReadProgressEvent(1, pride.id, 40));
         assertEquals(40, (int) AppUtils.loadSavedBook(app, pride.id).readProgress);

@@ -7,7 +7,7 @@ public class Base64 {
 
     public static byte[] decode(String source) throws Base64DecodingException {
         try {
-            return java.util.Base64.getMimeDecoder().decode(source);
+            return android.util.Base64.decode(source, android.util.Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             throw new Base64DecodingException(e.getMessage());
         }

@@ -76,10 +76,6 @@ public class Book2 {
         this.lastReadDate = lastReadDate;
     }
 
-    public String getImagePath() {
-        return imagePath;
-    }
-
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
     }

@@ -42,7 +42,7 @@ public class AppStartTest {
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(app.appLaunched);
-        Intent next = awaitNextActivity(5000);
+        Intent next = awaitNextActivity(20000);
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());

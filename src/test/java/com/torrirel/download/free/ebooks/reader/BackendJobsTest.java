@@ -38,14 +38,17 @@ public class BackendJobsTest {
     public void launchStoresTheServerSettings() throws Exception {
         server = new CatalogServer();
         AppConfig.BACKEND_URL = server.start(0);
-        Robolectric.buildActivity(LaunchActivity.class).create();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).create().get();
+        launch.splashTimer.cancel();
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences push = context.getSharedPreferences("pushPrefs", Context.MODE_PRIVATE);
         await(() -> push.contains("current_version"));
         assertEquals(1, push.getInt("current_version", 0));
         SharedPreferences app = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
-        assertTrue(app.contains("use_admob") && app.contains("force_update") && app.contains("use_audio_books"));
-        assertFalse(app.getString("whats_new", "").isEmpty());
+        assertTrue(app.contains("use_admob") && !app.getBoolean("use_admob", true));
+        assertTrue(app.contains("force_update") && !app.getBoolean("force_update", true));
+        assertTrue(app.getBoolean("use_audio_books", false));
+        assertEquals("Audiobooks: listen to the classics, chapter by chapter.", app.getString("whats_new", ""));
     }
 
     @Test

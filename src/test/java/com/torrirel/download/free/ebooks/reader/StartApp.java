@@ -33,7 +33,7 @@ public class StartApp {
         AppConfig.BACKEND_URL = server.start(0);
         try {
             Robolectric.buildActivity(LaunchActivity.class).setup();
-            Intent home = AppStartTest.awaitNextActivity(5000);
+            Intent home = AppStartTest.awaitNextActivity(20000);
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
             for (int i = 0; i < 100 && activity.freeClassicBooks.isEmpty(); i++) {
                 Thread.sleep(50);

@@ -1,5 +1,7 @@
 package com.torrirel.download.free.ebooks.reader;
 
+import app.db.AppConfig;
+
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +31,9 @@ public class TestTorrirelApplication extends TorrirelApplication {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // No test talks to the real backend: until a test starts its catalog server, requests go
+        // to a closed port on this machine.
+        AppConfig.BACKEND_URL = "http://127.0.0.1:1/v2/";
         super.onCreate();
     }
 }

@@ -194,13 +194,13 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
         // An empty or null cover loads the placeholder drawable itself.
         if (coverUrl == null || coverUrl.isEmpty()) {
             RequestCreator builder = Picasso.get().load(R.drawable.book_cover_placeholder);
-            builder.noFade();
             builder.fit();
+            builder.centerInside();
             builder.into(bookCover, null);
         } else {
             RequestCreator builder = Picasso.get().load(coverUrl);
-            builder.noFade();
             builder.fit();
+            builder.centerInside();
             builder.placeholder(R.drawable.book_cover_placeholder);
             builder.error(R.drawable.book_cover_placeholder);
             builder.into(bookCover, null);

@@ -80,12 +80,15 @@ import org.geometerplus.android.fbreader.events.ReadProgressEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import permissions.dispatcher.RuntimePermissions;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+@RuntimePermissions
 public class HomeActivity extends AdBillingActivity implements
         View.OnClickListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, NativeAdListener {
 
@@ -660,7 +663,7 @@ public class HomeActivity extends AdBillingActivity implements
         // before onAdsStateChanged and the card updates use it.
         setContentView(R.layout.activity_home);
 
-        initToolbar();
+        setupToolbar();
         loadAds();
         loadInterstitial();
 

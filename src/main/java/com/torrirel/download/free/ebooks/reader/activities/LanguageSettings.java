@@ -84,7 +84,7 @@ public class LanguageSettings extends LocaleToolbarActivity implements AdapterVi
             getSupportActionBar().setTitle(getString(R.string.title_activity_language_settings));
         }
 
-        selectedLanguage = SortPreferences.getLanguage(this);
+        selectedLanguage = SortPreferences.getLanguageCode(this);
         setupLanguageList();
     }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.torrirel.download.free.ebooks.reader.R;
+import app.db.AppUtils;
 import com.torrirel.download.free.ebooks.reader.UtilsTorrirel;
 import app.audio.details.CategoryListFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.HomeFragment;
@@ -118,7 +119,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationDr
         adView.loadAd(adRequest);
 
         //Use the GPlus properties of the User to post a user login in the back-end
-        if (!UtilsTorrirel.isUserIdSaved(this) && UtilsTorrirel.isConnectedToInternet(this)) {
+        if (!UtilsTorrirel.isUserIdSaved(this) && AppUtils.isNetworkAvailable(this)) {
             postGplusUserInfo(UtilsTorrirel.getUserGplusDisplayName(this),
                     UtilsTorrirel.getUserGplusProfileImageUrl(this),
                     UtilsTorrirel.getUserGplusId(this),
@@ -179,7 +180,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationDr
         // "rate_app" defaults to true, so the dialog keeps offering itself until a button press
         // clears it. ratingDialogShown limits it to once per activity instance, since onResume
         // runs again every time the user returns from another screen.
-        if (mRatingPrefs.getBoolean("rate_app", true) && UtilsTorrirel.isConnectedToInternet(this) && !ratingDialogShown) {
+        if (mRatingPrefs.getBoolean("rate_app", true) && AppUtils.isNetworkAvailable(this) && !ratingDialogShown) {
             DialogFragment newFragment = new RatingDialogFragment();
             newFragment.show(getFragmentManager(), "ratingFragment");
             ratingDialogShown = true;

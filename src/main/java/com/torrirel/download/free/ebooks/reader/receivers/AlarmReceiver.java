@@ -34,13 +34,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
   /**
    * Returns the most recently read saved book, else the most recently downloaded one, else null.
-   * The caller casts the result to SavedBook.
+   * The caller casts the result to Book2.
    */
   public Object findLastBook(Context context) {
 
 
 QueryBuilder qb = AppUtils.getSavedBookQuery( context );
-qb.where( SavedBookDao.Properties.LastReadDate.isNotNull() );
+qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.LastReadDate.isNotNull() );
     qb.orderDesc( SavedBookDao.Properties.LastReadDate );
     List<Book2> recentList = qb.list(); 
 

@@ -15,7 +15,6 @@ import com.ebooks.reader.data.db.Book2;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
-import com.torrirel.download.free.ebooks.reader.UtilsTorrirel;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 
@@ -90,7 +89,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 
                                 // The book is saved before the event is posted, so subscribers
                                 // that read the store already see filePath.
-                                UtilsTorrirel.onBookDownloaded(context, savedBook.bookId);
+                                AppUtils.onBookDownloaded(context, savedBook.bookId);
                             }
                             break;
                         // The entry is left untouched while running; only a toast is shown.
@@ -199,7 +198,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                                 String positionStr = AppUtils.getSplitPart(audioTrack.trackId, "[_]", 1);
                                 // Maps the section number to a list index; a negative result means
                                 // no such section.
-                                int position = UtilsTorrirel.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
+                                int position = AppUtils.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
 
                                 // If the section is missing, the success is dropped: nothing is
                                 // saved, no event is posted, and the track row stays.
@@ -318,7 +317,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
     private static void handleAudioTrackFailure(Context context, AudioTrack audioTrack, AudioBookGson audioBookGson, AudioBook audioBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm) {
         // reset the download status of this track
         String positionStr = AppUtils.getSplitPart(audioTrack.trackId, "[_]", 1);
-        int position = UtilsTorrirel.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
+        int position = AppUtils.indexOfSection(audioBookGson.getSections(), Integer.parseInt(positionStr));
         // If the section is not found, the JSON is still rewritten and saved unchanged.
         if (position >= 0) {
             audioBookGson.getSections().get(position).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());

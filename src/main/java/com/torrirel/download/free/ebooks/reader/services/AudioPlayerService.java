@@ -467,12 +467,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         notificationBuilder.setLargeIcon( BitmapFactory.decodeResource(getResources(), R.drawable.book_cover_placeholder));
       }
       // Add the close and play/pause buttons
-        notificationBuilder.mActions
-              .add(createAction(1));
+        notificationBuilder
+              .addAction(createAction(1));
 
       // Close is added first and play/pause second, and the {0, 1} index pair above relies on this
       // order.
-      notificationBuilder.mActions.add(
+      notificationBuilder.addAction(
               playPauseAction);
       // A fixed ID 1111 makes each call replace the previous player notification.
       startForeground(1111,

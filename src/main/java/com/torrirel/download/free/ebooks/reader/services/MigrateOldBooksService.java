@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import com.ebooks.reader.data.db.Book2;
 import com.torrirel.download.free.ebooks.SavedBookDao;
@@ -134,7 +133,7 @@ public class MigrateOldBooksService extends Service {
 					if (existingBook == null) {
 						if (book != null) {
 							// An empty Gutenberg id, or 0, is treated as no usable book.
-							if (!TextUtils.isEmpty(book.getGutenbergId()) && !book.getGutenbergId().equals("0")){
+							if (!"0".equals(book.getGutenbergId())){
 								Book2 sb = new Book2();
 								sb.setBookId(book.getGutenbergId());
 								sb.setTitle(book.getTitle());

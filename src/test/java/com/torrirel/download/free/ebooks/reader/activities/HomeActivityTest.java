@@ -1,6 +1,7 @@
 package com.torrirel.download.free.ebooks.reader.activities;
 
 import static com.torrirel.download.free.ebooks.reader.Await.await;
+import static com.torrirel.download.free.ebooks.reader.Await.storedReadDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +23,6 @@ import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.Book2;
 import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.reader.R;
-import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 
 import java.io.File;
 import java.util.Date;
@@ -63,16 +62,6 @@ public class HomeActivityTest {
         return book;
     }
 
-
-    private long storedReadDate(String table, long id) {
-        Cursor cursor = ((TorrirelApplication) app).getDaoSession().getDatabase().rawQuery(
-                "SELECT LAST_READ_DATE FROM " + table + " WHERE _id=?", new String[]{String.valueOf(id)});
-        try {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-        } finally {
-            cursor.close();
-        }
-    }
 
     @Test
     public void cardsOpenTheirTarget() throws Exception {

@@ -52,10 +52,10 @@ public class MigrateOldBooksServiceTest {
 
             Book2 frankenstein = AppUtils.findSavedBook(context, "84");
             assertEquals("Frankenstein", frankenstein.getTitle());
-            assertTrue(frankenstein.getImagePath().endsWith("Torrirel%20ebooks/pg84.jpg"));
+            assertTrue(frankenstein.imagePath.endsWith("Torrirel%20ebooks/pg84.jpg"));
             Book2 prideBook = AppUtils.findSavedBook(context, "1342");
             assertEquals(Uri.fromFile(pride).toString(), prideBook.getFilePath());
-            assertTrue(prideBook.getImagePath().endsWith("torrirel/images/1342.jpg"));
+            assertTrue(prideBook.imagePath.endsWith("torrirel/images/1342.jpg"));
             assertNull(prideBook.lastReadDate);
             assertEquals(2, AppUtils.getSavedBookDao(context).count());
         } finally {
