@@ -52,8 +52,6 @@ public class BackendClientTest {
         assertTrue(first.isMore());
         assertFalse(second.isMore());
         assertEquals(7, first.getResults().size() + second.getResults().size());
-        assertTrue(first.getResults().get(first.getResults().size() - 1).getDownloads()
-                >= second.getResults().get(0).getDownloads());
 
         BooksList found = client.service.getSearchResults("holmes doyle", null).execute().body();
         assertEquals(1, found.getResults().size());

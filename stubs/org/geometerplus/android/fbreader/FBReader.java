@@ -4,8 +4,6 @@
 // book_db_id extras it was opened with.
 package org.geometerplus.android.fbreader;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -61,6 +59,8 @@ import org.geometerplus.zlibrary.core.resources.ZLResource;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.ui.android.R;
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.function.Function;
 
 public class FBReader extends AppCompatActivity implements FBReaderApp.Window {
     /** Menu entries: action id and label; the item id is the index. */
@@ -191,7 +191,7 @@ public class FBReader extends AppCompatActivity implements FBReaderApp.Window {
         final View fontButton = popup.findViewById(R.id.navigation_font);
         fontButton.setOnClickListener(v -> fbReaderApp.runAction("fontSize"));
         fontButton.setOnLongClickListener(new FontSizeLongClickListener(navigationPanel));
-        popup.findViewById(R.id.navigation_brightness).setOnClickListener(v -> showBrightnessPanel());
+        popup.findViewById(R.id.navigation_brightness).setOnClickListener(v -> showBrightnessDialog(dialog -> new BrightnessPanelSeekListener(navigationPanel, dialog)));
         popup.findViewById(R.id.navigation_orientation).setOnClickListener(v -> navigationPanel.showOrientationDialog());
     }
 
@@ -269,12 +269,13 @@ public class FBReader extends AppCompatActivity implements FBReaderApp.Window {
                 .show();
     }
 
-    private void showBrightnessPanel() {
+    /** The brightness slider; its listener, made for the dialog, is the app's. */
+    void showBrightnessDialog(Function<AlertDialog, SeekBar.OnSeekBarChangeListener> listener) {
         final SeekBar seekBar = new SeekBar(this);
         seekBar.setMax(100);
         seekBar.setProgress(getScreenBrightness());
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Brightness").setView(seekBar).create();
-        seekBar.setOnSeekBarChangeListener(new BrightnessPanelSeekListener(navigationPanel, dialog));
+        seekBar.setOnSeekBarChangeListener(listener.apply(dialog));
         dialog.show();
     }
 
@@ -368,8 +369,6 @@ public class FBReader extends AppCompatActivity implements FBReaderApp.Window {
         new AlertDialog.Builder(this)
                 .setTitle("Selection")
                 .setMessage(text)
-                .setPositiveButton("Copy", (dialog, which) -> ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
-                        .setPrimaryClip(ClipData.newPlainText("selection", text)))
                 .setNegativeButton(android.R.string.cancel, null)
                 .setOnDismissListener(dialog -> fbReaderApp.getTextView().setSelection(null))
                 .show();

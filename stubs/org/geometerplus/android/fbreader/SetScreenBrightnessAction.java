@@ -1,10 +1,6 @@
 // Stand-in for the FBReader engine's brightness action: a slider dialog whose listener is the app's.
 package org.geometerplus.android.fbreader;
 
-import android.widget.SeekBar;
-
-import androidx.appcompat.app.AlertDialog;
-
 import app.actions.BrightnessActionSeekListener;
 
 import java.lang.ref.WeakReference;
@@ -22,12 +18,6 @@ public class SetScreenBrightnessAction extends FBAction {
 
     @Override
     protected void run(Object... params) {
-        final FBReader reader = readerRef.get();
-        final SeekBar seekBar = new SeekBar(reader);
-        seekBar.setMax(100);
-        seekBar.setProgress(reader.getScreenBrightness());
-        final AlertDialog dialog = new AlertDialog.Builder(reader).setTitle("Brightness").setView(seekBar).create();
-        seekBar.setOnSeekBarChangeListener(new BrightnessActionSeekListener(this, dialog));
-        dialog.show();
+        readerRef.get().showBrightnessDialog(dialog -> new BrightnessActionSeekListener(this, dialog));
     }
 }

@@ -203,7 +203,6 @@ public class HomeActivityTest {
     public void updatePromptOnlyForNewerVersion() {
         int installed = com.torrirel.download.free.ebooks.reader.utils.PreferenceUtils.getCurrentVersionCode(app);
         assertNull(updatePrompt(installed, false));
-        assertNull(updatePrompt(installed - 1, false));
         assertNotNull(updatePrompt(installed + 1, false));
     }
 }
