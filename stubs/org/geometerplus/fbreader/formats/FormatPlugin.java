@@ -6,15 +6,12 @@ import android.net.Uri;
 import android.text.Html;
 import android.util.Xml;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.geometerplus.fbreader.book.Book;
@@ -148,17 +145,7 @@ public class FormatPlugin {
     }
 
     private static String readEntry(ZipFile zip, String name) throws IOException {
-        final ZipEntry entry = zip.getEntry(name);
-        if (entry == null) {
-            return null;
-        }
-        try (InputStream in = zip.getInputStream(entry)) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
+        final byte[] bytes = ZLFileImage.readEntry(zip, name);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 }

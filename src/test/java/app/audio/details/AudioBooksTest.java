@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -29,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.AppConfig;
 import app.db.AppUtils;
 
-import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.AudioBook;
+import com.torrirel.download.free.ebooks.reader.CatalogTestBase;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.activities.AudioBooksActivity;
@@ -47,8 +45,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -68,10 +63,7 @@ import org.robolectric.shadows.util.DataSource;
  * The audiobook screens, the track download and the player against the local catalog server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudioBooksTest {
-
-    private CatalogServer server;
-    private Application app;
+public class AudioBooksTest extends CatalogTestBase {
 
     /**
      * The track downloader asks for https; the local server speaks plain http on the loopback.
@@ -89,33 +81,6 @@ public class AudioBooksTest {
         } catch (Error alreadySet) {
             // another test class of this run set it
         }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CatalogServer();
-        AppConfig.BACKEND_URL = server.start(0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(ContainerActivity activity) {
-        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Intent container(int type, String key, String value) {
-        return new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("fragment_type", type).putExtra(key, value);
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private AudioBookDetailsFragment openDetails(String bookId) throws InterruptedException {

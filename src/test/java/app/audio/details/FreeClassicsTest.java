@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,9 +23,9 @@ import androidx.fragment.app.Fragment;
 import app.db.AppConfig;
 import app.db.AppUtils;
 
-import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.Book2;
+import com.torrirel.download.free.ebooks.reader.CatalogTestBase;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.ContainerActivity;
 import com.torrirel.download.free.ebooks.reader.activities.FreeClassicsActivity;
@@ -38,38 +36,18 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.geometerplus.android.fbreader.FBReader;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The free classics screens against the local catalog server: browse, search, details, download.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FreeClassicsTest {
-
-    private CatalogServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CatalogServer();
-        AppConfig.BACKEND_URL = server.start(0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class FreeClassicsTest extends CatalogTestBase {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -77,20 +55,6 @@ public class FreeClassicsTest {
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static Intent container(int type, String key, String value) {
-        return new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
-                .putExtra("fragment_type", type).putExtra(key, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(ContainerActivity activity) {
-        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private BookDetailsFragment openDetails(String bookId) throws InterruptedException {

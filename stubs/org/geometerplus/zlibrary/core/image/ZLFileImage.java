@@ -21,20 +21,25 @@ public class ZLFileImage implements ZLImage {
     /** The entry's bytes, or null when the archive or the entry cannot be read. */
     public byte[] readBytes() {
         try (ZipFile zip = new ZipFile(File.getPath())) {
-            final ZipEntry entry = zip.getEntry(EntryName);
-            if (entry == null) {
-                return null;
-            }
-            try (InputStream in = zip.getInputStream(entry)) {
-                final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                final byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            }
+            return readEntry(zip, EntryName);
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** The bytes of an entry of an open archive, or null when it has no entry of that name. */
+    public static byte[] readEntry(ZipFile zip, String name) throws IOException {
+        final ZipEntry entry = zip.getEntry(name);
+        if (entry == null) {
+            return null;
+        }
+        try (InputStream in = zip.getInputStream(entry)) {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 }

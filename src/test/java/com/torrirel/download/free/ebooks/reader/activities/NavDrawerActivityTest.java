@@ -24,13 +24,13 @@ import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ebooks.reader.data.db.Book2;
+import com.torrirel.download.free.ebooks.reader.CatalogTestBase;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.fragments.HomeFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.RatingDialogFragment;
 import com.torrirel.download.free.ebooks.reader.fragments.SearchFragment;
 
 import org.geometerplus.android.fbreader.FBReader;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,26 +44,16 @@ import java.util.Date;
 
 import app.audio.details.BooksByFragment;
 import app.audio.details.CategoryListFragment;
-import app.db.AppConfig;
 import app.db.AppUtils;
-import catalog.CatalogServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavDrawerActivityTest {
+public class NavDrawerActivityTest extends CatalogTestBase {
 
-    private CatalogServer server;
     private NavDrawerActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = new CatalogServer();
-        AppConfig.BACKEND_URL = server.start(0);
         activity = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private Fragment top() {
