@@ -79,7 +79,7 @@ public class AudioBooksTest extends CatalogTestBase {
         try {
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? loopback : null);
         } catch (Error alreadySet) {
-            // another test class of this run set it
+            // already set by this class, loaded earlier in another Robolectric sandbox
         }
     }
 
