@@ -60,6 +60,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import com.ebooks.reader.data.db.AudioBook;
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.ui.adapter.AudioBookFullWidthAdapter;
 import app.network.BackendClient;
@@ -194,7 +195,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
     public void loadBook(String bookId) {
         // A new client is built on every call, including each retry from the error snackbar.
-        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
         BackendService service = client.service;
 
         ResponseCallback<AudioBookGson> callback = new ResponseCallback<>(this);

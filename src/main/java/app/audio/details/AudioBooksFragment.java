@@ -23,6 +23,7 @@ import com.torrirel.download.free.ebooks.reader.activities.ContainerActivity;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBooksList;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.model.contracts.SelectionListener;
 import app.model.contracts.ToolbarHost;
@@ -108,7 +109,7 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
 
     public final void loadBooks(String cursor) {
 
-        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
 
         // Arguments must be set before loading. A missing key is sent as null.
         String auth = getArguments().getString("auth", null);

@@ -20,6 +20,7 @@ import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBooksList;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.model.contracts.SelectionListener;
 import app.model.contracts.ToolbarHost;
@@ -79,7 +80,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
 
     public void loadResults(String query) {
 
-        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
 
         // The cursor field, not a parameter, selects the page. "" on the first call fetches page
         // one.

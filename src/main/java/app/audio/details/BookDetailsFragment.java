@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ebooks.reader.data.db.Book2;
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.ui.adapter.FixedWidthBookAdapter;
 import app.ads.base.AdBillingActivity;
@@ -294,7 +295,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     public void loadBook(String id) {
         // A new client is built on every call. The response is delivered later through
         // ResponseCallback.
-        client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
+        client = new BackendClient(AppConfig.BACKEND_URL, getActivity().getApplicationContext(), new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
         client.service.getBook(id).enqueue(new ResponseCallback<>(this));
     }
 

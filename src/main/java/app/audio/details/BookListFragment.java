@@ -26,6 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.ui.adapter.BooksByItemAdapter;
 import app.ui.menu.EndlessScrollListener;
@@ -237,7 +238,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
         // Each call replaces backendClient, so cancel in the callback acts on the latest
         // client. The argument goes unchanged to the API, and callers pass the number of books
         // already loaded.
-        backendClient = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(),
+        backendClient = new BackendClient(AppConfig.BACKEND_URL, getActivity().getApplicationContext(),
                 new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
         BackendService api = backendClient.service;
 

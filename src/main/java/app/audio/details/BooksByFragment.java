@@ -24,6 +24,7 @@ import com.torrirel.download.free.ebooks.reader.web.BackendService;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.network.BackendClient;
 import app.ui.adapter.BooksByItemAdapter2;
@@ -110,7 +111,7 @@ public class BooksByFragment extends Fragment implements View.OnClickListener{
                 true,
                 true);
 
-        backend = new BackendClient(app.db.AppConfig.BACKEND_URL, context, config);
+        backend = new BackendClient(AppConfig.BACKEND_URL, context, config);
 
         BackendService api = backend.service;
         BooksByCallback callback = new BooksByCallback(this);

@@ -26,6 +26,7 @@ import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
 import java.util.ArrayList;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.model.contracts.SelectionListener;
 import app.model.contracts.ToolbarHost;
@@ -126,7 +127,7 @@ public class BooksFragment extends BaseBooksFragment implements SelectionListene
                 true,
                 true);
 
-        client = new BackendClient(app.db.AppConfig.BACKEND_URL, context, config);
+        client = new BackendClient(AppConfig.BACKEND_URL, context, config);
 
         //if not exists, it will return default search (null)
         String authSearch = getArguments().getString("auth", null);

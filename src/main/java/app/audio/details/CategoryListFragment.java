@@ -16,6 +16,7 @@ import com.torrirel.download.free.ebooks.reader.views.HorizontalFlowLayout;
 import com.torrirel.download.free.ebooks.reader.views.NotifyingScrollView;
 import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.network.BackendClient;
 
@@ -59,7 +60,7 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
         // The client is built once and then reused. It takes the application context so it is not
         // tied to this activity.
         if (client == null) {
-            client = new BackendClient(app.db.AppConfig.BACKEND_URL, getActivity().getApplicationContext(),
+            client = new BackendClient(AppConfig.BACKEND_URL, getActivity().getApplicationContext(),
                     new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
             backendService = client.service;
         }

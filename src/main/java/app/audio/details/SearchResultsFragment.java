@@ -22,6 +22,7 @@ import com.torrirel.download.free.ebooks.reader.web.BackendService;
 
 import java.util.ArrayList;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.model.contracts.SelectionListener;
 import app.model.contracts.ToolbarHost;
@@ -94,7 +95,7 @@ public class SearchResultsFragment extends BaseBooksFragment implements Selectio
                 true,
                 true);
 
-        client = new BackendClient(app.db.AppConfig.BACKEND_URL, context, config);
+        client = new BackendClient(AppConfig.BACKEND_URL, context, config);
 
         BackendService api = client.service;
         ResponseCallback callback = new ResponseCallback(this);

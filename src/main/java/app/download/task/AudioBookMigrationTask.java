@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.AudioTrack;
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.network.BackendClient;
 import app.model.contracts.ActionModeCallback;
@@ -87,7 +88,7 @@ public class AudioBookMigrationTask extends AsyncTask<Void, Void, Boolean> {
             httpClient.addInterceptor(new BackendClient.ApiConfig(context, true, true));
             OkHttpClient client = httpClient.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            Retrofit retrofit = retrofitBuilder.baseUrl(app.db.AppConfig.BACKEND_URL)
+            Retrofit retrofit = retrofitBuilder.baseUrl(AppConfig.BACKEND_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

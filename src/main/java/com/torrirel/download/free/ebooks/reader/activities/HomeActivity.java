@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,7 @@ import com.ebooks.reader.data.db.Book2;
 import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.LocalFileDao;
 import com.torrirel.download.free.ebooks.SavedBookDao;
+import app.db.AppConfig;
 import app.db.AppUtils;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -90,7 +92,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 @RuntimePermissions
 public class HomeActivity extends AdBillingActivity implements
-        View.OnClickListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, NativeAdListener {
+        View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback, NativeAdListener {
 
 
     /**
@@ -247,7 +249,7 @@ public class HomeActivity extends AdBillingActivity implements
         clientBuilder.cache(cache);
         OkHttpClient client = clientBuilder.build();
         BackendService service = new Retrofit.Builder()
-                .baseUrl(app.db.AppConfig.BACKEND_URL)
+                .baseUrl(AppConfig.BACKEND_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import app.ads.base.LaunchSdkListener;
 import app.ads.base.LaunchTimerTask;
+import app.db.AppConfig;
 import app.db.AppUtils;
 import app.download.util.SortPreferences;
 import app.network.BackendClient;
@@ -141,7 +142,7 @@ public class LaunchActivity extends FragmentActivity {
         clientBuilder.cache(cache);
         final OkHttpClient okHttpClient = clientBuilder.build();
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.db.AppConfig.BACKEND_URL)
+                .baseUrl(AppConfig.BACKEND_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

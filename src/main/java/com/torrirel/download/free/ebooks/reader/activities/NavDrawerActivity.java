@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.torrirel.download.free.ebooks.reader.R;
+import app.db.AppConfig;
 import app.db.AppUtils;
 import com.torrirel.download.free.ebooks.reader.UtilsTorrirel;
 import app.audio.details.CategoryListFragment;
@@ -392,7 +393,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationDr
     private void postGplusUserInfo(String gplusDisplayName, String profileImageUrl,
                                    String gPlusId, String gender, String email) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(app.db.AppConfig.legacyUrl())
+                .setEndpoint(AppConfig.legacyUrl())
                 .build();
         PostGplusUserInfoService postGplusUserInfoService =
                 restAdapter.create(PostGplusUserInfoService.class);

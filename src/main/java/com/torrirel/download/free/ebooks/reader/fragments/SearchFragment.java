@@ -18,6 +18,7 @@ import com.torrirel.download.free.ebooks.reader.gson.Book;
 import com.torrirel.download.free.ebooks.reader.gson.BooksList;
 import com.torrirel.download.free.ebooks.reader.listeners.EndlessScrollListener;
 
+import app.db.AppConfig;
 import app.audio.details.BookDetailsFragment;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 	public void doMySearch(String query, int loadedItemsCount) {
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setEndpoint(app.db.AppConfig.legacyUrl())
+				.setEndpoint(AppConfig.legacyUrl())
 				.build();
 
 		SearchBooksService service = restAdapter.create(SearchBooksService.class);

@@ -14,6 +14,7 @@ import com.torrirel.download.free.ebooks.reader.gson.Book;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
+import app.db.AppConfig;
 import app.db.AppUtils;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class MigrateOldBooksService extends Service {
 			File[] ePubFiles = files[0];    //this is an array of all the epub files
 
 			RestAdapter restAdapter = new RestAdapter.Builder()
-					.setEndpoint(app.db.AppConfig.legacyUrl())
+					.setEndpoint(AppConfig.legacyUrl())
 					.build();
 			BookServiceSynchronous bookServiceSynchronous = restAdapter.create(BookServiceSynchronous.class);
 
