@@ -47,6 +47,8 @@ public abstract class AdBillingActivity extends LocaleToolbarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The stored verified state holds until the store answers in onStart.
+        adsPending = SortPreferences.isAdFree(this);
         // Screens with @Subscribe methods receive events for their whole life; the others have
         // nothing to register.
         try {

@@ -176,6 +176,9 @@ public class AudioBooksTest extends CatalogTestBase {
         searchBox.setQuery("holmes", true);
         Intent intent = nextStarted();
         assertEquals(5, intent.getIntExtra("fragment_type", -1));
+        // The screen handles the query itself; no screen takes ACTION_SEARCH to open a second copy.
+        assertTrue(app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()), 0).isEmpty());
 
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         final AudioSearchFragment search = shown(controller.get());

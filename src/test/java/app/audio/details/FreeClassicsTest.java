@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The free classics screens against the local catalog server: browse, search, details, download.
@@ -209,6 +210,7 @@ public class FreeClassicsTest extends CatalogTestBase {
         await(() -> details.download == null);
         assertNull(AppUtils.findSavedBook(app, "345"));
         assertEquals(View.VISIBLE, details.downloadButton.getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download failed. Error code : "));
     }
 
     @Test

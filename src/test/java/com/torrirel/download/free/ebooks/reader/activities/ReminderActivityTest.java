@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -35,6 +36,7 @@ import com.torrirel.download.free.ebooks.reader.receivers.BootReceiver;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +118,11 @@ public class ReminderActivityTest {
 
     @Test
     public void bootReceiverSetsTheAlarmAgain() {
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // As installed, the receiver takes the boot broadcast: the reminder is on by default.
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(boot, 0);
+        assertEquals(BootReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new BootReceiver().onReceive(app, boot);
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 

@@ -168,5 +168,8 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(SortPreferences.isAdFree(app));
         assertTrue(settings.adsPending);
+        // Opened again, the buyer's Settings start without the remove-ads row.
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.container_remove_ads).getVisibility());
     }
 }
