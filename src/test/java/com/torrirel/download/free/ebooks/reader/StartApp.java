@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Not a test: starts the app from its launcher against the local catalog server and prints what
- * the home screen shows (README, "Start the app").
+ * the home screen shows (README, "Start the app"), on the app's own application class.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TorrirelApplication.class)
 public class StartApp {
 
     @Test

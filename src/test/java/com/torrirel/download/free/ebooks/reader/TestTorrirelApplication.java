@@ -9,8 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The application of every test (robolectric.properties). Robolectric creates a new application for
  * each test in the same class loader, where the static Picasso and EventBus instances of the
- * previous test are still set; a real process starts with neither. Retrofit also learns here
- * that it runs on Android, so its callbacks come on the main thread as on a device.
+ * previous test are still set; a real process starts with neither.
  */
 public class TestTorrirelApplication extends TorrirelApplication {
 
@@ -23,11 +22,6 @@ public class TestTorrirelApplication extends TorrirelApplication {
             java.lang.reflect.Field eventBus = EventBus.class.getDeclaredField("defaultInstance");
             eventBus.setAccessible(true);
             eventBus.set(null, null);
-            // Retrofit picks its platform once, from the VM's name.
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-            System.setProperty("java.vm.name", vm);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -18,7 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,16 +27,18 @@ import androidx.fragment.app.DialogFragment;
 import app.db.AppUtils;
 
 import com.ebooks.reader.data.db.Book2;
-import com.squareup.picasso.Cache;
-import com.squareup.picasso.Picasso;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.receivers.AlarmReceiver;
 import com.torrirel.download.free.ebooks.reader.receivers.BootReceiver;
 
-import java.lang.reflect.Field;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +61,6 @@ public class ReminderActivityTest {
 
     private int bootReceiverState() {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class));
-    }
-
-    /** Puts another Picasso in place of the one the application set. */
-    private static void replacePicasso(Picasso replacement) throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        Picasso.setSingletonInstance(replacement);
     }
 
     @Test
@@ -159,43 +153,6 @@ public class ReminderActivityTest {
         assertEquals(messages[1], remind().extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** Picasso's memory cache holding one cover, so that loading it answers at once. */
-    private static class OneCover implements Cache {
-        private final String uri;
-        private final Bitmap cover = Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888);
-
-        OneCover(String uri) {
-            this.uri = uri;
-        }
-
-        @Override
-        public Bitmap get(String key) {
-            return key.startsWith(uri) ? cover : null;
-        }
-
-        @Override
-        public void set(String key, Bitmap bitmap) {
-        }
-
-        @Override
-        public int size() {
-            return 1;
-        }
-
-        @Override
-        public int maxSize() {
-            return 1;
-        }
-
-        @Override
-        public void clear() {
-        }
-
-        @Override
-        public void clearKeyUri(String keyPrefix) {
-        }
-    }
-
     @Test
     public void notificationShowsTheLastBookAndCover() throws Exception {
         prefs.edit().putString("repeat_days", "1111111").commit();
@@ -215,13 +172,19 @@ public class ReminderActivityTest {
         assertEquals("Emma", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNull(notification.getLargeIcon());
 
-        // The last read book, with its cover
+        // The last read book, with its cover file loaded on Picasso's thread
+        File cover = new File(app.getFilesDir(), "dracula.png");
+        ImageIO.write(new BufferedImage(4, 6, BufferedImage.TYPE_INT_RGB), "png", cover);
         older.lastReadDate = new Date();
-        older.imagePath = "file:/books/covers/dracula.jpg";
+        older.imagePath = Uri.fromFile(cover).toString();
         AppUtils.saveSavedBook(app, older);
-        replacePicasso(new Picasso.Builder(app).memoryCache(new OneCover(older.imagePath)).build());
-        notification = remind();
-        assertEquals("Dracula", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertNotNull(notification.getLargeIcon());
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        // Picasso hands finished loads to the main thread in batches, 200 ms apart on the clock.
+        for (int i = 0; i < 80 && notifications.getNotification(123456789).getLargeIcon() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
+        assertNotNull(notifications.getNotification(123456789).getLargeIcon());
+        assertEquals("Dracula", notifications.getNotification(123456789).extras.getString(Notification.EXTRA_TITLE));
     }
 }
