@@ -1,4 +1,4 @@
-// Stand-in for the app's catalog backend: a small HTTP server that answers the v2 API and the older
+// Stand-in for the app's catalog backend: a small HTTPS server that answers the v2 API and the older
 // api/v34 paths from its own data file (stubs/catalog/catalog.json), and serves the EPUB, cover and
 // audio files the answers point at, generated from the same data.
 package catalog;
@@ -10,13 +10,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -43,6 +47,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CatalogServer {
 
@@ -56,7 +62,7 @@ public class CatalogServer {
     private final Map<String, String> users = new HashMap<>();
     private List<JsonObject> books;
     private List<JsonObject> audioBooks;
-    private HttpServer server;
+    private HttpsServer server;
     private ExecutorService executor;
     private String origin;
 
@@ -71,11 +77,14 @@ public class CatalogServer {
     }
 
     /**
-     * Listens on 127.0.0.1 (port 0 picks a free one) and returns the v2 base URL.
+     * Listens over HTTPS on 127.0.0.1 (port 0 picks a free one) and returns the v2 base URL. The
+     * certificate for 127.0.0.1 is in the keystore named by the system property "catalog.keystore",
+     * by default stubs/catalog/catalog.p12 (password "catalog"); clients trust it as a trust store.
      */
     public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        origin = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        origin = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
         books = new ArrayList<>();
         audioBooks = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("audio_books")) {
@@ -89,6 +98,21 @@ public class CatalogServer {
         server.createContext("/", this::handle);
         server.start();
         return origin + "v2/";
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "catalog".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("catalog.keystore", "stubs/catalog/catalog.p12"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

@@ -40,10 +40,6 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 import com.torrirel.download.free.ebooks.reader.services.AudioPlayerService;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,24 +60,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBooksTest extends CatalogTestBase {
-
-    /**
-     * The track downloader asks for https; the local server speaks plain http on the loopback.
-     */
-    static {
-        final URLStreamHandler loopback = new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) throws IOException {
-                if (!"127.0.0.1".equals(u.getHost())) throw new IOException("No network in tests: " + u);
-                return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-            }
-        };
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? loopback : null);
-        } catch (Error alreadySet) {
-            // already set by this class, loaded earlier in another Robolectric sandbox
-        }
-    }
 
     private AudioBookDetailsFragment openDetails(String bookId) throws InterruptedException {
         ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
@@ -230,6 +208,12 @@ public class AudioBooksTest extends CatalogTestBase {
         // The list follows the stored state: the row now offers to play.
         assertEquals(app.getString(R.string.ic_play_arrow),
                 ((TextView) row(tracks, 1).findViewById(R.id.ic_download_status)).getText().toString());
+
+        // A second track of the same list downloads beside it.
+        row(tracks, 0).findViewById(R.id.ic_download_status).performClick();
+        await(() -> storedTrack("1100", 0).getIsDownloaded() == AudioTrackGson.DownloadStatus.COMPLETED.ordinal());
+        assertTrue(new File(Uri.parse(storedTrack("1100", 0).getTrackPath()).getPath()).length() > 0);
+        assertEquals(AudioTrackGson.DownloadStatus.COMPLETED.ordinal(), storedTrack("1100", 1).getIsDownloaded());
     }
 
     @Test

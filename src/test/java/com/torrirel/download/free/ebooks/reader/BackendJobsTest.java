@@ -57,7 +57,7 @@ public class BackendJobsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        AppConfig.BACKEND_URL = "http://127.0.0.1:" + port + "/v2/";
+        AppConfig.BACKEND_URL = "https://127.0.0.1:" + port + "/v2/";
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> home.snackbar != null && home.snackbar.isShownOrQueued());
         assertTrue(home.freeClassicBooks.isEmpty());
