@@ -32,6 +32,9 @@ import java.util.List;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
+  // Picasso holds targets only weakly, so this keeps the pending cover load's target alive.
+  private static Target notificationTarget;
+
   /**
    * Returns the most recently read saved book, else the most recently downloaded one, else null.
    * The caller casts the result to Book2.
@@ -151,7 +154,7 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
         if (book.imagePath != null) {
 
           // Shows the notification once the cover has been loaded
-          Target notificationTarget = new Target() {
+          notificationTarget = new Target() {
             @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
               builder1.setLargeIcon( bitmap );
               notificationManager.notify(NOTIFICATION_ID, builder1.build());

@@ -179,6 +179,7 @@ public class ReminderActivityTest {
         older.imagePath = Uri.fromFile(cover).toString();
         AppUtils.saveSavedBook(app, older);
         remind();
+        System.gc();
         // Picasso hands finished loads to the main thread in batches, 200 ms apart on the clock.
         for (int i = 0; i < 80 && notifications.getNotification(123456789).getLargeIcon() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
