@@ -518,6 +518,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        toolbarColor = ContextCompat.getColor(getActivity(), R.color.app_primary);
         // The defaults are an empty id and -1, which means no track to start.
         bookId = getArguments().getString("book_id", "");
         trackNumber = getArguments().getInt("track_no", -1);
@@ -632,7 +633,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
     @SuppressWarnings("unused")
     public void onEventMainThread(BookChangedEvent event) {
         // The incoming book replaces the current one only when the Librivox ids match.
-        if (book.getLibrivoxId().equals(event.book.getLibrivoxId())) {
+        if (book != null && book.getLibrivoxId().equals(event.book.getLibrivoxId())) {
             book = event.book;
         }
     }

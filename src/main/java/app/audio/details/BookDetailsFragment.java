@@ -441,7 +441,8 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     }
 
     /**
-     * Without an EPUB URL nothing is saved or stamped; only the error is shown.
+     * Without an EPUB URL, or when the downloader refuses the request, nothing is saved or
+     * stamped; only the error is shown.
      */
     public void downloadEpub() {
         if (getEpubUrl() == null) {
@@ -460,6 +461,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
             downloadProgressBar.setVisibility(View.VISIBLE);
         } catch (IllegalStateException e) {
             showError(getString(R.string.error_no_sdcard), null);
+            return;
         }
 
         // downloadId holds the start time; canStartDownload reads it to decide that a download
@@ -669,6 +671,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        primaryColor = ContextCompat.getColor(getActivity(), R.color.app_primary);
         downloader = new FileDownloader(getActivity());
         setRetainInstance(true);
         bookId = getArguments().getString("book_id", "");

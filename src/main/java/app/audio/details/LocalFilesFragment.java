@@ -334,6 +334,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
 
         // The adapter must exist before reloadBooks, which uses it along with emptyView from
         // onCreateView.
+        if (adapter != null) adapter.destroyAds();
         adapter = new LocalFilesAdapter(getActivity(), books);
         adapter.clickCallback = this;
         reloadBooks();

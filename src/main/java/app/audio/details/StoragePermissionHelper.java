@@ -36,10 +36,10 @@ public final class StoragePermissionHelper {
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                         // Permission was denied with never ask again checked
-                        fragment.onStoragePermissionDenied();
+                        fragment.onStoragePermissionNeverAskAgain();
                     }
                     else {
-                        fragment.onStoragePermissionNeverAskAgain();
+                        fragment.onStoragePermissionDenied();
                     }
                 }
                 pendingCallback = null;

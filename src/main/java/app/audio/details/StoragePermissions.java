@@ -46,9 +46,9 @@ public final class StoragePermissions {
                     fragment.startDownload();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
-                        fragment.onStorageDenied();
-                    } else {
                         fragment.onStorageNeverAskAgain();
+                    } else {
+                        fragment.onStorageDenied();
                     }
                 }
                 break;
@@ -60,9 +60,9 @@ public final class StoragePermissions {
                     }
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, rationalePermissions)) {
-                        fragment.onStorageDenied();
-                    } else {
                         fragment.onStorageNeverAskAgain();
+                    } else {
+                        fragment.onStorageDenied();
                     }
                 }
 
