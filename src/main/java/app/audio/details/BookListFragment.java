@@ -57,8 +57,8 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Starts before the views exist. The callback drops any response that arrives while
-        // getView() is null.
+        // Starts before the views exist. Of a response that arrives while getView() is null, the
+        // callback keeps only the page.
         loadPage(0);
     }
 
@@ -109,7 +109,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Ignores responses once the fragment is detached or its view is gone.
+     * Once the fragment is detached or its view is gone, only a page of results is kept.
      */
     public static class BookListCallback implements Callback<AudioBooksByItemsList> {
         public WeakReference<BookListFragment> fragmentRef;
@@ -143,6 +143,10 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                     fragment.loadingBar.setVisibility(View.GONE);
                     fragment.pagingBar.setVisibility(View.INVISIBLE);
                 }
+            } else if (fragment != null && response.isSuccessful()) {
+                // A page that arrives while the view is gone is kept; onActivityCreated shows it.
+                fragment.totalResults = response.body().getTotalResultsNum();
+                fragment.books.addAll(response.body().getResults());
             }
         }
 

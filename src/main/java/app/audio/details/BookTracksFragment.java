@@ -104,7 +104,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
                         book.getSections().get(event.position).getTitle(), event.position);
                 // The cover is fetched only while its file is absent, so downloading more tracks
                 // of the same book does not fetch it again.
-                if (book.getLargeImage() != null && book.getLargeImage().getUrl() != null &&
+                if (book.getMediumImage() != null && book.getMediumImage().getUrl() != null &&
                         !AppUtils.fileExists(downloadInfo.imagePath)) {
                     downloadCoverImage();
                 }

@@ -157,18 +157,26 @@ public class BooksByFragment extends Fragment implements View.OnClickListener{
                 BooksByFragment fragment = fragmentRef.get();
                 if (fragment != null) {
                     fragment.backend.cancel();
-                    // When the fragment is detached or has no view, the response is dropped:
-                    // nothing is added to books and totalResults is not updated.
+                    // When the fragment is detached or has no view, a page is still added to books,
+                    // and onActivityCreated shows it once a view exists again.
                     if (fragment.isAdded() && fragment.getView() != null) {
                         if (response.isSuccessful()) {
                             BooksByItemsList booksByItemsList = response.body();
+                            fragment.loadFailed = false;
                             fragment.totalResults = booksByItemsList.getTotalResultsNum();
                             fragment.books.addAll(booksByItemsList.getResults());
                             fragment.scrollListener.loading = false;
                             fragment.hideLoading();
                         } else {
+                            fragment.scrollListener.loading = false;
+                            fragment.progressBar.setVisibility(View.GONE);
+                            fragment.pagingProgressBar.setVisibility(View.INVISIBLE);
                             fragment.showError(AppUtils.getErrorMessage(response));
                         }
+                    } else if (response.isSuccessful()) {
+                        fragment.loadFailed = false;
+                        fragment.totalResults = response.body().getTotalResultsNum();
+                        fragment.books.addAll(response.body().getResults());
                     }
                 }
             }

@@ -43,6 +43,7 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
             loadFailed = true;
 
         } else {
+            loadFailed = false;
             // Records the count before appending. populateTags passes it to addTextViews so the
             // earlier tags can be told apart from the new page.
             previousCount = categoryNames.size();
@@ -104,6 +105,7 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
         loadingProgress.setVisibility(View.GONE);
         loadMoreProgress.setVisibility(View.GONE);
         loadMoreButton.setVisibility(View.VISIBLE);
+        errorContainer.setVisibility(View.GONE);
     }
 
     //views

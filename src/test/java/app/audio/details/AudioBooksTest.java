@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,17 @@ public class AudioBooksTest extends CatalogTestBase {
         await(() -> storedTrack("1100", 0).getIsDownloaded() == AudioTrackGson.DownloadStatus.COMPLETED.ordinal());
         assertTrue(new File(Uri.parse(storedTrack("1100", 0).getTrackPath()).getPath()).length() > 0);
         assertEquals(AudioTrackGson.DownloadStatus.COMPLETED.ordinal(), storedTrack("1100", 1).getIsDownloaded());
+    }
+
+    @Test
+    public void aBookWithOnlyALargeCoverDownloadsAndTellsItsDetails() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioBookDetailsFragment details = openDetails("2300");
+        details.listenButton.performClick();
+        BookTracksFragment tracks = shown(Robolectric.buildActivity(ContainerActivity.class, nextStarted()).setup().get());
+        tracks.book.getImages().remove(tracks.book.getMediumImage());
+        row(tracks, 0).findViewById(R.id.ic_download_status).performClick();
+        assertSame(tracks.book, details.book);
     }
 
     @Test

@@ -83,6 +83,14 @@ public class FreeClassicsTest extends CatalogTestBase {
         await(() -> tags.tagsLayout.getChildCount() > 0 && !groups.books.isEmpty());
         // One page holds every tag, so "Load more" is not offered.
         assertEquals(View.INVISIBLE, tags.loadMoreContainer.getVisibility());
+        // An empty answer shows the error; once its retry is answered, the tags of that answer
+        // are added and the error goes.
+        int listed = tags.tagsLayout.getChildCount();
+        tags.onDataLoaded(null);
+        assertEquals(View.VISIBLE, tags.errorContainer.getVisibility());
+        tags.retryButton.performClick();
+        await(() -> tags.tagsLayout.getChildCount() > listed);
+        assertEquals(View.GONE, tags.errorContainer.getVisibility());
 
         // A heading of the books-by-category tab opens that category's list.
         groups.recyclerView.findViewHolderForAdapterPosition(0).itemView

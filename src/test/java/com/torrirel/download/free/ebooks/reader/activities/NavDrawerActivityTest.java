@@ -4,6 +4,7 @@ import static com.torrirel.download.free.ebooks.reader.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -44,6 +46,7 @@ import java.util.Date;
 
 import app.audio.details.BooksByFragment;
 import app.audio.details.CategoryListFragment;
+import app.db.AppConfig;
 import app.db.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,30 @@ public class NavDrawerActivityTest extends CatalogTestBase {
                 .filter(f -> f instanceof BooksByFragment).findFirst().get();
         assertEquals("cat", byCategory.getArguments().getString("books_type"));
         assertEquals("Home", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aPageThatArrivesWhileItsTabIsAwayShowsOnReturn() throws Exception {
+        String backend = AppConfig.BACKEND_URL;
+        AppConfig.BACKEND_URL = "https://127.0.0.1:1/v2/";
+        HomeFragment home = (HomeFragment) Robolectric.buildActivity(NavDrawerActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.container);
+        ViewPager pager = home.getView().findViewById(R.id.pager);
+        BooksByFragment byLanguage = (BooksByFragment) home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BooksByFragment && "lang".equals(f.getArguments().getString("books_type")))
+                .findFirst().get();
+        await(() -> byLanguage.errorContainer.getVisibility() == View.VISIBLE);
+        // Back online, the last tab's retry is tapped, and the first tab is opened before the answer
+        // comes; from there the last tab is out of reach and has no view.
+        AppConfig.BACKEND_URL = backend;
+        pager.setCurrentItem(4, false);
+        byLanguage.errorButton.performClick();
+        pager.setCurrentItem(0, false);
+        assertNull(byLanguage.getView());
+        await(() -> !byLanguage.books.isEmpty());
+        pager.setCurrentItem(4, false);
+        assertEquals(View.GONE, byLanguage.progressBar.getVisibility());
+        assertEquals(View.GONE, byLanguage.errorContainer.getVisibility());
     }
 
     @Test
