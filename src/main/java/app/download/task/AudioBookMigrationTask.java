@@ -123,6 +123,12 @@ public class AudioBookMigrationTask extends AsyncTask<Void, Void, Boolean> {
           if (bookJson != null && !bookJson.isEmpty()) {
             book = AppUtils.fromJson(bookJson, AudioBookGson.class);
           }
+          // Without the stored data the sections are unknown, so this file is skipped like one
+          // the backend has no body for.
+          if (book == null) {
+            migrationSucceeded = false;
+            continue;
+          }
         }
         // Track numbers index the sections in title order, so the sort must come before the
         // lookup.

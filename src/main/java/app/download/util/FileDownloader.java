@@ -140,11 +140,13 @@ public class FileDownloader {
 
                         } else {
                             // The track is reset to NOT_STARTED and its track record deleted, so
-                            // it can be downloaded again later.
-                            bookGson.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
-                            book.bookJson = AppUtils.toJson(bookGson, AudioBookGson.class);
-                            AppUtils.saveAudioBook(context, book);
-                            AppUtils.deleteAudioTrack(context, track.id);
+                            // it can be downloaded again later. A negative trackIndex skips the reset.
+                            if (trackIndex > -1) {
+                                bookGson.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
+                                book.bookJson = AppUtils.toJson(bookGson, AudioBookGson.class);
+                                AppUtils.saveAudioBook(context, book);
+                                AppUtils.deleteAudioTrack(context, track.id);
+                            }
 
                             // The trailing 0, 1 and 2 passed to this format tell apart the
                             // completion path, the error path with a book and the error path
@@ -197,7 +199,7 @@ public class FileDownloader {
                         errMsg = context.getString(R.string.error_download_failed_alt, "", "", 2);
                         Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                     }
-
+                    fetch.removeListener(this);
                 }
             }
 
@@ -313,6 +315,7 @@ public class FileDownloader {
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
                         EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
+                        fetch.removeListener(this);
                     }
 
                 }
@@ -328,6 +331,7 @@ public class FileDownloader {
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
                     EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
+                    fetch.removeListener(this);
                 }
             }
 
@@ -422,7 +426,7 @@ public class FileDownloader {
 
             @Override
             public void onError(@NotNull Download download, @NotNull Error error, @Nullable Throwable throwable) {
-
+                fetch.removeListener(this);
             }
 
             @Override

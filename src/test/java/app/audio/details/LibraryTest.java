@@ -269,6 +269,29 @@ public class LibraryTest {
         }
     }
 
+    @Test
+    public void aSavedAudiobookWithoutItsDataDoesNotStopTheMigration() throws Exception {
+        CatalogServer server = new CatalogServer();
+        AppConfig.BACKEND_URL = server.start(0);
+        try {
+            AudioBook saved = new AudioBook();
+            saved.audioBookId = "12";
+            saved.title = "No data";
+            db.audioBookDao.insert(saved);
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "shelfapp/audio_books");
+            folder.mkdirs();
+            new FileOutputStream(new File(folder, "12_1.mp3")).close();
+            new FileOutputStream(new File(folder, "47_1.mp3")).close();
+
+            final AudioLibraryFragment audio = audio(library());
+            await(() -> audio.audioBooks.size() == 2);
+            assertEquals(1, db.audioTrackDao.count());
+        } finally {
+            server.stop();
+        }
+    }
+
     private ImportLocalFilesActivity importFiles(File folder, String... names) {
         ImportLocalFilesActivity activity = Robolectric.buildActivity(ImportLocalFilesActivity.class).setup().get();
         activity.onDirectoryOpened(folder.getPath());
