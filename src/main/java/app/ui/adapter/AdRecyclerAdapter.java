@@ -1,6 +1,8 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,8 +126,9 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         NativeAdLoader _adHolder;
         switch (holder.getItemViewType()) {
             case 2:
-                // Inserting the loader shifts the data row at this slot to position + 1. The
-                // adapter back-reference is set only once, and position records the latest slot.
+                // Inserting the loader shifts the data row at this slot to position + 1; the list
+                // is told after this bind, so that row is bound too. The adapter back-reference
+                // is set only once, and position records the latest slot.
                 if (!(items.get(position) instanceof NativeAdLoader)) {
                     _adHolder = adHolders[adIndex];
                     toggleAdIndex();
@@ -134,6 +137,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                     _adHolder.position = position;
                     items.add(position, _adHolder);
+                    new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
                 }
                 break;
             case 1:
@@ -154,6 +158,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                     _adHolder.position = position;
                     items.add(position, _adHolder);
+                    new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
                 } else {
                     _adHolder = (NativeAdLoader) items.get(position);
                 }

@@ -466,6 +466,17 @@ public class LibraryTest {
         assertEquals(2, SortPreferences.getSortField(activity));
         downloads.reloadBooks();
         assertEquals("C A B", titles(downloads.books));
+        // The ad row that lands on the third slot moves the third book down; the list is told.
+        final boolean[] told = {false};
+        downloads.booksView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        downloads.booksView.scrollBy(0, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(told[0]);
     }
 
     private static Book2 saved(List<Book2> books, String bookId) {
