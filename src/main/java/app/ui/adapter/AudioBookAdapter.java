@@ -91,7 +91,8 @@ public class AudioBookAdapter extends AdRecyclerAdapter {
         int maxTags = 2;
         int minTagLen = 3;
 
-        // With no subjects the tags text is left untouched.
+        // With no subjects the tags text is cleared, so a reused row shows no other book's tags.
+        viewHolder.tagsView.setText("");
         if (audioBook.getSubjects().size() > 0)
         {
             String joinedTags = "";

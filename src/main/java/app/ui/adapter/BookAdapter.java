@@ -67,7 +67,8 @@ public class BookAdapter extends AdRecyclerAdapter {
                 book.getAuthor().getName()));
         // Tags are the first two subjects longer than three characters, each followed by a space,
         // so War, Fiction, History gives "Fiction History ". With no subjects, the tag text is
-        // left as it was.
+        // cleared.
+        bookViewHolder.tagsView.setText("");
         if (book.getSubjects().size() > 0) {
             int c = 0;
             String _subject = "";

@@ -41,6 +41,7 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioTrackGson;
 import com.torrirel.download.free.ebooks.reader.services.AudioPlayerService;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +142,13 @@ public class AudioBooksTest extends CatalogTestBase {
         await(() -> books.hasMore != null);
         assertEquals(3, books.adapter.getNonAdCount());
         assertEquals("Fiction", books.toolbar.getTitle().toString());
+
+        // A row that showed one book's tags and is reused for a book with no subjects shows none.
+        RecyclerView.ViewHolder row = books.adapter.createViewHolder(books.recyclerView, 1);
+        books.adapter.bindViewHolder(row, 0);
+        ((AudioBookGson) books.adapter.items.get(1)).setSubjects(new ArrayList<>());
+        books.adapter.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.text_tags)).getText().toString());
     }
 
     @Test
