@@ -85,7 +85,6 @@ public class AudioTrackMenuListener implements PopupMenu.OnMenuItemClickListener
 					// The status is reset in the in-memory book so that the JSON re-saved below
 					// records the deletion.
 					book.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
-					AppUtils.saveAudioTrack(this.context, track);
 
 					AudioBook a = AppUtils.findAudioBook(this.context, book.getLibrivoxId());
 

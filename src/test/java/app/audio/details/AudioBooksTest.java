@@ -273,6 +273,7 @@ public class AudioBooksTest extends CatalogTestBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
         assertFalse(file.exists());
         assertEquals(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal(), storedTrack("2300", 0).getIsDownloaded());
+        assertNull(AppUtils.findAudioTrack(app, "2300_0"));
     }
 
     @Test
