@@ -87,7 +87,8 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
         bookIdQuery.setParameter(0, bookId);
         myBook = bookIdQuery.unique();
       } catch (DaoException e) {
-        // There was a problem getting a book matching the book id
+        // Several saved books have this id, so it is saved already
+        return;
       }
 
       // Skipping ids that are already saved keeps a rerun of the copy from adding the same book

@@ -115,7 +115,8 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
               bookIdQuery.setParameter(0, bookId);
               myBook = bookIdQuery.unique();
             } catch (DaoException e) {
-              // There was a problem searching the books table
+              // Several saved books have this id, so it is saved already
+              continue;
             }
             if (myBook == null) {
               Book2 myBook2 = new Book2();

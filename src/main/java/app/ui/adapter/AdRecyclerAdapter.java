@@ -200,10 +200,10 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Destroys the native ad of every loader currently in the list.
+     * Destroys the native ad of both loaders, whether or not a slot has put them in the list.
      */
     public void destroyAds() {
-        for (Object ad: items) {
+        for (Object ad: adHolders) {
             if (ad instanceof NativeAdLoader && ((NativeAdLoader) ad).nativeAd != null ) {
                 ((NativeAdLoader) ad).nativeAd.destroy();
             }

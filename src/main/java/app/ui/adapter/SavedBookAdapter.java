@@ -102,6 +102,8 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
         String authorName = book.author;
         if(authorName != null) {
             bookHolder.authorView.setText(context.getString(R.string.message_author_by, authorName.trim()));
+        } else {
+            bookHolder.authorView.setText("");
         }
         // readProgress is boxed, so null shows as 0. Setting it in both branches also clears the
         // value left by a reused row.

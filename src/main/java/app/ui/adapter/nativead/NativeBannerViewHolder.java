@@ -50,6 +50,8 @@ public class NativeBannerViewHolder extends RecyclerView.ViewHolder {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View adView = inflater.inflate(R.layout.row_list_native_ad_banner, adContainer, false);
+        // A reused row drops the ad view of its earlier bind.
+        adContainer.removeAllViews();
         adContainer.addView(adView);
 
         TextView nativeAdTitle = adView.findViewById(R.id.na_title);

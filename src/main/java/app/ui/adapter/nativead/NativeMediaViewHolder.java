@@ -55,6 +55,8 @@ public class NativeMediaViewHolder extends RecyclerView.ViewHolder {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.row_list_native_ad_media_view, adContainer, false);
+        // A reused row drops the ad view of its earlier bind.
+        adContainer.removeAllViews();
         adContainer.addView(adView);
 
         TextView nativeAdTitle = adView.findViewById(R.id.na_title);
