@@ -189,8 +189,9 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationDr
         //If we got intent extras for the downloads fragment then switch to that fragment.
         int defaultFragment = getIntent().getIntExtra(DEFAULT_FRAGMENT, HOME);
         // Any other value, including a missing extra (read as HOME), leaves the current fragment
-        // in place.
+        // in place. The extra is removed once used, so a later resume pushes no second one.
         if (defaultFragment == DOWNLOADS){
+            getIntent().removeExtra(DEFAULT_FRAGMENT);
             onNavigationDrawerItemSelected(DOWNLOADS);
         }
     }

@@ -144,6 +144,15 @@ public class NavDrawerActivityTest extends CatalogTestBase {
     }
 
     @Test
+    public void downloadsExtraOpensDownloadsOnlyOnce() {
+        Intent intent = new Intent().putExtra(NavDrawerActivity.DEFAULT_FRAGMENT, NavDrawerActivity.DOWNLOADS);
+        activity = Robolectric.buildActivity(NavDrawerActivity.class, intent).setup().pause().resume().get();
+        assertEquals("LibraryDownloadsFragment", top().getClass().getSimpleName());
+        // Home, then downloads once: coming back to the screen pushes no second downloads page.
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void localFilesListsTheEpubsOnThePhone() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Books");
         dir.mkdirs();
