@@ -228,15 +228,15 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.title_repeat);
-            // The dialog edits the live static array, so each tick changes repeatDays at once.
-            // Only OK refreshes the summary and stores the days.
-            final boolean[] selectedDays = ReminderActivity.repeatDays;
+            // The dialog edits a copy of the static array; only OK puts the ticks into repeatDays,
+            // refreshes the summary and stores the days, so Cancel leaves them as they were.
+            final boolean[] selectedDays = ReminderActivity.repeatDays.clone();
 
             final DialogInterface.OnMultiChoiceClickListener listener =
                     new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which, boolean status) {
-                            ReminderActivity.repeatDays[which] = status;
+                            selectedDays[which] = status;
                         }
                     };
 
@@ -247,6 +247,7 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            ReminderActivity.repeatDays = selectedDays;
                             ((ReminderActivity) getActivity())
                                     .repeatDaysText.setText(((ReminderActivity) getActivity()).getRepeatDaysSummary());
 

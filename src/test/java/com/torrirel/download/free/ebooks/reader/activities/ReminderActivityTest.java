@@ -108,6 +108,15 @@ public class ReminderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1000001", prefs.getString("repeat_days", null));
         assertEquals("Mon , Sun", reminder.repeatDaysText.getText().toString().trim());
+
+        // Tuesday ticked, then cancelled: the days stay as stored
+        reminder.findViewById(R.id.container_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ((DialogFragment) reminder.getSupportFragmentManager()
+                .findFragmentByTag("repeat_dialog")).getDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(ReminderActivity.repeatDays[1]);
     }
 
     @Test
