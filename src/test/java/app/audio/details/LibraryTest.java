@@ -292,7 +292,7 @@ public class LibraryTest {
         }
     }
 
-    private ImportLocalFilesActivity importFiles(File folder, String... names) {
+    private ImportLocalFilesActivity importFiles(File folder, String... names) throws Exception {
         ImportLocalFilesActivity activity = Robolectric.buildActivity(ImportLocalFilesActivity.class).setup().get();
         activity.onDirectoryOpened(folder.getPath());
         shadowOf(Looper.getMainLooper()).idle();
@@ -304,7 +304,10 @@ public class LibraryTest {
             list.performItemClick(chooser.adapter.getView(position, null, list), position, position);
         }
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The import works off the main thread, so its dialog shows until the work is done.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(activity::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return activity;
     }
 

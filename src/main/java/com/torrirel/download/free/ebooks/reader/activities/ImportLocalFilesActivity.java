@@ -148,69 +148,79 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
     }
 
     public void importSelectedFiles() {
-        // The dialog cannot be cancelled. The whole import runs on the calling thread before it is
-        // dismissed.
+        // The dialog cannot be cancelled. The import runs on a thread of its own while the dialog
+        // shows; the main thread then dismisses it, unless the screen was destroyed meanwhile.
         final ProgressDialog importProgressDialog = ProgressDialog.show(this, "", getString(R.string.message_importing_files), true, false);
-        QueryBuilder<Bookmark> localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
-        // The query is built once with a placeholder path. Parameter 0 is set to each file's uri
-        // in the loop.
-        localFilesQueryBuilder.where(LocalFileDao.Properties.PathUri.eq(null));
-        // count query on the stored local files, the path is set per file below
-        CountQuery<Bookmark> allFilesQuery = localFilesQueryBuilder.buildCount();
-        List<Bookmark> newFiles = new ArrayList<>();
-        for (Uri uri : selectedFiles) {
-            ZLFile zip = ZLFile.createFileByPath(uri.getPath());
-            ZLImage cover = BookUtil.getCover(zip);
-            try {
-                Book book;
-                try {
-                    // Any RuntimeException while parsing falls back to a Book with an empty title,
-                    // so the file is still imported and titled from its file name.
-                    book = Book.createBook(zip, PluginCollection.Instance().getPlugin(zip));
-                } catch (RuntimeException e) {
-                    book = new Book("", zip);
-                }
-                Bookmark filesBean = new Bookmark();
-                filesBean.lastReadDate = new Date(System.currentTimeMillis());
-                filesBean.uniqueId = UUID.randomUUID().toString();
-                if (book.getTitle() != null && !book.getTitle().isEmpty()) {
-                    filesBean.title = book.getTitle();
-                } else if (zip != null) {
-                    String fileName = zip.getShortName();
-                    filesBean.title = AppUtils.getSplitPart(fileName, "[.]", 0);
-                }
-                if (book.authors() != null && book.authors().size() > 0) {
-                    filesBean.author = book.authors().get(0).DisplayName;
-                } else filesBean.author = "Unknown Author";
-                filesBean.pathUri = uri.toString();
-                filesBean.fileName = uri.getLastPathSegment();
-                filesBean.readProgress = 0;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                QueryBuilder<Bookmark> localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
+                // The query is built once with a placeholder path. Parameter 0 is set to each file's uri
+                // in the loop.
+                localFilesQueryBuilder.where(LocalFileDao.Properties.PathUri.eq(null));
+                // count query on the stored local files, the path is set per file below
+                CountQuery<Bookmark> allFilesQuery = localFilesQueryBuilder.buildCount();
+                List<Bookmark> newFiles = new ArrayList<>();
+                for (Uri uri : selectedFiles) {
+                    ZLFile zip = ZLFile.createFileByPath(uri.getPath());
+                    ZLImage cover = BookUtil.getCover(zip);
+                    try {
+                        Book book;
+                        try {
+                            // Any RuntimeException while parsing falls back to a Book with an empty title,
+                            // so the file is still imported and titled from its file name.
+                            book = Book.createBook(zip, PluginCollection.Instance().getPlugin(zip));
+                        } catch (RuntimeException e) {
+                            book = new Book("", zip);
+                        }
+                        Bookmark filesBean = new Bookmark();
+                        filesBean.lastReadDate = new Date(System.currentTimeMillis());
+                        filesBean.uniqueId = UUID.randomUUID().toString();
+                        if (book.getTitle() != null && !book.getTitle().isEmpty()) {
+                            filesBean.title = book.getTitle();
+                        } else if (zip != null) {
+                            String fileName = zip.getShortName();
+                            filesBean.title = AppUtils.getSplitPart(fileName, "[.]", 0);
+                        }
+                        if (book.authors() != null && book.authors().size() > 0) {
+                            filesBean.author = book.authors().get(0).DisplayName;
+                        } else filesBean.author = "Unknown Author";
+                        filesBean.pathUri = uri.toString();
+                        filesBean.fileName = uri.getLastPathSegment();
+                        filesBean.readProgress = 0;
 
-                String coverFileName = filesBean.uniqueId + ".jpg";
-                // The cover Uri is stored even when no cover image gets written.
-                filesBean.imagePath = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
+                        String coverFileName = filesBean.uniqueId + ".jpg";
+                        // The cover Uri is stored even when no cover image gets written.
+                        filesBean.imagePath = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
 
-                allFilesQuery.setParameter(0, filesBean.pathUri);
-                // A count of 0 means the uri is not stored yet. Already imported files are
-                // skipped, and so is their cover load.
-                if (allFilesQuery.count() == 0L) {
-                    newFiles.add(filesBean);
-                    if (cover != null && ((ZLImageProxy) cover).getId() != null) {
-                        new AndroidImageSynchronizer(ImportLocalFilesActivity.this).startImageLoading(
-                                (ZLImageProxy) cover,
-                                new CoverImageTask(cover, IMAGE_DIR, coverFileName));
+                        allFilesQuery.setParameter(0, filesBean.pathUri);
+                        // A count of 0 means the uri is not stored yet. Already imported files are
+                        // skipped, and so is their cover load.
+                        if (allFilesQuery.count() == 0L) {
+                            newFiles.add(filesBean);
+                            if (cover != null && ((ZLImageProxy) cover).getId() != null) {
+                                new AndroidImageSynchronizer(ImportLocalFilesActivity.this).startImageLoading(
+                                        (ZLImageProxy) cover,
+                                        new CoverImageTask(cover, IMAGE_DIR, coverFileName));
+                            }
+                        }
+                    } catch (BookReadingException ignored) {
                     }
                 }
-            } catch (BookReadingException ignored) {
+                LocalFileDao localFileDao = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao;
+                // Only the files found new above are inserted. The same list is then posted as an
+                // ItemListEvent before the activity finishes.
+                localFileDao.insertInTx(newFiles);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) importProgressDialog.dismiss();
+                        Toast.makeText(ImportLocalFilesActivity.this, getString(R.string.message_import_success), Toast.LENGTH_SHORT).show();
+                        EventBus.getDefault().post(new ItemListEvent(newFiles));
+                        finish();
+                    }
+                });
             }
-        }
-        LocalFileDao localFileDao = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao;
-        // Only the files found new above are inserted. The same list is then posted as an
-        // ItemListEvent before the activity finishes.
-        localFileDao.insertInTx(newFiles);
-        importProgressDialog.dismiss();
-        Toast.makeText(this, getString(R.string.message_import_success), Toast.LENGTH_SHORT).show();
-        EventBus.getDefault().post(new ItemListEvent(newFiles));
-        finish();
+        }).start();
     }
 }
