@@ -259,7 +259,8 @@ public class LibraryActivity extends AdBillingActivity
         viewPager.setOffscreenPageLimit(3);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getString(R.string.title_downloads));
+            // The title of the page shown, which the tab listener below is not told about.
+            new TabPageChangeListener().onPageSelected(viewPager.getCurrentItem());
         }
 
         SlidingTabLayout slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
