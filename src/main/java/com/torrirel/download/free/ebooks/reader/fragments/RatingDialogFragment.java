@@ -32,8 +32,8 @@ public class RatingDialogFragment extends DialogFragment{
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.rating_dialog_message);
         // Back and outside taps do not dismiss the dialog, so the listener always gets exactly one
-        // button callback.
-        builder.setCancelable(false);
+        // button callback. Set on the fragment, which applies it to the dialog it shows.
+        setCancelable(false);
         builder.setPositiveButton("Love it!", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
