@@ -336,8 +336,9 @@ public class HomeActivity extends AdBillingActivity implements
             intent.putExtra("book_db_id", lastLocalFile.id);
             startActivity(intent);
         } else {
-            // A missing file removes its bookmark; the card is not refreshed here.
+            // A missing file removes its bookmark, and the card moves on to the next file or hides.
             AppUtils.deleteBookmark(this, lastLocalFile.id);
+            updateLastLocalFileCard();
             Toast.makeText(this, getString(R.string.error_book_removed), Toast.LENGTH_LONG).show();
         }
     }
