@@ -180,8 +180,10 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationDr
         super.onResume();
         // "rate_app" defaults to true, so the dialog keeps offering itself until a button press
         // clears it. ratingDialogShown limits it to once per activity instance, since onResume
-        // runs again every time the user returns from another screen.
-        if (mRatingPrefs.getBoolean("rate_app", true) && AppUtils.isNetworkAvailable(this) && !ratingDialogShown) {
+        // runs again every time the user returns from another screen; a dialog restored after a
+        // rotation is not shown a second time.
+        if (mRatingPrefs.getBoolean("rate_app", true) && AppUtils.isNetworkAvailable(this) && !ratingDialogShown
+                && getFragmentManager().findFragmentByTag("ratingFragment") == null) {
             DialogFragment newFragment = new RatingDialogFragment();
             newFragment.show(getFragmentManager(), "ratingFragment");
             ratingDialogShown = true;
