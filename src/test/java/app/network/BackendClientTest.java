@@ -18,6 +18,7 @@ import catalog.CatalogServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,8 @@ public class BackendClientTest {
         Book book = client.service.getBook(found.getResults().get(0).getGutenbergId()).execute().body();
         assertEquals("Arthur Conan Doyle", book.getAuthor().getName());
         assertTrue(book.getEpubFormat().getFileUrl().startsWith(AppConfig.BACKEND_URL.replace("v2/", "")));
+        book.formats = null;
+        assertNull(book.getEpubFormat());
         client.requestCompleted();
     }
 }

@@ -129,9 +129,10 @@ public class Book {
 
     /**
      * Returns the first format that has a non-empty file URL; its format name and MIME type are
-     * not checked. Returns null if none has one.
+     * not checked. Returns null if none has one, or if the book has no formats.
      */
     public Format getEpubFormat() {
+        if (getFormats() == null) return null;
         for (Format format : getFormats()) {
             if (format.getFileUrl() != null && !format.getFileUrl().isEmpty()) {
                 return format;
