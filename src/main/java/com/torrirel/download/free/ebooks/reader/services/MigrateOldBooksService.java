@@ -46,15 +46,15 @@ public class MigrateOldBooksService extends Service {
 		//old v 2.8 folder
 		File oldFolderV28 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator + "Torrirel ebooks");
-		// A missing folder adds no files.
-		if(oldFolderV28.exists()) {
+		// A missing folder, or one that cannot be listed, adds no files.
+		if(oldFolderV28.list() != null) {
 			oldEpubFiles.addAll(Arrays.asList(oldFolderV28.listFiles(new EpubFileNameFilter())));
 		}
 
 		//old v 3.0 folder
 		File newFolderV30 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator + "torrirel/books");
-		if(newFolderV30.exists()) {
+		if(newFolderV30.list() != null) {
 			oldEpubFiles.addAll(Arrays.asList(newFolderV30.listFiles(new EpubFileNameFilter())));
 		}
 
@@ -63,7 +63,7 @@ public class MigrateOldBooksService extends Service {
 				Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
 						+ File.separator + "torrirel/books");
-		if(newFolderV31.exists()) {
+		if(newFolderV31.list() != null) {
 			oldEpubFiles.addAll(Arrays.asList(newFolderV31.listFiles(new EpubFileNameFilter())));
 		}
 

@@ -44,6 +44,10 @@ public class MigrateOldBooksServiceTest {
             File pride = new File(v31, "1342.epub");
             pride.createNewFile();
             new File(v31, "unknown.epub").createNewFile();
+            // A v30 "folder" that cannot be listed is passed over.
+            File v30 = new File(Environment.getExternalStorageDirectory(), "torrirel/books");
+            v30.getParentFile().mkdirs();
+            v30.createNewFile();
 
             Robolectric.buildService(MigrateOldBooksService.class, new Intent()).create().startCommand(0, 1);
             // The migration runs as an AsyncTask: wait for its last book and for the task to end.
