@@ -71,6 +71,8 @@ public class MigrateOldBooksService extends Service {
 			// All files go to the task as one array, its single varargs element; the task is
 			// skipped when none were found.
 			new MigrateBookTask().execute(new File[][]{oldEpubFiles.toArray(new File[oldEpubFiles.size()])});
+		} else {
+			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -163,7 +165,10 @@ public class MigrateOldBooksService extends Service {
 			return null;
 		}
 
-
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			stopSelf();
+		}
 	}
 
 	private class EpubFileNameFilter implements FilenameFilter {
