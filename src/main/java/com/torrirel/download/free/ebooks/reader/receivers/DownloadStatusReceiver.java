@@ -148,11 +148,13 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                             handleSavedBookFailure(context, savedBook, dm, downloadId, errorMessage, true, errorCode);
                     }
 
-                    c.close();
                 } catch (CursorIndexOutOfBoundsException e) {
                     // ignored
+                } finally {
+                    c.close();
                 }
             } else {
+                if (c != null) c.close();
                 // removeFromDm is false here because the query found no entry for this id.
                 handleSavedBookFailure(context, savedBook, dm, downloadId, context.getString(R.string.error_download_failed), false, DownloadManager.ERROR_UNKNOWN);
             }
@@ -278,11 +280,13 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
                             handleAudioTrackFailure(context, audioTrack, audioBookGson, audioBook, dm, downloadId, errorMessage, true);
                     }
 
-                    c.close();
                 } catch (CursorIndexOutOfBoundsException e) {
                     // ignored
+                } finally {
+                    c.close();
                 }
             } else {
+                if (c != null) c.close();
                 // audio track has failed
                 String errorMessage = context.getString(R.string.error_download_failed);
                 // No DownloadManager entry was found, so none is removed.
