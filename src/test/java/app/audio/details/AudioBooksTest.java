@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.audio.events.BookLoadedEvent;
 import app.db.AppConfig;
 import app.db.AppUtils;
 
@@ -43,6 +44,7 @@ import com.torrirel.download.free.ebooks.reader.services.AudioPlayerService;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -282,6 +285,9 @@ public class AudioBooksTest extends CatalogTestBase {
         String trackPath = storedTrack("47", 0).getTrackPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trackPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        // A book event before anything has played reaches the service's handler without a failure.
+        EventBus.getDefault().post(new BookLoadedEvent("47", tracks.book));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) assertFalse(item.msg.contains("AudioPlayerService"));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.onBind(null));
 

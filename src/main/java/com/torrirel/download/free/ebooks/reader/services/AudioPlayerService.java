@@ -413,9 +413,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   @Subscribe
   public void onEventMainThread(BookLoadedEvent event) {
     // Reload the current audio book from its saved record
-    if (audioBook.getLibrivoxId().equals(event.bookId)) {
-      // This runs only for the book being played and needs audioBook to be set. The track index
-      // and player position are left unchanged.
+    if (audioBook != null && audioBook.getLibrivoxId().equals(event.bookId)) {
+      // This runs only for the book being played; before any book is set there is nothing to
+      // reload. The track index and player position are left unchanged.
       AudioBook audioBookRecord = AppUtils.findAudioBook(this, event.bookId);
       audioBook = (AudioBookGson) AppUtils.fromJson(audioBookRecord.bookJson, AudioBookGson.class);
     }
