@@ -196,5 +196,16 @@ public class ReminderActivityTest {
         }
         assertNotNull(notifications.getNotification(123456789).getLargeIcon());
         assertEquals("Dracula", notifications.getNotification(123456789).extras.getString(Notification.EXTRA_TITLE));
+
+        // A cover that fails to load: the reminder goes out without it.
+        older.imagePath = Uri.fromFile(new File(app.getFilesDir(), "missing.png")).toString();
+        AppUtils.saveSavedBook(app, older);
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        remind();
+        for (int i = 0; i < 80 && notifications.getNotification(123456789) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
+        assertNull(notifications.getNotification(123456789).getLargeIcon());
     }
 }
