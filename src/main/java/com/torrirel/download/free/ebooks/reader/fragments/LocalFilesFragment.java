@@ -39,6 +39,7 @@ public class LocalFilesFragment extends ListFragment implements AdapterView.OnIt
     private ArrayAdapter<String> adapter = null;
     private ArrayList<String> ePubFiles = null;
     private HashMap<String, Uri> epubFilesMap = new HashMap<>();
+    private boolean scanFinished = false;
     private SharedPreferences mPrefs;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,10 +104,13 @@ public class LocalFilesFragment extends ListFragment implements AdapterView.OnIt
         super.onResume();
         ((NavDrawerActivity)getActivity()).setActionBarTitle(getString(R.string.title_fragment_local_files));
 
-        // The spinner is hidden here only when files are already known. Otherwise the scan task
-        // hides it when it finishes.
-        if(!ePubFiles.isEmpty()) {
+        // Once the scan has finished, a new view hides the spinner here and shows the empty-state
+        // text again if nothing was found. Until then the scan task does both when it finishes.
+        if(scanFinished) {
             progressBar.setVisibility(View.GONE);
+            if(ePubFiles.isEmpty()) {
+                noFilesFound.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -176,6 +180,7 @@ public class LocalFilesFragment extends ListFragment implements AdapterView.OnIt
             adapter.addAll(ePubFiles);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
+            scanFinished = true;
 
             // The empty-state text appears only when the scan found nothing.
             if(ePubFiles.size() == 0) {

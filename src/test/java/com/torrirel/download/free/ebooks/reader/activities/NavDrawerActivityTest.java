@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,6 +172,17 @@ public class NavDrawerActivityTest extends CatalogTestBase {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(Uri.fromFile(epub), reader.getData());
+    }
+
+    @Test
+    public void localFilesStillSaysNothingWasFoundAfterARotation() throws Exception {
+        ActivityController<NavDrawerActivity> controller = Robolectric.buildActivity(NavDrawerActivity.class).setup();
+        activity = controller.get();
+        select(NavDrawerActivity.LOCAL_FILES);
+        View noFiles = top().getView().findViewById(R.id.text_no_epub_files_found);
+        await(() -> noFiles.getVisibility() == View.VISIBLE);
+        activity = controller.recreate().get();
+        assertEquals(View.VISIBLE, top().getView().findViewById(R.id.text_no_epub_files_found).getVisibility());
     }
 
     @Test
