@@ -163,21 +163,21 @@ public class LocalFilesFragment extends ListFragment implements AdapterView.OnIt
     /**
      * Asynctask to fetch epub file uris from device in background
      */
-    private class GetStorageEpubsTask extends AsyncTask<Void, String, Void> {
+    private class GetStorageEpubsTask extends AsyncTask<Void, String, ArrayList<String>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<String> doInBackground(Void... voids) {
             // The scan covers the whole external storage tree, starting at its root.
             File parentDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-            ePubFiles = getEpubsFromStorage(parentDir);
-            return null;
+            return getEpubsFromStorage(parentDir);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // This runs on the UI thread after the scan, so the adapter is changed only here.
-            adapter.addAll(ePubFiles);
+        protected void onPostExecute(ArrayList<String> found) {
+            super.onPostExecute(found);
+            // This runs on the UI thread after the scan, so the list and the adapter over it are
+            // changed only here.
+            adapter.addAll(found);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             scanFinished = true;
