@@ -44,6 +44,7 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 	private ProgressBar progressBar;
 	private int totalResults = 0;
 	private String query = "";
+	private int searchNumber = 0;
 
 	public static final String QUERY = "query";
 
@@ -97,6 +98,8 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 
 	public void onNewSearch(String query) {
 		this.query = query;
+		// Answers to the earlier query that are still on their way are dropped from now on.
+		searchNumber++;
 		// Emptying the adapter first makes the next success treat its page as the start of a new
 		// list.
 		adapter.clear();
@@ -113,8 +116,8 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 		SearchBooksService service = restAdapter.create(SearchBooksService.class);
 		SearchBooksCallback cb = new SearchBooksCallback();
 
-		// Asynchronous; the result arrives in SearchBooksCallback, and results are shown in the
-		// order the responses come back.
+		// Asynchronous; the result arrives in SearchBooksCallback, and results of the current
+		// search are shown in the order the responses come back.
 		service.getSearchResults(query, loadedItemsCount, cb);
 	}
 
@@ -137,8 +140,11 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 
 	private class SearchBooksCallback implements Callback<BooksList> {
 
+		private final int search = searchNumber;
+
 		@Override
 		public void success(BooksList booksList, Response response) {
+			if (search != searchNumber) return;
 
 			failureToLoad.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
@@ -169,6 +175,7 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 
 		@Override
 		public void failure(RetrofitError retrofitError) {
+			if (search != searchNumber) return;
 			// Any failed request empties the whole list, including pages already loaded.
 			adapter.clear();
 			failureToLoad.setVisibility(View.VISIBLE);

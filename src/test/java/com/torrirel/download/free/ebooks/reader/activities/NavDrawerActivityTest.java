@@ -224,6 +224,18 @@ public class NavDrawerActivityTest extends CatalogTestBase {
         assertEquals("d d d", activity.getSupportActionBar().getTitle());
     }
 
+    @Test
+    public void aNewSearchShowsOnlyItsOwnResults() throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+        searchView.setQuery("d d d", true);
+        SearchFragment search = (SearchFragment) top();
+        // The first query's answer comes in while the second is asked for.
+        Thread.sleep(1000);
+        searchView.setQuery("holmes doyle", true);
+        await(() -> search.getListAdapter().getCount() == 1);
+    }
+
     private void pressRatingButton(int button) {
         DialogFragment rating = new RatingDialogFragment();
         rating.show(activity.getFragmentManager(), "rating");
