@@ -144,7 +144,8 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 
 		@Override
 		public void success(BooksList booksList, Response response) {
-			if (search != searchNumber) return;
+			// Dropped when a newer search began, or when the screen was left (no view to show it in).
+			if (search != searchNumber || getView() == null) return;
 
 			failureToLoad.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);

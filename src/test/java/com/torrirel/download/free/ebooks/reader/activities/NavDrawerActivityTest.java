@@ -236,6 +236,20 @@ public class NavDrawerActivityTest extends CatalogTestBase {
         await(() -> search.getListAdapter().getCount() == 1);
     }
 
+    @Test
+    public void aSearchLeftBeforeItsAnswerIsClosedQuietly() throws Exception {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView()).setQuery("d d d", true);
+        SearchFragment search = (SearchFragment) top();
+        // Back before the answer: it comes to a screen without a view.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(search.getView());
+    }
+
     private void pressRatingButton(int button) {
         DialogFragment rating = new RatingDialogFragment();
         rating.show(activity.getFragmentManager(), "rating");
