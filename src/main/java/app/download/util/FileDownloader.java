@@ -305,7 +305,6 @@ public class FileDownloader {
                         AppUtils.saveSavedBook(context, book);
 
                         EventBus.getDefault().post(new TextFlagEvent(book.bookId, true));
-                        fetch.removeListener(this);
                     } else {
 
                         AppUtils.deleteSavedBook(context, book.id);
@@ -315,9 +314,8 @@ public class FileDownloader {
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
                         EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
-                        fetch.removeListener(this);
                     }
-
+                    fetch.removeListener(this);
                 }
             }
 

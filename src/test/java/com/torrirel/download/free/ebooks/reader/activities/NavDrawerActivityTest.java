@@ -213,10 +213,14 @@ public class NavDrawerActivityTest extends CatalogTestBase {
         assertEquals("app+feedback@mail.example", mail.getData().getSchemeSpecificPart());
     }
 
+    private SearchView searchBox() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+    }
+
     @Test
     public void searchBoxShowsResultsPageByPage() throws Exception {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+        SearchView searchView = searchBox();
         searchView.setQuery("d d d", true);
         SearchFragment search = (SearchFragment) top();
         // Six books match: the first page brings five, the second the sixth.
@@ -226,8 +230,7 @@ public class NavDrawerActivityTest extends CatalogTestBase {
 
     @Test
     public void aNewSearchShowsOnlyItsOwnResults() throws Exception {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView();
+        SearchView searchView = searchBox();
         searchView.setQuery("d d d", true);
         SearchFragment search = (SearchFragment) top();
         // The first query's answer comes in while the second is asked for.
@@ -238,8 +241,7 @@ public class NavDrawerActivityTest extends CatalogTestBase {
 
     @Test
     public void aSearchLeftBeforeItsAnswerIsClosedQuietly() throws Exception {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search_widget).getActionView()).setQuery("d d d", true);
+        searchBox().setQuery("d d d", true);
         SearchFragment search = (SearchFragment) top();
         // Back before the answer: it comes to a screen without a view.
         activity.getSupportFragmentManager().popBackStackImmediate();
