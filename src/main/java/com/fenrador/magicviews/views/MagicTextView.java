@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 
-import b.b.q.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fontviews.core.FontManager;
 import com.fontviews.core.StyleAttrs;
 import com.fontviews.core.exceptions.FontException;
 import com.fontviews.core.interfaces.FontTarget;
 
-public class MagicTextView extends w implements FontTarget {
+public class MagicTextView extends AppCompatTextView implements FontTarget {
 
     public MagicTextView(Context context) {
         this(context, null);
