@@ -220,7 +220,6 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         pagingProgressBar = (ProgressBar) view.findViewById(R.id.progressBarPaging);
-        pagingProgressBar = (ProgressBar) view.findViewById(R.id.progressBarPaging);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.search_results_recycler_view);
         // The top padding is always the action bar height, so the first result clears the toolbar.

@@ -167,7 +167,6 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
         LinearLayout checkedView  = (LinearLayout)v;
         TextView titleTextView = (TextView) checkedView.findViewById(R.id.title_row_books_by_item);
         String title = titleTextView.getText().toString();
@@ -248,7 +247,6 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
 
         BookListCallback cb = new BookListCallback(BookListFragment.this);
         Call<AudioBooksByItemsList> call = null;
-        int i1 = 1 >> 0;
 
         if (getArguments().getString("books_type","cat").equals("cat")) {
             call = api.getAudioBooksByCat(page);

@@ -186,7 +186,6 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
         // sort the tracks
         Collections.sort(book.getSections(), new AudioTrackTitleComparator());
         trackDownloader = new FileDownloader(getActivity());
-        int i = 0 << 1;
         setHasOptionsMenu(true);
     }
 

@@ -298,7 +298,6 @@ View.OnClickListener {
     }
 
     public void importLegacyBooks() {
-        getContext();
         // Stays true when external storage is not readable, so no asset copy starts in that case.
         boolean isDataInLegacyDir = true;
 

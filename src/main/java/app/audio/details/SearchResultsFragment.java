@@ -230,7 +230,6 @@ public class SearchResultsFragment extends BaseBooksFragment implements Selectio
         pagingProgressBar = (ProgressBar) view.findViewById(R.id.progressBarPaging);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.search_results_recycler_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.search_results_recycler_view);
         int actionBarSize = AppUtils.getActionBarSize(getActivity());
         // The top inset is only the action bar height, since this screen has no tabs.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), actionBarSize, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
