@@ -471,7 +471,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                         // The last played position is used directly as an index, so it must lie
                         // within the sections list.
                         int lastTrack = book.getLastPlayedTrackPosition();
-                        AudioTrackGson trackToPlay = (AudioTrackGson) book.getSections().get(lastTrack);
+                        AudioTrackGson trackToPlay = book.getSections().get(lastTrack);
                         // Playback starts here only for a fully downloaded track; any other state
                         // opens the track list instead.
                         if (trackToPlay.getIsDownloaded() == AudioTrackGson.DownloadStatus.COMPLETED.ordinal() && getActivity() != null) {
@@ -525,9 +525,9 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
         // A stored copy is preferred. The network is used only when none exists or its JSON does
         // not parse.
-        AudioBook aBook = AppUtils.findAudioBook(getActivity(), bookId);
-        if (aBook != null) {
-            book = (AudioBookGson) AppUtils.fromJson(aBook.bookJson, AudioBookGson.class);
+        AudioBook storedBook = AppUtils.findAudioBook(getActivity(), bookId);
+        if (storedBook != null) {
+            book = AppUtils.fromJson(storedBook.bookJson, AudioBookGson.class);
         }
 
         if (book == null) {
@@ -641,8 +641,8 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
     @Subscribe
     public void onEventMainThread(BookLoadedEvent event) {
         // The event's own book is not used; the stored copy is reread by id.
-        AudioBook bBook = AppUtils.findAudioBook(getContext(), event.bookId);
-        book = (AudioBookGson) AppUtils.fromJson(bBook.bookJson, AudioBookGson.class);
+        AudioBook storedBook = AppUtils.findAudioBook(getContext(), event.bookId);
+        book = AppUtils.fromJson(storedBook.bookJson, AudioBookGson.class);
     }
 
     @Override

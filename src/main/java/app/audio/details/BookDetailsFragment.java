@@ -288,7 +288,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
     @Override
     public void onDataLoaded(Object data) {
         // The loaded data is expected to be a Book; the cast fails for any other type.
-        book = Book.class.cast(data);
+        book = (Book) data;
         bindBookDetails();
     }
 

@@ -245,7 +245,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
                 new BackendClient.ApiConfig(getActivity().getApplicationContext(), true, true));
         BackendService api = backendClient.service;
 
-        BookListCallback cb = new BookListCallback(BookListFragment.this);
+        BookListCallback cb = new BookListCallback(this);
         Call<AudioBooksByItemsList> call = null;
 
         if (getArguments().getString("books_type","cat").equals("cat")) {

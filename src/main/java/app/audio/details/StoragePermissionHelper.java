@@ -1,7 +1,5 @@
 package app.audio.details;
 
-import android.content.Context;
-
 import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +51,7 @@ public final class StoragePermissionHelper {
      */
     public static void downloadTrackWithPermission(BookTracksFragment fragment, PositionEvent event) {
         // Check if the external storage permission has been granted
-        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions)) {
             // storage permission is already available
             // download the track straight away
             fragment.handleTrackDownload(event);
