@@ -54,7 +54,7 @@ import app.ads.base.AdBillingActivity;
 import app.ads.base.HomePermissions;
 import app.audio.events.BookChangedEvent;
 import app.audio.events.ItemListEvent;
-import app.audio.events.TrackEvent;
+import app.audio.events.LanguageChangedEvent;
 import app.audio.details.AudioBookDetailsFragment;
 import app.audio.details.BookDetailsFragment;
 import app.audio.details.LocalFilesFragment;
@@ -812,7 +812,7 @@ public class HomeActivity extends AdBillingActivity implements
      * No thread mode is given, so this runs on the posting thread.
      */
     @Subscribe
-    public void onEventMainThread(TrackEvent event) {
+    public void onEventMainThread(LanguageChangedEvent event) {
         recreate();
     }
 

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import app.ads.base.LocaleToolbarActivity;
-import app.audio.events.TrackEvent;
+import app.audio.events.LanguageChangedEvent;
 import app.db.AppConfig;
 import app.download.util.SortPreferences;
 
@@ -65,8 +65,8 @@ public class LanguageSettings extends LocaleToolbarActivity implements AdapterVi
 
             case R.id.select_language:
                 saveLanguagePreference();
-                // Saves the choice first, then posts a TrackEvent, then closes.
-                EventBus.getDefault().post(new TrackEvent());
+                // Saves the choice first, then posts a LanguageChangedEvent, then closes.
+                EventBus.getDefault().post(new LanguageChangedEvent());
                 finish();
                 return true;
 

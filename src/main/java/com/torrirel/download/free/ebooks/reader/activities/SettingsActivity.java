@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.db.AppConfig;
 import app.db.AppUtils;
 import app.ads.base.AdBillingActivity;
-import app.audio.events.TrackEvent;
+import app.audio.events.LanguageChangedEvent;
 import app.download.util.SortPreferences;
 
 import com.torrirel.download.free.ebooks.reader.R;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen: the rows call the public onX(View) handlers, and the screen rebuilds itself
- * when a TrackEvent arrives.
+ * when a LanguageChangedEvent arrives.
  */
 public class SettingsActivity extends AdBillingActivity {
 
@@ -90,10 +90,10 @@ public class SettingsActivity extends AdBillingActivity {
     }
 
     /**
-     * Any TrackEvent rebuilds the whole activity so every row is populated again.
+     * Any LanguageChangedEvent rebuilds the whole activity so every row is populated again.
      */
     @Subscribe
-    public void onEventMainThread(TrackEvent event) {
+    public void onEventMainThread(LanguageChangedEvent event) {
         recreate();
     }
 
