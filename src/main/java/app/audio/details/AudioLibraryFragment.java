@@ -32,7 +32,7 @@ import app.db.AppUtils;
 import app.ui.adapter.SavedAudioBookAdapter;
 import app.model.contracts.ActionModeCallback;
 import app.audio.events.BookLoadedEvent;
-import app.audio.events.ProgressEvent;
+import app.audio.events.StoragePermissionGrantedEvent;
 import app.sort.AudioBookSortField;
 import app.download.task.AudioBookMigrationTask;
 import app.download.util.AuthorComparator;
@@ -66,7 +66,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
      * startMigration also reloads the list when no migration is pending.
      */
     @Subscribe
-    public void onEventMainThread(ProgressEvent event) {
+    public void onEventMainThread(StoragePermissionGrantedEvent event) {
         startMigration();
     }
 

@@ -43,7 +43,7 @@ import app.db.AppUtils;
 import app.ui.adapter.SavedBookAdapter;
 import app.model.contracts.ActionModeCallback;
 import app.audio.events.ErrorEvent;
-import app.audio.events.ProgressEvent;
+import app.audio.events.StoragePermissionGrantedEvent;
 import app.sort.SavedBookSortField;
 import app.download.task.AssetBookCopyTask;
 import app.download.task.LocalBookScanTask;
@@ -487,7 +487,7 @@ View.OnClickListener {
     }
 
     @Subscribe
-    public void onEventMainThread(ProgressEvent progressEvent) {
+    public void onEventMainThread(StoragePermissionGrantedEvent event) {
         migrateOldData();
         importLegacyBooks();
     }

@@ -23,7 +23,7 @@ import app.ads.base.LibraryPermissions;
 import app.audio.details.AudioLibraryFragment;
 import app.audio.details.LibraryDownloadsFragment;
 import app.audio.details.LocalFilesFragment;
-import app.audio.events.ProgressEvent;
+import app.audio.events.StoragePermissionGrantedEvent;
 import app.db.AppConfig;
 import app.db.AppUtils;
 
@@ -53,7 +53,7 @@ public class LibraryActivity extends AdBillingActivity
 
     public void grantStoragePermission() {
         storagePermissionGranted = true;
-        EventBus.getDefault().post(new ProgressEvent());
+        EventBus.getDefault().post(new StoragePermissionGrantedEvent());
     }
 
     /**

@@ -1,9 +1,0 @@
-package app.audio.events;
-
-/**
- * Carries no data; posting an instance is itself the whole signal.
- */
-public class ProgressEvent {
-    public ProgressEvent() {
-    }
-}
