@@ -45,7 +45,7 @@ import app.ui.adapter.FixedWidthBookAdapter;
 import app.ads.base.AdBillingActivity;
 import app.model.contracts.SelectionListener;
 import app.model.contracts.ToolbarHost;
-import app.audio.events.TextFlagEvent;
+import app.audio.events.BookDownloadEndedEvent;
 import app.network.BackendClient;
 import app.download.util.FileDownloader;
 import app.download.util.NativeAdLoader;
@@ -781,9 +781,9 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      * download ended without one.
      */
     @Subscribe
-    public void onEventMainThread(TextFlagEvent event) {
-        if (download != null && download.bookId.equals(event.text)) {
-            if (event.flag) {
+    public void onEventMainThread(BookDownloadEndedEvent event) {
+        if (download != null && download.bookId.equals(event.bookId)) {
+            if (event.success) {
                 onDownloadComplete();
             } else {
                 resetDownloadState();

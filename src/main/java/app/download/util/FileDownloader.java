@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.audio.events.BookLoadedEvent;
-import app.audio.events.TextFlagEvent;
+import app.audio.events.BookDownloadEndedEvent;
 import com.common.text.util.PathUtils;
 import app.db.AppUtils;
 import com.ebooks.reader.data.db.AudioBook;
@@ -304,7 +304,7 @@ public class FileDownloader {
                         book.downloadDate = new Date();
                         AppUtils.saveSavedBook(context, book);
 
-                        EventBus.getDefault().post(new TextFlagEvent(book.bookId, true));
+                        EventBus.getDefault().post(new BookDownloadEndedEvent(book.bookId, true));
                     } else {
 
                         AppUtils.deleteSavedBook(context, book.id);
@@ -313,7 +313,7 @@ public class FileDownloader {
                         String errorMsg = context.getString(R.string.error_download_failed) + "Error code : ";
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
-                        EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
+                        EventBus.getDefault().post(new BookDownloadEndedEvent(book.bookId, false));
                     }
                     fetch.removeListener(this);
                 }
@@ -328,7 +328,7 @@ public class FileDownloader {
                     String errorMsg = context.getString(R.string.error_download_failed) + "Error code : " + error.toString();
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 
-                    EventBus.getDefault().post(new TextFlagEvent(book.bookId, false));
+                    EventBus.getDefault().post(new BookDownloadEndedEvent(book.bookId, false));
                     fetch.removeListener(this);
                 }
             }
