@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ebooks.reader.data.db.AudioBook;
 import app.db.AppUtils;
-import app.audio.events.CountEvent;
+import app.audio.events.TrackChangedEvent;
 import app.audio.events.RefreshEvent;
 import app.ads.base.AdBillingActivity;
 import com.squareup.picasso.Picasso;
@@ -385,10 +385,10 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
     }
 
     @Subscribe
-    public void onEventMainThread(CountEvent event) {
+    public void onEventMainThread(TrackChangedEvent event) {
         // The track index follows the service, and the cover and titles are redrawn for the new
         // track.
-        trackIndex = event.count;
+        trackIndex = event.trackIndex;
         updateTrackInfo();
     }
 }

@@ -26,7 +26,7 @@ import com.ebooks.reader.data.db.AudioBook;
 import app.db.AppUtils;
 import app.audio.events.BookChangedEvent;
 import app.audio.events.BookLoadedEvent;
-import app.audio.events.CountEvent;
+import app.audio.events.TrackChangedEvent;
 import app.audio.events.PositionEvent;
 import app.audio.events.RefreshEvent;
 import app.receiver.NoOpReceiver;
@@ -399,13 +399,13 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
         this.audioBook = audioBook;
         this.imagePath = imagePath;
-        EventBus.getDefault().post(new CountEvent(currentTrack));
+        EventBus.getDefault().post(new TrackChangedEvent(currentTrack));
       } catch (IllegalArgumentException | IllegalStateException | IOException e) {
-        // On failure the book, the cover path and the CountEvent are still applied, so listeners
+        // On failure the book, the cover path and the TrackChangedEvent are still applied, so listeners
         // see the chosen track even though nothing plays.
         this.audioBook = audioBook;
         this.imagePath = imagePath;
-        EventBus.getDefault().post(new CountEvent(currentTrack));
+        EventBus.getDefault().post(new TrackChangedEvent(currentTrack));
       }
     }
   }
