@@ -220,7 +220,7 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
         loadingProgress = (ProgressBar) view.findViewById(R.id.progress_bar);
         loadMoreProgress = (ProgressBar) view.findViewById(R.id.progress_bar_load_more);
         loadMoreButton = (Button) view.findViewById(R.id.button_load_more);
-        loadMoreButton.setOnClickListener(new RetryClickListener(this));
+        loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
         errorContainer = (LinearLayout) view.findViewById(R.id.container_error);
         errorMessage = (TextView) view.findViewById(R.id.message_title);
         retryButton = (Button) view.findViewById(R.id.message_call_to_action);
