@@ -60,7 +60,7 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
      */
     public String cursor = "";
     public String title;
-    public boolean adapterActive;
+    public boolean coversHidden;
     public EndlessScrollListener scrollListener = new EndlessScrollListener() {
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
@@ -143,12 +143,12 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
     @Override
     public void onSelectionStart() {
 
-        // adapterActive avoids a redundant refresh when selection starts twice. onSelectionEnd
+        // coversHidden avoids a redundant refresh when selection starts twice. onSelectionEnd
         // re-enables whenever an adapter exists.
-        if (adapterActive) {
+        if (coversHidden) {
             adapter.hideCovers = false;
             adapter.notifyDataSetChanged();
-            adapterActive = false;
+            coversHidden = false;
         }
     }
 
@@ -158,7 +158,7 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
         if (adapter != null) {
             adapter.hideCovers = true;
             adapter.notifyDataSetChanged();
-            adapterActive = true;
+            coversHidden = true;
         }
     }
 

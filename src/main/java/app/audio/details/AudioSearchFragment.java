@@ -45,7 +45,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
     public String query = "";
     public Boolean hasMore = null;
     public String cursor = "";
-    public boolean adapterActive;
+    public boolean coversHidden;
     public EndlessScrollListener scrollListener = new EndlessScrollListener() {
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
@@ -116,10 +116,10 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
     @Override
     public void onSelectionStart() {
 
-        if (adapterActive) {
+        if (coversHidden) {
             adapter.hideCovers = false;
             adapter.notifyDataSetChanged();
-            adapterActive = false;
+            coversHidden = false;
         }
     }
 
@@ -129,7 +129,7 @@ public class AudioSearchFragment extends BaseBooksFragment implements SelectionL
         if (adapter != null) {
             adapter.hideCovers = true;
             adapter.notifyDataSetChanged();
-            adapterActive = true;
+            coversHidden = true;
         }
     }
 
