@@ -75,13 +75,13 @@ public final class StoragePermissions {
         }
     }
 
-    public static void requestStorageAndRun(BookDetailsFragment fragment, Book2 action) {
+    public static void requestStorageAndRun(BookDetailsFragment fragment, Book2 book) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), rationalePermissions)) {
-            fragment.openBook(action);
+            fragment.openBook(book);
         } else {
             // Stored before either branch, so both the rationale path and the direct request end
             // at the same action.
-            pendingCallback = new PermissionResultCallback(fragment, action);
+            pendingCallback = new PermissionResultCallback(fragment, book);
             if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, rationalePermissions)) {
                 fragment.showStorageRationale(pendingCallback);
             } else {
@@ -96,12 +96,12 @@ public final class StoragePermissions {
      */
     public static final class PermissionResultCallback implements GrantableRequest {
         public final WeakReference<BookDetailsFragment> fragmentRef;
-        public final Book2 action;
+        public final Book2 book;
 
-        public PermissionResultCallback(BookDetailsFragment fragment, Book2 action) {
+        public PermissionResultCallback(BookDetailsFragment fragment, Book2 book) {
 
             this.fragmentRef = new WeakReference<>(fragment);
-            this.action = action;
+            this.book = book;
         }
 
         @Override
@@ -111,7 +111,7 @@ public final class StoragePermissions {
                 return;
             }
 
-            target.openBook(action);
+            target.openBook(book);
         }
 
         @Override
