@@ -182,9 +182,9 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
 
         // A missing flag counts as a pending migration, so it runs on first use.
         SharedPreferences preferences = getContext().getSharedPreferences("migrateDataPrefs", Context.MODE_PRIVATE);
-        boolean x = preferences.getBoolean("migrateAudioBooks", true);
+        boolean migrationPending = preferences.getBoolean("migrateAudioBooks", true);
 
-        if (x == true) {
+        if (migrationPending) {
             AudioBookMigrationTask migrateAudioBooks = new AudioBookMigrationTask(this.getContext(), new ActionModeCallback() {
                 @Override
                 public void onModeEnter() {
