@@ -338,7 +338,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         }
     }
 
-    public void prepareDownload(String gutenbergId, String title, String coverPath, String author, boolean flag, String
+    public void prepareDownload(String gutenbergId, String title, String coverPath, String author, boolean isSample, String
             publisher) {
         // Reuses the saved record for this Gutenberg id so a second download does not add a
         // duplicate entry. File path, date and progress are reset so the record reads as not yet
@@ -355,7 +355,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         download.source = publisher;
         download.filePath = null;
         download.downloadDate = null;
-        download.isSample = flag;
+        download.isSample = isSample;
         download.readProgress = 0;
     }
 

@@ -161,9 +161,9 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
 
     /**
      * A saved entry keeps its title, cover, author, date and status. Only bookJson is replaced
-     * every time, and status is set only when the entry is first created.
+     * every time, and bookType is set only when the entry is first created.
      */
-    public void prepareBookDownload(String bookId, String title, String cover, String author, int status, String json) {
+    public void prepareBookDownload(String bookId, String title, String cover, String author, int bookType, String json) {
         downloadInfo = AppUtils.findAudioBook(getActivity(), bookId);
         if (downloadInfo == null) {
             downloadInfo = new AudioBook();
@@ -172,7 +172,7 @@ public class BookTracksFragment extends Fragment implements ToolbarHost {
             downloadInfo.imagePath = cover;
             downloadInfo.author = author;
             downloadInfo.downloadDate = new Date();
-            downloadInfo.bookType = status;
+            downloadInfo.bookType = bookType;
         }
         downloadInfo.bookJson = json;
     }
