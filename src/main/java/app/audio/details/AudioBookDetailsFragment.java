@@ -657,7 +657,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
     public NotifyingScrollView.OnScrollChangedListener scrollListener = new NotifyingScrollView.OnScrollChangedListener() {
         @Override
-        public void onScrollChanged(ScrollView scrollView, int l, int scrollPosition, int i2, int i3) {
+        public void onScrollChanged(ScrollView scrollView, int l, int scrollPosition, int oldl, int oldt) {
             if (isAdded() && getActivity() != null) {
                 // The fade ends when the cover has scrolled up behind the toolbar. Example: a
                 // 600px cover with a 150px toolbar gives 450; a scroll of 225 gives ratio 0.5 and

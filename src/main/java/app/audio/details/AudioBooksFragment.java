@@ -99,10 +99,10 @@ public class AudioBooksFragment extends BaseBooksFragment implements SelectionLi
 
         // The cast holds because this callback is only enqueued for getAudioBooks. addAll appends,
         // so pages accumulate in server order.
-        AudioBooksList abdata = (AudioBooksList) data;
-        books.addAll(abdata.getResults());
-        hasMore = abdata.isMore();
-        cursor = abdata.getCursor();
+        AudioBooksList booksList = (AudioBooksList) data;
+        books.addAll(booksList.getResults());
+        hasMore = booksList.isMore();
+        cursor = booksList.getCursor();
         scrollListener.loading = false;
         showResults();
     }

@@ -323,14 +323,14 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int t;
+        int topPadding;
         // Top padding clears the action bar, the tab indicator and 14 dp more. For example, 168 px
         // + 6 px + 42 px (14 dp at density 3) gives 216 px.
         int actionBarHeight = AppUtils.getActionBarSize(getActivity());
         int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_indicator_height);
         int navHeight = (int) AppUtils.dpToPx(14, getActivity());
-        t = actionBarHeight + tabHeight + navHeight;
-        recyclerView.setPadding(recyclerView.getPaddingLeft(), t, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+        topPadding = actionBarHeight + tabHeight + navHeight;
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), topPadding, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
 
         // The adapter must exist before reloadBooks, which uses it along with emptyView from
         // onCreateView.
