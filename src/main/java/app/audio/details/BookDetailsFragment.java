@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -164,13 +165,13 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
             if (alpha == 255) {
                 // setElevation exists from API 21. Older devices show or hide a separate shadow
                 // view instead.
-                if (AppUtils.isSdkAtLeast(21)) {
+                if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                     toolbarContainer.setElevation(AppUtils.dpToPx(4, getActivity()));
                 } else {
                     toolbarDropshadow.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (AppUtils.isSdkAtLeast(21)) {
+                if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                     toolbarContainer.setElevation(AppUtils.dpToPx(0, getActivity()));
                 } else {
                     toolbarDropshadow.setVisibility(View.GONE);
@@ -815,9 +816,8 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
                     if (getActivity().getSupportFragmentManager().findFragmentById(R.id.container).equals(this)) {
                         String backStateName = BookDetailsFragment.class.getSimpleName();
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        // The flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry itself is
-                        // popped too.
-                        fragmentManager.popBackStackImmediate(backStateName, 1);
+                        // POP_BACK_STACK_INCLUSIVE pops the named entry itself too.
+                        fragmentManager.popBackStackImmediate(backStateName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         return true;
                     }
                 } catch (IllegalStateException e) {
