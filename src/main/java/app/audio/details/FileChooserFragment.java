@@ -118,14 +118,13 @@ public class FileChooserFragment extends ListFragment {
 
         if (AppUtils.isExternalStorageReadable()) {
             currentDir = new File(currentDirPath);
-            File parentDir = currentDir;
             ImportFileFilter filter = new ImportFileFilter(this);
-            if (parentDir != null && parentDir.isDirectory()) {
+            if (currentDir != null && currentDir.isDirectory()) {
                 // listFiles returns null on an I/O error. In that case no adapter is set and the
                 // list stays empty.
-                if (parentDir.listFiles(filter) != null) {
+                if (currentDir.listFiles(filter) != null) {
                     files.clear();
-                    files.addAll(Arrays.asList(parentDir.listFiles(filter)));
+                    files.addAll(Arrays.asList(currentDir.listFiles(filter)));
                     adapter = new LocalFileAdapter(getActivity(), files, listener);
                     setListAdapter(adapter);
                 }
