@@ -158,14 +158,14 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 Palette.Swatch mutedDarkSwatch = palette.getSwatchForTarget(Target.DARK_MUTED);
 
                 if (swatch != null) {
-                    int primarySwatchText = swatch.getRgb();
-                    coverImage.setBackgroundColor(primarySwatchText);
-                    dividerSimilarBooks.setTextColor(primarySwatchText);
-                    dividerRelatedBooks.setTextColor(primarySwatchText);
-                    tagsText.setTextColor(primarySwatchText);
+                    int vibrantColor = swatch.getRgb();
+                    coverImage.setBackgroundColor(vibrantColor);
+                    dividerSimilarBooks.setTextColor(vibrantColor);
+                    dividerRelatedBooks.setTextColor(vibrantColor);
+                    tagsText.setTextColor(vibrantColor);
                     // The scroll listener reads toolbarColor, so the toolbar only takes the new
                     // tint on the next scroll event.
-                    toolbarColor = primarySwatchText;
+                    toolbarColor = vibrantColor;
                 }
 
                 if (mutedSwatch != null) {
