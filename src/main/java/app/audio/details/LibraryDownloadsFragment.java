@@ -47,10 +47,10 @@ import app.audio.events.StoragePermissionGrantedEvent;
 import app.sort.SavedBookSortField;
 import app.download.task.AssetBookCopyTask;
 import app.download.task.LocalBookScanTask;
-import app.download.util.FileNameComparator;
+import app.download.util.SavedBookAuthorComparator;
 import app.download.util.LabelComparator;
 import app.download.util.LastReadDateComparator;
-import app.download.util.ModifiedDateComparator;
+import app.download.util.SavedBookDownloadDateComparator;
 import app.download.util.NativeAdLoader;
 import app.download.util.SortPreferences;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -384,7 +384,7 @@ View.OnClickListener {
 
                     case 0:
                         // date
-                        NativeAdLoader.sortWithoutAds(books, new ModifiedDateComparator());
+                        NativeAdLoader.sortWithoutAds(books, new SavedBookDownloadDateComparator());
                         adapter.notifyDataSetChanged();
 
                         SortPreferences.setSortOrder(getActivity(), SavedBookSortField.DOWNLOAD_DATE.ordinal());
@@ -414,7 +414,7 @@ View.OnClickListener {
 
                     case 3:
                         // author
-                        NativeAdLoader.sortWithoutAds(books, new FileNameComparator());
+                        NativeAdLoader.sortWithoutAds(books, new SavedBookAuthorComparator());
                         adapter.notifyDataSetChanged();
 
                         SortPreferences.setSortOrder(getActivity(), SavedBookSortField.AUTHOR.ordinal());

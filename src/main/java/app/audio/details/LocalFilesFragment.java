@@ -31,9 +31,9 @@ import app.ui.adapter.LocalFilesAdapter;
 import app.audio.events.ErrorEvent;
 import app.audio.events.ItemListEvent;
 import app.sort.LocalFileSortField;
-import app.download.util.AddedDateComparator;
+import app.download.util.LocalFileLastReadComparator;
 import app.download.util.NameComparator;
-import app.download.util.TitleComparator2;
+import app.download.util.LocalFileAuthorComparator;
 import app.download.util.NativeAdLoader;
 import app.download.util.SortPreferences;
 
@@ -187,7 +187,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                 switch (which) {
                     case 0:
                         sortField = LocalFileSortField.LAST_READ.ordinal();
-                        NativeAdLoader.sortWithoutAds(books, new AddedDateComparator());
+                        NativeAdLoader.sortWithoutAds(books, new LocalFileLastReadComparator());
                         updateEmptyView();
                         adapter.notifyDataSetChanged();
                         SortPreferences.saveSortField(getActivity(), sortField);
@@ -203,7 +203,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                         break;
                     case 2:
                         sortField = LocalFileSortField.AUTHOR.ordinal();
-                        NativeAdLoader.sortWithoutAds(books, new TitleComparator2());
+                        NativeAdLoader.sortWithoutAds(books, new LocalFileAuthorComparator());
                         updateEmptyView();
                         adapter.notifyDataSetChanged();
                         SortPreferences.saveSortField(getActivity(), sortField);
@@ -480,7 +480,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         // On return with last-read sort, the list is re-sorted because reading may have changed
         // the order. An empty list is skipped.
         if (books.size() != 0 && lastLibrarySort == LocalFileSortField.LAST_READ.ordinal()) {
-            NativeAdLoader.sortWithoutAds(books, new AddedDateComparator());
+            NativeAdLoader.sortWithoutAds(books, new LocalFileLastReadComparator());
             updateEmptyView();
             adapter.notifyDataSetChanged();
         }

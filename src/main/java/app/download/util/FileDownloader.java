@@ -299,8 +299,8 @@ public class FileDownloader {
                     if (file.length() > 0) {
 
                         book.filePath = Uri.fromFile(file).toString();
-                        // ModifiedDateComparator sorts on this field, so a fresh download moves to
-                        // the top of that order.
+                        // SavedBookDownloadDateComparator sorts on this field, so a fresh download
+                        // moves to the top of that order.
                         book.downloadDate = new Date();
                         AppUtils.saveSavedBook(context, book);
 

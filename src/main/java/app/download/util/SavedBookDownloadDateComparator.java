@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 // Sorts newest first; null dates come last.
-public class ModifiedDateComparator implements Comparator {
+public class SavedBookDownloadDateComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         Date d1 = ((Book2) o1).downloadDate;

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 // Sorts most recently read first; null dates come last.
-public class AddedDateComparator implements Comparator {
+public class LocalFileLastReadComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         Date d1 = ((Bookmark) o1).lastReadDate;

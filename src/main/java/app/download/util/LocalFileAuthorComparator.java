@@ -5,7 +5,7 @@ import com.ebooks.reader.data.db.Bookmark;
 import java.util.Comparator;
 
 // Sorts by author (the local files' AUTHOR choice); null authors come first.
-public class TitleComparator2 implements Comparator {
+public class LocalFileAuthorComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         // Both elements must be Bookmark instances or the casts throw. Two null authors compare

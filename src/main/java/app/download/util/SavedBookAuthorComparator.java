@@ -5,7 +5,7 @@ import com.ebooks.reader.data.db.Book2;
 import java.util.Comparator;
 
 // Sorts by author; null authors come first.
-public class FileNameComparator implements Comparator {
+public class SavedBookAuthorComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null authors
