@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 import app.db.AppConfig;
 import app.db.AppUtils;
-import app.ui.adapter.BooksByItemAdapter;
+import app.ui.adapter.AudioBooksByItemAdapter;
 import app.ui.menu.EndlessScrollListener;
 import app.network.BackendClient;
 
@@ -38,7 +38,7 @@ import app.network.BackendClient;
  */
 public class BookListFragment extends Fragment implements View.OnClickListener {
     public RecyclerView recyclerView;
-    public BooksByItemAdapter adapter;
+    public AudioBooksByItemAdapter adapter;
     public BackendClient backendClient;
     /**
      * -1 means no response yet. 0 means the server reported no results, which shows the
@@ -85,7 +85,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new BooksByItemAdapter(getActivity(), books, this, AppUtils.getDisplayMetrics2(getActivity()));
+        adapter = new AudioBooksByItemAdapter(getActivity(), books, this, AppUtils.getDisplayMetrics2(getActivity()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // The scroll listener needs the layout manager before it is attached.
         scrollListener.layoutManager = linearLayoutManager;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import app.db.AppConfig;
 import app.db.AppUtils;
 import app.network.BackendClient;
-import app.ui.adapter.BooksByItemAdapter2;
+import app.ui.adapter.BooksByItemAdapter;
 import app.ui.menu.EndlessScrollListener;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,7 +46,7 @@ public class BooksByFragment extends Fragment implements View.OnClickListener{
     public ProgressBar progressBar, pagingProgressBar;
     public BackendClient backend;
 
-    public BooksByItemAdapter2 adapter;
+    public BooksByItemAdapter adapter;
     public ArrayList<BooksByItem> books = new ArrayList<BooksByItem>();
     public boolean loadFailed;
     /**
@@ -212,7 +212,7 @@ public class BooksByFragment extends Fragment implements View.OnClickListener{
 
 		// The adapter wraps the same books list that the callback appends to, so new rows appear
 		// on notifyDataSetChanged.
-		adapter = new BooksByItemAdapter2(getActivity(),
+		adapter = new BooksByItemAdapter(getActivity(),
                 books, this,
                 AppUtils.getDisplayMetrics2(getActivity()));
 
