@@ -590,7 +590,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
 
         // In ad-free mode nativeAd stays null, which both onAdLoaded and onDestroy check for.
         boolean adFree = SortPreferences.isAdFree(getActivity());
-        displayMetrics = AppUtils.getDisplayMetrics2(getActivity());
+        displayMetrics = AppUtils.getDisplayMetrics(getActivity());
 
         nativeAdContainer.setVisibility(View.GONE);
 

@@ -742,7 +742,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         // until onAdLoaded fills it.
         boolean adsRemoved = SortPreferences.isAdFree(getActivity());
 
-        displayMetrics = AppUtils.getDisplayMetrics2(getActivity());
+        displayMetrics = AppUtils.getDisplayMetrics(getActivity());
 
         nativeAdContainer.setVisibility(View.GONE);
 
@@ -939,7 +939,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
                     similarBooksContainer.setVisibility(View.GONE);
                 } else {
 
-                    DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics2(getActivity());
+                    DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(getActivity());
 
                     similarBooksAdapter = new FixedWidthBookAdapter(getActivity(), book.getSimilarBooks(), true, displayMetrics);
                     LinearLayoutManager lmanager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);

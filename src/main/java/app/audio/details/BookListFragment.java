@@ -85,7 +85,7 @@ public class BookListFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new AudioBooksByItemAdapter(getActivity(), books, this, AppUtils.getDisplayMetrics2(getActivity()));
+        adapter = new AudioBooksByItemAdapter(getActivity(), books, this, AppUtils.getDisplayMetrics(getActivity()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // The scroll listener needs the layout manager before it is attached.
         scrollListener.layoutManager = linearLayoutManager;

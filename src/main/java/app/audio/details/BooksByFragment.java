@@ -214,7 +214,7 @@ public class BooksByFragment extends Fragment implements View.OnClickListener{
 		// on notifyDataSetChanged.
 		adapter = new BooksByItemAdapter(getActivity(),
                 books, this,
-                AppUtils.getDisplayMetrics2(getActivity()));
+                AppUtils.getDisplayMetrics(getActivity()));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         scrollListener.layoutManager = layoutManager;

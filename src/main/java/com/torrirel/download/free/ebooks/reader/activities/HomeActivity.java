@@ -670,7 +670,7 @@ public class HomeActivity extends AdBillingActivity implements
         loadAds();
         loadInterstitial();
 
-        displayMetrics = AppUtils.getDisplayMetrics2(this);
+        displayMetrics = AppUtils.getDisplayMetrics(this);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         freeClassicsTitle = findViewById(R.id.title_free_classics);
