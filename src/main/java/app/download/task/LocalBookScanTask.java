@@ -119,44 +119,44 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
               continue;
             }
             if (myBook == null) {
-              Book2 myBook2 = new Book2();
-              myBook2.bookId = bookId;
-              myBook2.title = book.getTitle();
-              myBook2.filePath = Uri.fromFile(epubFile).toString();
-              myBook2.downloadDate = new Date();
+              Book2 newBook = new Book2();
+              newBook.bookId = bookId;
+              newBook.title = book.getTitle();
+              newBook.filePath = Uri.fromFile(epubFile).toString();
+              newBook.downloadDate = new Date();
               // The first listed author is used, with "Unknown Author" when the book lists none.
               if (book.authors() != null && book.authors().size() > 0) {
-                myBook2.author = book.authors().get(0).DisplayName;
+                newBook.author = book.authors().get(0).DisplayName;
               } else {
-                myBook2.author = "Unknown Author";
+                newBook.author = "Unknown Author";
 
               }
-              myBook2.isSample = isSample;
-              myBook2.source = source;
-              myBook2.readProgress = 0;
+              newBook.isSample = isSample;
+              newBook.source = source;
+              newBook.readProgress = 0;
               // The cover path is derived from the book path by moving it to the matching images
               // folder and swapping the suffix for ".jpg".
               if (epubFile.getName().contains(".")) {
                 final String suffix = epubFile.getName().substring(epubFile.getName().lastIndexOf("."));
-                if (myBook2.filePath.contains("Shelfapp books")) {
-                  myBook2.imagePath = Uri.fromFile(epubFile).toString().replace(suffix,
+                if (newBook.filePath.contains("Shelfapp books")) {
+                  newBook.imagePath = Uri.fromFile(epubFile).toString().replace(suffix,
                       ".jpg");
-                } else if (myBook2.filePath.contains("shelfapp/opds/books")) {
+                } else if (newBook.filePath.contains("shelfapp/opds/books")) {
                   // For example, ".../shelfapp/opds/books/77.epub" becomes
                   // ".../shelfapp/opds/images/77.jpg".
                   final String expr = "shelfapp/opds/books";
                   final String repl = "shelfapp/opds/images";
-                  myBook2.imagePath = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(
+                  newBook.imagePath = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(
                       suffix, ".jpg");
                 } else {
                   final String expr = "shelfapp/books";
                   final String repl = "shelfapp/images";
                   // For example, ".../shelfapp/books/1342.epub" becomes
                   // ".../shelfapp/images/1342.jpg".
-                  myBook2.imagePath = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(suffix, ".jpg");
+                  newBook.imagePath = Uri.fromFile(epubFile).toString().replace(expr, repl).replace(suffix, ".jpg");
                 }
               }
-              books.add(myBook2);
+              books.add(newBook);
             }
           }
         } catch (BookReadingException e) {
