@@ -79,7 +79,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     public View emptyView;
 
     @Override
-    public void onItemClick2(int position) {
+    public void onItemClick(int position) {
         // Opening needs storage permission. Without it the permission is requested and the book is
         // not opened on this tap.
         if (((LibraryActivity) getActivity()).isStoragePermissionGranted()) {

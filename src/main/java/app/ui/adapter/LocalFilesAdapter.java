@@ -44,7 +44,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
     }
 
     public interface ItemClickCallback {
-        void onItemClick2(int p);
+        void onItemClick(int position);
     }
 
     public ItemClickCallback clickCallback;
@@ -145,7 +145,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
         @Override
         public void onClick(View v) {
             // clickCallback must be set before any row can be clicked.
-            clickCallback.onItemClick2(position);
+            clickCallback.onItemClick(position);
         }
     }
 

@@ -341,7 +341,7 @@ public class LibraryTest {
         assertEquals(1, db.localFileDao.count());
         assertEquals(1, localFiles.books.size());
 
-        localFiles.onItemClick2(0);
+        localFiles.onItemClick(0);
         Intent open = nextStarted();
         assertEquals(FBReader.class.getName(), open.getComponent().getClassName());
         assertEquals(emma.pathUri, open.getDataString());
