@@ -85,7 +85,7 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class BookDetailsFragment extends BaseBooksFragment implements View.OnClickListener, FileDownloader.Callback2,
+public class BookDetailsFragment extends BaseBooksFragment implements View.OnClickListener,
         SelectionListener, ToolbarHost, ActivityCompat.OnRequestPermissionsResultCallback, NativeAdListener {
 
     public Book book;

@@ -45,10 +45,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileDownloader {
 
-    public interface Callback2 {
-
-    }
-
     public Fetch fetch;
 
     public FileDownloader(Context context) {
