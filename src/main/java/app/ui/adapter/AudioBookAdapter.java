@@ -69,8 +69,8 @@ public class AudioBookAdapter extends AdRecyclerAdapter {
         super(context, items, 2);
     }
 
-    public AudioBookAdapter(Context context, List<AudioBookGson> items, boolean hideCovers) {
-        super(context, items, hideCovers, 2);
+    public AudioBookAdapter(Context context, List<AudioBookGson> items, boolean adsDisabled) {
+        super(context, items, adsDisabled, 2);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class AudioBookFullWidthAdapter extends AudioBookAdapter {
 
     public DisplayMetrics displayMetrics;
 
-    public AudioBookFullWidthAdapter(Context context, List<AudioBookGson> items, boolean hideCovers, DisplayMetrics displayMetrics) {
-        super(context, items, hideCovers);
+    public AudioBookFullWidthAdapter(Context context, List<AudioBookGson> items, boolean adsDisabled, DisplayMetrics displayMetrics) {
+        super(context, items, adsDisabled);
         this.displayMetrics = displayMetrics;
     }
 

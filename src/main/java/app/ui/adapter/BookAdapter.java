@@ -36,8 +36,8 @@ public class BookAdapter extends AdRecyclerAdapter {
     /**
      * The third argument reaches the base constructor as its adsDisabled flag.
      */
-    public BookAdapter(Context context, List<Book> items,  boolean coversHidden) {
-        super(context, items, coversHidden, 2);
+    public BookAdapter(Context context, List<Book> items,  boolean adsDisabled) {
+        super(context, items, adsDisabled, 2);
     }
 
     @Override

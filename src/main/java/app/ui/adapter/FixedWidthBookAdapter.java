@@ -22,10 +22,10 @@ public class FixedWidthBookAdapter extends BookAdapter {
 
     public DisplayMetrics displayMetrics;
 
-    public FixedWidthBookAdapter(Context context, List<Book> items, boolean coversHidden
+    public FixedWidthBookAdapter(Context context, List<Book> items, boolean adsDisabled
             , DisplayMetrics displayMetrics) {
 
-        super(context, items, coversHidden);
+        super(context, items, adsDisabled);
         this.displayMetrics = displayMetrics;
     }
 
