@@ -32,11 +32,11 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
    */
   public String[] bookIds = new String[]{"1952", "1342"};
   /**
-   * Each array holds a title then an author for one book. The constructor keys bookTitles to
-   * "1952" and bookAuthors to "1342", whatever the field names say.
+   * Each array holds a title then an author for one book. The constructor keys firstBookInfo to
+   * "1952" and secondBookInfo to "1342".
    */
-  public String[] bookTitles = new String[]{"The Yellow Wallpaper", "Charlotte Perkins Gilman"};
-  public String[] bookAuthors = new String[]{"Pride and Prejudice", "Jane Austen"};
+  public String[] firstBookInfo = new String[]{"The Yellow Wallpaper", "Charlotte Perkins Gilman"};
+  public String[] secondBookInfo = new String[]{"Pride and Prejudice", "Jane Austen"};
   public String[] assetPaths = new String[]{
       "ebooks/1342.epub",
       "ebooks/1342.jpg",
@@ -51,8 +51,8 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
   public AssetBookCopyTask(Context context, AssetCopyListener listener) {
     this.context = context;
     this.listener = listener;
-    titlesByBookId.put(bookIds[0], bookTitles);
-    titlesByBookId.put(bookIds[1], bookAuthors);
+    titlesByBookId.put(bookIds[0], firstBookInfo);
+    titlesByBookId.put(bookIds[1], secondBookInfo);
   }
 
   /**
