@@ -154,7 +154,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
      * whenever it exists. Database and disk work run on a new thread. Failed file deletes are not
      * reported.
      */
-    public void deleteFile(final boolean alsoDeleteCoverImageFile, final Bookmark item) {
+    public void deleteFile(final boolean alsoDeleteBookFile, final Bookmark item) {
         // delete on DB
         Thread deleteThread = new Thread(new Runnable() {
             @Override
@@ -165,7 +165,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
                         new File(Uri.parse(item.imagePath).getPath()).delete();
                     }
                 }
-                if (alsoDeleteCoverImageFile) {
+                if (alsoDeleteBookFile) {
                     if (item.pathUri != null) {
                         new File(Uri.parse(item.pathUri).getPath()).delete();
                     }
