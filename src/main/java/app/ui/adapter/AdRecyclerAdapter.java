@@ -63,12 +63,12 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     @Override
     public int getItemViewType(int position) {
-        boolean isMineEvery7 =
+        boolean isAdSlot =
                 ((position - getAdOffset()) % (getAdInterval() + 1) == 0);
         Object object = items.get(position);
         // An inserted loader is typed by its own loaded flag, even after later insertions have
         // moved it off a slot. With ads disabled every row is a data row.
-        if (adsDisabled || !isMineEvery7 && !(object instanceof NativeAdLoader)) {
+        if (adsDisabled || !isAdSlot && !(object instanceof NativeAdLoader)) {
             return 1;
         } else {
             if (object instanceof NativeAdLoader) {
