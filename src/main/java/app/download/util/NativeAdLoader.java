@@ -28,7 +28,7 @@ public class NativeAdLoader implements NativeAdListener
 	public AdRecyclerAdapter adapter;
 	public int position;
 	public Context context;
-	public boolean clicked = false;
+	public boolean requested = false;
 
 	public NativeAdBase nativeAd;
 

@@ -173,7 +173,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Creates both loaders if they are missing. An ad is requested only while ads are enabled and
-     * the loader's clicked flag is false; setting the flag afterwards keeps a repeated call from
+     * the loader's requested flag is false; setting the flag afterwards keeps a repeated call from
      * requesting again.
      */
     public final void initAds(int nativeAdType) {
@@ -181,7 +181,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             if (adHolders[i] == null) {
                 adHolders[i] = new NativeAdLoader(context, null, 0);
             }
-            if (!adsDisabled && !adHolders[i].clicked) {
+            if (!adsDisabled && !adHolders[i].requested) {
                 NativeAdLoader loader = adHolders[i];
                 Context adContext = loader.context;
                 // type 1 uses a full native ad, anything else a native banner ad
@@ -194,7 +194,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 loader.nativeAd.setAdListener(loader);
                 loader.nativeAd.loadAd();
-                loader.clicked = true;
+                loader.requested = true;
             }
         }
     }
