@@ -48,8 +48,8 @@ public class BookAdapter extends AdRecyclerAdapter {
 
     @Override
     public void bindAdViewHolder(RecyclerView.ViewHolder holder, NativeAdBase nativeAd) {
-        NativeBannerViewHolder NativeBannerViewHolder = (NativeBannerViewHolder) holder;
-        NativeBannerViewHolder.bindBannerAd(nativeAd);
+        NativeBannerViewHolder adHolder = (NativeBannerViewHolder) holder;
+        adHolder.bindBannerAd(nativeAd);
     }
 
     @Override

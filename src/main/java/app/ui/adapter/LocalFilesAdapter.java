@@ -57,8 +57,8 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
 
     @Override
     public void bindAdViewHolder(RecyclerView.ViewHolder holder, NativeAdBase nativeAd) {
-        NativeBannerViewHolder NativeBannerViewHolder = (NativeBannerViewHolder) holder;
-        NativeBannerViewHolder.bindBannerAd(nativeAd);
+        NativeBannerViewHolder adHolder = (NativeBannerViewHolder) holder;
+        adHolder.bindBannerAd(nativeAd);
     }
 
     @Override
