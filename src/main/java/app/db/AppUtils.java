@@ -352,8 +352,8 @@ public class AppUtils {
                                 int layoutId, List<String> list, int startIndex) {
         // Nothing is added when startIndex is at or past the end of the list.
         for (int i = startIndex; i < list.size(); ++i) {
-            final LayoutInflater InflaterLayout = LayoutInflater.from(layout.getContext());
-            final View view = InflaterLayout.inflate(layoutId, null, false);
+            final LayoutInflater inflater = LayoutInflater.from(layout.getContext());
+            final View view = inflater.inflate(layoutId, null, false);
             final String buttonText = list.get(i);
             TextView textView = (TextView) view.findViewById(R.id.text);
             // The tag keeps the full string while the label may be cut, so the listener should
