@@ -117,17 +117,17 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
             case 0:
                 NativeAdLoader.sortWithoutAds(audioBooks, new DateComparator());
                 adapter.notifyDataSetChanged();
-                SortPreferences.saveSortOrder(getActivity(), AudioBookSortField.DOWNLOAD_DATE.ordinal());
+                SortPreferences.saveAudioBookSortOrder(getActivity(), AudioBookSortField.DOWNLOAD_DATE.ordinal());
                 break;
             case 1:
                 NativeAdLoader.sortWithoutAds(audioBooks, new TitleComparator());
                 adapter.notifyDataSetChanged();
-                SortPreferences.saveSortOrder(getActivity(), AudioBookSortField.TITLE.ordinal());
+                SortPreferences.saveAudioBookSortOrder(getActivity(), AudioBookSortField.TITLE.ordinal());
                 break;
             case 2:
                 NativeAdLoader.sortWithoutAds(audioBooks, new AuthorComparator());
                 adapter.notifyDataSetChanged();
-                SortPreferences.saveSortOrder(getActivity(), AudioBookSortField.AUTHOR.ordinal());
+                SortPreferences.saveAudioBookSortOrder(getActivity(), AudioBookSortField.AUTHOR.ordinal());
                 break;
         }
     }
@@ -210,7 +210,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
     public void showSortDialog() {
         Builder builder = new Builder(getActivity());
         builder.setTitle(R.string.title_sort_by);
-        int choiceIndex = SortPreferences.getSavedSortOrder(getActivity());
+        int choiceIndex = SortPreferences.getAudioBookSortOrder(getActivity());
 
         builder.setSingleChoiceItems(R.array.menu_fragment_audio_library_sort_by, choiceIndex,
                 new DialogInterface.OnClickListener() {
@@ -246,7 +246,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
                 audioBooks.add(book);
             }
             // Reapplies the saved order, which also refreshes the adapter.
-            sortBooks(SortPreferences.getSavedSortOrder(getActivity()));
+            sortBooks(SortPreferences.getAudioBookSortOrder(getActivity()));
         }
     }
 

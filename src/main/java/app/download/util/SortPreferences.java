@@ -70,11 +70,11 @@ public class SortPreferences {
     /**
      * Audiobooks tab: an AudioBookSortField ordinal.
      */
-    public static int getSavedSortOrder(Context context) {
+    public static int getAudioBookSortOrder(Context context) {
         return context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getInt("audio_books_sort", 0);
     }
 
-    public static void saveSortOrder(Context context, int order) {
+    public static void saveAudioBookSortOrder(Context context, int order) {
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putInt("audio_books_sort", order).apply();
     }
 

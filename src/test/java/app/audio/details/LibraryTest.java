@@ -465,7 +465,7 @@ public class LibraryTest {
 
         // Each tab reads back its own choice: the books stay by author after the other tabs chose.
         assertEquals(3, SortPreferences.getSortOrder(activity));
-        assertEquals(2, SortPreferences.getSavedSortOrder(activity));
+        assertEquals(2, SortPreferences.getAudioBookSortOrder(activity));
         assertEquals(2, SortPreferences.getSortField(activity));
         downloads.reloadBooks();
         assertEquals("C A B", titles(downloads.books));
