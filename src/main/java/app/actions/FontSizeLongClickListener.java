@@ -7,10 +7,10 @@ import org.geometerplus.zlibrary.core.resources.ZLResource;
 
 public class FontSizeLongClickListener implements View.OnLongClickListener {
 
-    public final NavigationPanel p;
+    public final NavigationPanel panel;
 
-    public FontSizeLongClickListener(final NavigationPanel p) {
-        this.p = p;
+    public FontSizeLongClickListener(final NavigationPanel panel) {
+        this.panel = panel;
     }
 
     /**
@@ -19,7 +19,7 @@ public class FontSizeLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View v) {
-        Toast.makeText(p.readerRef.get(), ZLResource.resource("menu").getResource("font_size").getValue(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(panel.readerRef.get(), ZLResource.resource("menu").getResource("font_size").getValue(), Toast.LENGTH_SHORT).show();
         return true;
     }
 }
