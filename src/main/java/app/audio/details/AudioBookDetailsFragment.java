@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.Subscribe;
 import com.ebooks.reader.data.db.AudioBook;
 import app.db.AppConfig;
 import app.db.AppUtils;
-import app.ui.adapter.AudioBookFullWidthAdapter;
+import app.ui.adapter.FixedWidthAudioBookAdapter;
 import app.network.BackendClient;
 import app.model.contracts.ToolbarHost;
 import app.audio.events.BookChangedEvent;
@@ -315,7 +315,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
         // Similar Book types
         //
         if (book.getSimilarBooks() != null && book.getSimilarBooks().size() > 0) {
-            AudioBookFullWidthAdapter adapter = new AudioBookFullWidthAdapter(getActivity(), book.getSimilarBooks(), true, displayMetrics);
+            FixedWidthAudioBookAdapter adapter = new FixedWidthAudioBookAdapter(getActivity(), book.getSimilarBooks(), true, displayMetrics);
             similarBooksView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
             similarBooksView.setAdapter(adapter);
         } else {
@@ -342,7 +342,7 @@ public class AudioBookDetailsFragment extends BaseBooksFragment implements View.
                 aBook.setAuthor(book.getAuthor());
             }
 
-            AudioBookFullWidthAdapter adapter = new AudioBookFullWidthAdapter(getActivity(), book.getRelatedBooks().getBooks(), true, displayMetrics);
+            FixedWidthAudioBookAdapter adapter = new FixedWidthAudioBookAdapter(getActivity(), book.getRelatedBooks().getBooks(), true, displayMetrics);
             relatedBooksView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
             relatedBooksView.setAdapter(adapter);
         } else {

@@ -48,7 +48,7 @@ import app.db.AppConfig;
 import app.db.AppUtils;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.R;
-import app.ui.adapter.AudioBookFullWidthAdapter;
+import app.ui.adapter.FixedWidthAudioBookAdapter;
 import app.ui.adapter.FixedWidthBookAdapter;
 import app.ads.base.AdBillingActivity;
 import app.ads.base.HomePermissions;
@@ -146,7 +146,7 @@ public class HomeActivity extends AdBillingActivity implements
     public RecyclerView freeClassicsRecycler;
     public RecyclerView audioBooksRecycler;
     public FixedWidthBookAdapter discoverAdapter;
-    public AudioBookFullWidthAdapter audioBookAdapter;
+    public FixedWidthAudioBookAdapter audioBookAdapter;
     public List<Book> freeClassicBooks = new ArrayList<>();
     public List<AudioBookGson> audioBooks = new ArrayList<>();
     public DisplayMetrics displayMetrics;
@@ -699,7 +699,7 @@ public class HomeActivity extends AdBillingActivity implements
         }
         audioBooksRecycler = (RecyclerView)
                 findViewById(R.id.rv_audio_books);
-        audioBookAdapter = new AudioBookFullWidthAdapter(this, audioBooks, true, displayMetrics);
+        audioBookAdapter = new FixedWidthAudioBookAdapter(this, audioBooks, true, displayMetrics);
         if (audioBooksRecycler != null) {
             audioBooksRecycler.setLayoutManager(new LinearLayoutManager(this,
                     LinearLayoutManager.HORIZONTAL, false));

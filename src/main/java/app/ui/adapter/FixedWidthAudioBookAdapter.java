@@ -15,11 +15,11 @@ import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
 
 import java.util.List;
 
-public class AudioBookFullWidthAdapter extends AudioBookAdapter {
+public class FixedWidthAudioBookAdapter extends AudioBookAdapter {
 
     public DisplayMetrics displayMetrics;
 
-    public AudioBookFullWidthAdapter(Context context, List<AudioBookGson> items, boolean adsDisabled, DisplayMetrics displayMetrics) {
+    public FixedWidthAudioBookAdapter(Context context, List<AudioBookGson> items, boolean adsDisabled, DisplayMetrics displayMetrics) {
         super(context, items, adsDisabled);
         this.displayMetrics = displayMetrics;
     }
