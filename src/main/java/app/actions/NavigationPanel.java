@@ -125,7 +125,7 @@ public final class NavigationPanel {
         builder.setTitle(title);
         // single-choice list of orientations, current one checked
         // indexOf gives -1 when the stored orientation code is not among allOrientations().
-        builder.setSingleChoiceItems((CharSequence[]) orientations.toArray(new String[orientations.size()]),
+        builder.setSingleChoiceItems(orientations.toArray(new String[orientations.size()]),
                 orientationCodes.indexOf(ZLibrary.Instance().getOrientationOption().getValue()),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int position) {

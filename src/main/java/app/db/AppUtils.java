@@ -458,12 +458,12 @@ public class AppUtils {
 
     public static Book2 loadSavedBook(Context context, long id)
     {
-        return (Book2) ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.load(id);
+        return ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.load(id);
     }
 
     public static Bookmark loadBookmark(Context context, long id)
     {
-        return (Bookmark) ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao.load(id);
+        return ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao.load(id);
     }
 
     public static void deleteSavedBook(Context context, long id)

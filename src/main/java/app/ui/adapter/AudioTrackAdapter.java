@@ -75,7 +75,7 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final AudioTrackViewHolder viewHolder = (AudioTrackViewHolder) holder;
-        AudioTrackGson audioTrack = (AudioTrackGson) audioBook.getSections().get(position);
+        AudioTrackGson audioTrack = audioBook.getSections().get(position);
 
         viewHolder.titleView.setText(audioTrack.getTitle());
         viewHolder.lengthView.setText(audioTrack.getLength());
@@ -136,7 +136,7 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             // Status is re-read at click time, so a download finished after bind already opens the
             // player. In-progress tracks do nothing.
-            AudioTrackGson track = (AudioTrackGson) audioBook.getSections().get(position);
+            AudioTrackGson track = audioBook.getSections().get(position);
             if(track.getIsDownloaded() == AudioTrackGson.DownloadStatus.COMPLETED.ordinal())
             {
                 //open player
@@ -191,7 +191,7 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             popupMenu.show();
-            popupMenu.setOnMenuItemClickListener(new AudioTrackMenuListener(this.context, (AudioTrackGson) audioBook.getSections().get(this.position), this.position, audioBook));
+            popupMenu.setOnMenuItemClickListener(new AudioTrackMenuListener(this.context, audioBook.getSections().get(this.position), this.position, audioBook));
         }
     }
 }

@@ -88,7 +88,7 @@ public class SavedAudioBookAdapter extends AdRecyclerAdapter {
         if (audioBook.imagePath != null && AppUtils.fileExists(audioBook.imagePath)) {
             coverUrl = audioBook.imagePath;
         } else {
-            AudioBookGson audioBookGson = (AudioBookGson) AppUtils.fromJson(audioBook.bookJson, AudioBookGson.class);
+            AudioBookGson audioBookGson = AppUtils.fromJson(audioBook.bookJson, AudioBookGson.class);
 
             if (audioBookGson != null) {
                 if (audioBookGson.getLargeImage() != null) {
