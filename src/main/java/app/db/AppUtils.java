@@ -638,18 +638,18 @@ public class AppUtils {
      * Takes milliseconds. Hours appear only when nonzero, minutes are not zero-padded and seconds
      * are. For example, 3725000 gives "1:2:05" and 65000 gives "1:05".
      */
-    public static String formatDuration(long d1) {
-        long pattern1 = 3600000L;
-        long pattern2 = 60000L;
-        long pattern3 = 1000L;
+    public static String formatDuration(long millis) {
+        long hourMillis = 3600000L;
+        long minuteMillis = 60000L;
+        long secondMillis = 1000L;
         String hours = "", mins = "", secs = "";
 
-        hours = (int) (d1 / pattern1) > 0 ? (int) (d1 / pattern1) + ":" : "";
-        mins = (int) ((d1 % pattern1) / 60000) + "";
-        secs = (int) (((d1 % pattern1) % pattern2) / pattern3) < 10 ? "0"
-                + (int) (((d1 % pattern1) % pattern2) / pattern3) :
+        hours = (int) (millis / hourMillis) > 0 ? (int) (millis / hourMillis) + ":" : "";
+        mins = (int) ((millis % hourMillis) / minuteMillis) + "";
+        secs = (int) (((millis % hourMillis) % minuteMillis) / secondMillis) < 10 ? "0"
+                + (int) (((millis % hourMillis) % minuteMillis) / secondMillis) :
 
-                "" + (int) (((d1 % pattern1) % pattern2) / pattern3);
+                "" + (int) (((millis % hourMillis) % minuteMillis) / secondMillis);
 
         return hours + mins + ":" + secs;
     }
