@@ -86,12 +86,12 @@ public class AudioTrackMenuListener implements PopupMenu.OnMenuItemClickListener
 					// records the deletion.
 					book.getSections().get(trackIndex).setIsDownloaded(AudioTrackGson.DownloadStatus.NOT_STARTED.ordinal());
 
-					AudioBook a = AppUtils.findAudioBook(this.context, book.getLibrivoxId());
+					AudioBook audioBook = AppUtils.findAudioBook(this.context, book.getLibrivoxId());
 
-					if(a != null)
+					if(audioBook != null)
 					{
-						a.bookJson = AppUtils.toJson(book, AudioBookGson.class);
-						AppUtils.saveAudioBook(this.context, a);
+						audioBook.bookJson = AppUtils.toJson(book, AudioBookGson.class);
+						AppUtils.saveAudioBook(this.context, audioBook);
 					}
 				}
 				break;
