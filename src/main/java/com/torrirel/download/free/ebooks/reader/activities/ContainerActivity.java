@@ -155,7 +155,7 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
     /**
      * Replaces the container content and names the back-stack entry after the fragment's simple
      * class name. The fragment shown before the replace is captured first and handed to
-     * resumeFragment only after the commit.
+     * pauseFragment only after the commit.
      */
     public void showFragment(Fragment fragment) {
         /* If the transaction can't be committed now, the flag is set
@@ -171,9 +171,9 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
             // throws into the same catch, and the load is deferred.
             fTransaction.addToBackStack(name);
             fTransaction.commit();
-            // The earlier fragment may be null. resumeFragment ignores null and any type it does
+            // The earlier fragment may be null. pauseFragment ignores null and any type it does
             // not list.
-            resumeFragment(currentFragment);
+            pauseFragment(currentFragment);
         } catch (IllegalStateException e) {
             pendingFragmentLoad = true;
         }
@@ -204,9 +204,9 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
 
     /**
      * Only these three types are cast to SelectionListener. A new SelectionListener fragment must
-     * be added both here and in pauseFragment.
+     * be added both here and in resumeFragment.
      */
-    public void resumeFragment(Fragment fragment) {
+    public void pauseFragment(Fragment fragment) {
         if (fragment instanceof BookDetailsFragment || fragment instanceof BooksFragment || fragment instanceof SearchResultsFragment) {
             ((SelectionListener) fragment).onSelectionEnd();
         }
@@ -221,7 +221,7 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
     public void onBackStackChanged() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (currentFragment != null) {
-            pauseFragment(currentFragment);
+            resumeFragment(currentFragment);
             Toolbar toolbar = ((ToolbarHost) currentFragment).getToolbar();
             if (toolbar != null) {
                 try {
@@ -240,7 +240,7 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
         }
     }
 
-    public void pauseFragment(Fragment fragment) {
+    public void resumeFragment(Fragment fragment) {
         if (fragment instanceof BookDetailsFragment || fragment instanceof BooksFragment || fragment instanceof SearchResultsFragment) {
             ((SelectionListener) fragment).onSelectionStart();
         }
