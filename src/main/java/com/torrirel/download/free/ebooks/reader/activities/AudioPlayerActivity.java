@@ -77,7 +77,7 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_player);
         // A missing or unparsable book closes the screen before anything else is set up.
-        book = (AudioBookGson) AppUtils.fromJson(getIntent().getStringExtra("audio_book_json"), AudioBookGson.class);
+        book = AppUtils.fromJson(getIntent().getStringExtra("audio_book_json"), AudioBookGson.class);
         if (book == null) {
             Toast.makeText(this, getString(R.string.error_unable_to_play_track), Toast.LENGTH_LONG).show();
             finish();

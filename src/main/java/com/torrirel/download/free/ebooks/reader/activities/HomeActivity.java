@@ -367,7 +367,7 @@ public class HomeActivity extends AdBillingActivity implements
             } else {
                 // If the stored JSON does not parse to an object, gson is null and the placeholder
                 // is used.
-                AudioBookGson gson = (AudioBookGson) AppUtils.fromJson(lastAudioBook.bookJson, AudioBookGson.class);
+                AudioBookGson gson = AppUtils.fromJson(lastAudioBook.bookJson, AudioBookGson.class);
                 if (gson != null) {
                     if (gson.getLargeImage() != null)
                         audioBookCoverUrl = gson.getLargeImage().getUrl();

@@ -104,7 +104,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     if (audioBook != null && mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration()) {
       try {
         // Save it
-        ((AudioTrackGson) audioBook.getSections().get(currentTrack)).setLastReadTime(mediaPlayer.getCurrentPosition());
+        audioBook.getSections().get(currentTrack).setLastReadTime(mediaPlayer.getCurrentPosition());
 
         AudioBook audioBookRecord = AppUtils.findAudioBook(this, audioBook.getLibrivoxId());
 
@@ -205,8 +205,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
   public boolean isTrackPlayable(int index) {
     // A track is playable when it has a non-empty path to a file that exists. The index must lie
     // within the sections, or get throws.
-    return ((AudioTrackGson) audioBook.getSections().get(index)).getTrackPath() != null && !((AudioTrackGson) audioBook.getSections().get(index)).getTrackPath().isEmpty()&&
-            AppUtils.fileExists(((AudioTrackGson) audioBook.getSections().get(index)).getTrackPath());
+    return audioBook.getSections().get(index).getTrackPath() != null && !audioBook.getSections().get(index).getTrackPath().isEmpty()&&
+            AppUtils.fileExists(audioBook.getSections().get(index).getTrackPath());
   }
   // Plays the next track
   public void playNext() {
@@ -378,12 +378,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
       AudioTrackGson selectedTrack = null;
       try {
-        selectedTrack = (AudioTrackGson) audioBook.getSections().get(currentTrack);
+        selectedTrack = audioBook.getSections().get(currentTrack);
       } catch (IndexOutOfBoundsException ex) {
         // An out-of-range index falls back to the first track, but an empty section list still
         // throws here.
         currentTrack = 0;
-        selectedTrack = (AudioTrackGson) audioBook.getSections().get(currentTrack);
+        selectedTrack = audioBook.getSections().get(currentTrack);
       }
       // Set the data source to the mediaFile location
       try {
@@ -417,7 +417,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       // This runs only for the book being played; before any book is set there is nothing to
       // reload. The track index and player position are left unchanged.
       AudioBook audioBookRecord = AppUtils.findAudioBook(this, event.bookId);
-      audioBook = (AudioBookGson) AppUtils.fromJson(audioBookRecord.bookJson, AudioBookGson.class);
+      audioBook = AppUtils.fromJson(audioBookRecord.bookJson, AudioBookGson.class);
     }
   }
 
@@ -449,7 +449,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       notificationBuilder.setPriority(-1);
       notificationBuilder.setSmallIcon(R.drawable.ic_app_notification);
       notificationBuilder.setContentTitle( audioBook.getTitle());
-    notificationBuilder.setContentText(((AudioTrackGson) audioBook.getSections().get(currentTrack)).getTitle());
+    notificationBuilder.setContentText(audioBook.getSections().get(currentTrack).getTitle());
       notificationBuilder.setColor(ContextCompat.getColor( this, R.color.app_primary ));
       MediaStyle  mediaStyle = new MediaStyle();
       mediaStyle.setMediaSession(mediaSession.getSessionToken());
