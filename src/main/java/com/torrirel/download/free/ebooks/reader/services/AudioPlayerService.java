@@ -457,7 +457,6 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       notificationBuilder.setStyle( mediaStyle );
      notificationBuilder.setContentIntent(createPendingIntent(5));
       notificationBuilder.setDeleteIntent(createPendingIntent(1));
-      int sdk = Build.VERSION.SDK_INT;
       notificationBuilder.setVisibility(1);
       System.gc();
       System.gc();
