@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Action;
 
 import androidx.core.app.NotificationCompat.Builder;
@@ -446,7 +447,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       Builder notificationBuilder = new Builder(getApplicationContext(), getString(R.string.channel_id_audio_player));
 
       notificationBuilder.setShowWhen(false);
-      notificationBuilder.setPriority(-1);
+      notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
       notificationBuilder.setSmallIcon(R.drawable.ic_app_notification);
       notificationBuilder.setContentTitle( audioBook.getTitle());
     notificationBuilder.setContentText(audioBook.getSections().get(currentTrack).getTitle());
@@ -457,7 +458,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
       notificationBuilder.setStyle( mediaStyle );
      notificationBuilder.setContentIntent(createPendingIntent(5));
       notificationBuilder.setDeleteIntent(createPendingIntent(1));
-      notificationBuilder.setVisibility(1);
+      notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
       System.gc();
       System.gc();
       if (!imagePath.isEmpty() && AppUtils.fileExists(imagePath)) {
