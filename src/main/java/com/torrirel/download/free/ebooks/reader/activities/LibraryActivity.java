@@ -2,7 +2,6 @@ package com.torrirel.download.free.ebooks.reader.activities;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -61,7 +60,7 @@ public class LibraryActivity extends AdBillingActivity
      * request code 5. Results come back through onRequestPermissionsResult.
      */
     public void requestStoragePermission() {
-        if (PermissionUtils.hasSelfPermissions((Context) this, LibraryPermissions.storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(this, LibraryPermissions.storagePermissions)) {
             grantStoragePermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, LibraryPermissions.storagePermissions)) {
             showPermissionRationale(
@@ -276,7 +275,7 @@ public class LibraryActivity extends AdBillingActivity
         loadAds();
 
         // Check storage permission
-        if (AppUtils.isSdkAtLeast(23) && !PermissionUtils.hasSelfPermissions((Context) this, AppConfig.REQUIRED_PERMISSIONS)) {
+        if (AppUtils.isSdkAtLeast(23) && !PermissionUtils.hasSelfPermissions(this, AppConfig.REQUIRED_PERMISSIONS)) {
             requestStoragePermission();
             storagePermissionGranted = false;
         } else {
