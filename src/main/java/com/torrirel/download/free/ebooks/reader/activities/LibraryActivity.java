@@ -118,7 +118,7 @@ public class LibraryActivity extends AdBillingActivity
         private TabPageChangeListener() {}
 
         @Override
-        public void onPageScrollStateChanged(int position) {}
+        public void onPageScrollStateChanged(int state) {}
 
         /**
          * Positions 0–2 match the page order of LibraryPagerAdapter. Any other position leaves the
