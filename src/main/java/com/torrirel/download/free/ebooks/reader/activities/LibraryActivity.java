@@ -3,6 +3,7 @@ package com.torrirel.download.free.ebooks.reader.activities;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -275,7 +276,7 @@ public class LibraryActivity extends AdBillingActivity
         loadAds();
 
         // Check storage permission
-        if (AppUtils.isSdkAtLeast(23) && !PermissionUtils.hasSelfPermissions(this, AppConfig.REQUIRED_PERMISSIONS)) {
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.M) && !PermissionUtils.hasSelfPermissions(this, AppConfig.REQUIRED_PERMISSIONS)) {
             requestStoragePermission();
             storagePermissionGranted = false;
         } else {
