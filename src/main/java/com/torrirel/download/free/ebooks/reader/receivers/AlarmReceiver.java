@@ -124,45 +124,45 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
       Uri notificationSound =
           RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-      Builder builder1 = new Builder  ( context, context.getString(R.string.channel_id_default_notification));
+      Builder builder = new Builder  ( context, context.getString(R.string.channel_id_default_notification));
 
-      builder1.setSmallIcon( R.drawable.ic_app_notification );
-      builder1.setContentText( messages[reminderIndex] );
-      builder1.setColor( ContextCompat.getColor( context, R.color.app_primary ) );
+      builder.setSmallIcon( R.drawable.ic_app_notification );
+      builder.setContentText( messages[reminderIndex] );
+      builder.setColor( ContextCompat.getColor( context, R.color.app_primary ) );
       BigTextStyle  bigTextStyle = new BigTextStyle();
       bigTextStyle.bigText( messages[reminderIndex] );
-      builder1.setStyle( bigTextStyle );
+      builder.setStyle( bigTextStyle );
 
       // FLAG_SHOW_LIGHTS is set only when both LED times are non-zero, here one second on and one
       // second off in blue.
-      builder1.setLights( Color.BLUE, 1000, 1000 );
-      builder1.setAutoCancel( true );
+      builder.setLights( Color.BLUE, 1000, 1000 );
+      builder.setAutoCancel( true );
 
       if (notificationSound != null) {
         // The default stream type, with notification usage in the audio attributes.
-        builder1.setSound( notificationSound );
+        builder.setSound( notificationSound );
       }
 
-      builder1.setContentIntent( pendingIntent );
+      builder.setContentIntent( pendingIntent );
 
       boolean isLoadingBitMap = false;
 
       if (book != null) {
 
-        builder1.setContentTitle( book.title );
+        builder.setContentTitle( book.title );
 
         if (book.imagePath != null) {
 
           // Shows the notification once the cover has been loaded
           notificationTarget = new Target() {
             @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-              builder1.setLargeIcon( bitmap );
-              notificationManager.notify(NOTIFICATION_ID, builder1.build());
+              builder.setLargeIcon( bitmap );
+              notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
 
             @Override public void onBitmapFailed(Exception e, Drawable errorDrawable) {
               // Without its cover the reminder still goes out.
-              notificationManager.notify(NOTIFICATION_ID, builder1.build());
+              notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
 
             @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -179,12 +179,12 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
         }
       } else {
 
-        builder1.setContentTitle( titles[reminderIndex] );
+        builder.setContentTitle( titles[reminderIndex] );
       }
 
       if (!isLoadingBitMap) {
 
-        notificationManager.notify(NOTIFICATION_ID, builder1.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
       }
 
       // This stores the next index, e.g. 3 after showing entry 2, and it runs before a pending
