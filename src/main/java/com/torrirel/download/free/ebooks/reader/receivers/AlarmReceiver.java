@@ -37,9 +37,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
   /**
    * Returns the most recently read saved book, else the most recently downloaded one, else null.
-   * The caller casts the result to Book2.
    */
-  public Object findLastBook(Context context) {
+  public Book2 findLastBook(Context context) {
 
 
 QueryBuilder qb = AppUtils.getSavedBookQuery( context );
@@ -98,7 +97,7 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
 
     if (canProceed) {
 
-      Book2 book = (Book2) findLastBook(context);
+      Book2 book = findLastBook(context);
 
       String[] titles = context.getResources().getStringArray(R.array.titles_reminder_notification);
       String[] messages = context.getResources().getStringArray(R.array.message_reminder_notifications);
