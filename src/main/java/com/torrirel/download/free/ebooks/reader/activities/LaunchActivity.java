@@ -90,7 +90,6 @@ public class LaunchActivity extends FragmentActivity {
             }
         }
 
-        getIntent().getExtras();
         // The request is asynchronous. The "use_admob" value read below therefore comes from an
         // earlier launch's response, not this one.
         fetchSettings();
