@@ -69,14 +69,9 @@ public class TorrirelApplication extends ZLAndroidApplication {
      * Initialize the image loader used in this application
      */
     public void initImageLoader() {
-        Context applicationContext = getApplicationContext();
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, with no alpha channel, which
         // halves the memory of each decoded cover.
-        Bitmap.Config config = Bitmap.Config.RGB_565;
-        if (config == null) {
-            throw new IllegalArgumentException("Bitmap config must not be null.");
-        }
-        Picasso.setSingletonInstance(new Picasso.Builder(applicationContext).defaultBitmapConfig(config).build());
+        Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).defaultBitmapConfig(Bitmap.Config.RGB_565).build());
     }
 
     @Override
