@@ -138,10 +138,10 @@ public class AudioBooksActivity extends AdBillingActivity {
     }
 
     @Override
-    public int getAdUnitResId(int loadAdOnNext) {
+    public int getAdUnitResId(int adFormat) {
         // Banner codes are 0, 1 and 5, and interstitial codes are 2, 3 and 6; any other code gets
         // 0.
-        switch (loadAdOnNext) {
+        switch (adFormat) {
             case 0:
                 return R.string.property_admob_banner_ad_audiobooks_activity;
 

@@ -134,8 +134,8 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
     }
 
     @Override
-    public int getAdUnitResId(int loadAdOnNext) {
-        switch (loadAdOnNext) {
+    public int getAdUnitResId(int adFormat) {
+        switch (adFormat) {
             case 0:
                 return R.string.property_admob_banner_ad_audio_player_activity;
 

@@ -44,8 +44,8 @@ public class FreeClassicsActivity extends AdBillingActivity {
      * which is never a valid resource id.
      */
     @Override
-    public int getAdUnitResId(int placementId) {
-        switch (placementId) {
+    public int getAdUnitResId(int adFormat) {
+        switch (adFormat) {
             case 0:
                 return R.string.property_admob_banner_ad_free_classics_activity;
             case 1:

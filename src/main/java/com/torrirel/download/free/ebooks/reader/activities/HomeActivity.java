@@ -499,8 +499,8 @@ public class HomeActivity extends AdBillingActivity implements
      * Codes 4 and any other unlisted value get 0.
      */
     @Override
-    public int getAdUnitResId(int network) {
-        switch (network) {
+    public int getAdUnitResId(int adFormat) {
+        switch (adFormat) {
             case 0:
                 return R.string.property_admob_banner_ad_home_activity;
             case 1:

@@ -215,12 +215,12 @@ public class LibraryActivity extends AdBillingActivity
     }
 
     @Override
-    public int getAdUnitResId(int requestId) {
-        // Request ids 0, 1 and 5 map to AdMob, Facebook and MoPub banner units. Any other id
+    public int getAdUnitResId(int adFormat) {
+        // Ad formats 0, 1 and 5 map to AdMob, Facebook and MoPub banner units. Any other format
         // yields 0.
         int resId = 0;
 
-        switch (requestId) {
+        switch (adFormat) {
             case 0:
                 resId = R.string.property_admob_banner_ad_library_activity;
                 break;

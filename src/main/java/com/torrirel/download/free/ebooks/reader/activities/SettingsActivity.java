@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class SettingsActivity extends AdBillingActivity {
 
     @Override
-    public int getAdUnitResId(int position) {
+    public int getAdUnitResId(int adFormat) {
         return 0;
     }
 
