@@ -49,8 +49,7 @@ public class AudioBookDao extends AbstractDao<AudioBook, Long> {
      * instead of keeping the value from the previous row.
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, AudioBook o) {
-        AudioBook entity = (AudioBook) o;
+    public void bindValues(SQLiteStatement stmt, AudioBook entity) {
         stmt.clearBindings();
  
         Long id = entity.id;
@@ -151,8 +150,7 @@ public class AudioBookDao extends AbstractDao<AudioBook, Long> {
      * Writes the new row id into the entity and returns it boxed.
      */
     @Override
-    public Long updateKeyAfterInsert(AudioBook o, long rowId) {
-        AudioBook entity = (AudioBook) o;
+    public Long updateKeyAfterInsert(AudioBook entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
@@ -161,8 +159,7 @@ public class AudioBookDao extends AbstractDao<AudioBook, Long> {
      * A null entity yields a null key instead of throwing.
      */
     @Override
-    public Long getKey(AudioBook o) {
-        AudioBook entity = (AudioBook) o;
+    public Long getKey(AudioBook entity) {
         if(entity != null) {
             return entity.id;
         } else {

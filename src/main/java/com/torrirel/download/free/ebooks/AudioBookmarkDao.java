@@ -44,8 +44,7 @@ public class AudioBookmarkDao extends AbstractDao<AudioBookmark, Long> {
      * read through getId().
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, AudioBookmark o) {
-        AudioBookmark entity = (AudioBookmark) o;
+    public void bindValues(SQLiteStatement stmt, AudioBookmark entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -119,8 +118,7 @@ public class AudioBookmarkDao extends AbstractDao<AudioBookmark, Long> {
      * Stores the row id in entity.id and returns it.
      */
     @Override
-    public Long updateKeyAfterInsert(AudioBookmark o, long rowId) {
-        AudioBookmark entity = (AudioBookmark) o;
+    public Long updateKeyAfterInsert(AudioBookmark entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
@@ -129,8 +127,7 @@ public class AudioBookmarkDao extends AbstractDao<AudioBookmark, Long> {
      * A null entity gives a null key.
      */
     @Override
-    public Long getKey(AudioBookmark o) {
-        AudioBookmark entity = (AudioBookmark) o;
+    public Long getKey(AudioBookmark entity) {
         if(entity != null) {
             return entity.getId();
         } else {

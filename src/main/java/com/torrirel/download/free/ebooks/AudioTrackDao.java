@@ -42,8 +42,7 @@ public class AudioTrackDao extends AbstractDao<AudioTrack, Long> {
      * through getTrackId().
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, AudioTrack o) {
-        AudioTrack entity = (AudioTrack) o;
+    public void bindValues(SQLiteStatement stmt, AudioTrack entity) {
         stmt.clearBindings();
  
         Long id = entity.id;
@@ -104,8 +103,7 @@ public class AudioTrackDao extends AbstractDao<AudioTrack, Long> {
      * Copies the new row id into the entity and returns it.
      */
     @Override
-    public Long updateKeyAfterInsert(AudioTrack o, long rowId) {
-        AudioTrack entity = (AudioTrack) o;
+    public Long updateKeyAfterInsert(AudioTrack entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
@@ -114,8 +112,7 @@ public class AudioTrackDao extends AbstractDao<AudioTrack, Long> {
      * A null entity yields a null key.
      */
     @Override
-    public Long getKey(AudioTrack o) {
-        AudioTrack entity = (AudioTrack) o;
+    public Long getKey(AudioTrack entity) {
         if(entity != null) {
             return entity.id;
         } else {

@@ -49,8 +49,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * read through getUniqueId().
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, Bookmark o) {
-        Bookmark entity = (Bookmark) o;
+    public void bindValues(SQLiteStatement stmt, Bookmark entity) {
         stmt.clearBindings();
  
         Long id = entity.id;
@@ -148,8 +147,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * The id is set through setId here rather than by direct field access.
      */
     @Override
-    public Long updateKeyAfterInsert(Bookmark o, long rowId) {
-        Bookmark entity = (Bookmark) o;
+    public Long updateKeyAfterInsert(Bookmark entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -158,8 +156,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * A null entity gives a null key.
      */
     @Override
-    public Long getKey(Bookmark o) {
-        Bookmark entity = (Bookmark) o;
+    public Long getKey(Bookmark entity) {
         if(entity != null) {
             return entity.id;
         } else {

@@ -52,8 +52,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * rather than reusing an earlier value.
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, Book2 o) {
-        Book2 entity = (Book2) o;
+    public void bindValues(SQLiteStatement stmt, Book2 entity) {
         stmt.clearBindings();
  
         Long id = entity.id;
@@ -174,8 +173,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * Stores the new row id in entity.id and returns it.
      */
     @Override
-    public Long updateKeyAfterInsert(Book2 o, long rowId) {
-        Book2 entity = (Book2) o;
+    public Long updateKeyAfterInsert(Book2 entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
@@ -184,8 +182,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * A null entity yields a null key.
      */
     @Override
-    public Long getKey(Book2 o) {
-        Book2 entity = (Book2) o;
+    public Long getKey(Book2 entity) {
         if(entity != null) {
             return entity.id;
         } else {
