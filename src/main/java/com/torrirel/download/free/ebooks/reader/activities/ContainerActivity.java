@@ -93,8 +93,8 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
                 // straight on the instance field.
                 booksArgs.putString(booksType, booksTitle);
                 booksArgs.putBoolean("is_nested", false);
-                Fragment booksFragment = new BooksFragment();
-                ((BooksFragment) booksFragment).title = booksTitle;
+                BooksFragment booksFragment = new BooksFragment();
+                booksFragment.title = booksTitle;
                 booksFragment.setArguments(booksArgs);
                 showFragment(booksFragment);
                 return;
@@ -104,8 +104,8 @@ public class ContainerActivity extends AdBillingActivity implements FragmentMana
                 Bundle audioBooksArgs = new Bundle();
                 audioBooksArgs.putString(audioBooksType, audioBooksTitle);
                 audioBooksArgs.putBoolean("is_nested", false);
-                Fragment audioBooksFragment = new AudioBooksFragment();
-                ((AudioBooksFragment) audioBooksFragment).title = audioBooksTitle;
+                AudioBooksFragment audioBooksFragment = new AudioBooksFragment();
+                audioBooksFragment.title = audioBooksTitle;
                 audioBooksFragment.setArguments(audioBooksArgs);
                 showFragment(audioBooksFragment);
                 return;
