@@ -297,36 +297,36 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     // Each type is its own request code, which keeps the PendingIntents distinct. Type 5 uses
     // FLAG_UPDATE_CURRENT so its extras follow the current track.
     PendingIntent pendingIntent = null;
-    Intent openPlayerIntent;
+    Intent actionIntent;
     ComponentName componentName = new ComponentName(this, AudioPlayerService.class);
     switch (intentType) {
       case 5: // open the player
-        Intent i3 = new Intent("action_open");
-        i3.setComponent(new ComponentName(this, ContainerActivity.class));
-        i3.putExtra("book_id", audioBook.getLibrivoxId());
-        i3.putExtra("track_no", currentTrack);
-        i3.putExtra("fragment_type", 4);
-        pendingIntent = PendingIntent.getActivity(this, intentType, i3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent openPlayerIntent = new Intent("action_open");
+        openPlayerIntent.setComponent(new ComponentName(this, ContainerActivity.class));
+        openPlayerIntent.putExtra("book_id", audioBook.getLibrivoxId());
+        openPlayerIntent.putExtra("track_no", currentTrack);
+        openPlayerIntent.putExtra("fragment_type", 4);
+        pendingIntent = PendingIntent.getActivity(this, intentType, openPlayerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         break;
       case 3: // pause
-        openPlayerIntent = new Intent("action_pause");
-        openPlayerIntent.setComponent(componentName);
-        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, PendingIntent.FLAG_IMMUTABLE);
+        actionIntent = new Intent("action_pause");
+        actionIntent.setComponent(componentName);
+        pendingIntent = PendingIntent.getService(this, intentType, actionIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       case 2: // play
-        openPlayerIntent = new Intent("action_play");
-        openPlayerIntent.setComponent(componentName);
-        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, PendingIntent.FLAG_IMMUTABLE);
+        actionIntent = new Intent("action_play");
+        actionIntent.setComponent(componentName);
+        pendingIntent = PendingIntent.getService(this, intentType, actionIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       case 1: // stop
-        openPlayerIntent = new Intent("action_stop");
-        openPlayerIntent.setComponent(componentName);
-        pendingIntent = PendingIntent.getService(this, intentType, openPlayerIntent, PendingIntent.FLAG_IMMUTABLE);
+        actionIntent = new Intent("action_stop");
+        actionIntent.setComponent(componentName);
+        pendingIntent = PendingIntent.getService(this, intentType, actionIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       case 6: // media session button receiver
-        Intent i6 = new Intent("action_media_button");
-        i6.setComponent(new ComponentName(this, NoOpReceiver.class));
-        pendingIntent = PendingIntent.getBroadcast(this, intentType, i6, PendingIntent.FLAG_IMMUTABLE);
+        Intent mediaButtonIntent = new Intent("action_media_button");
+        mediaButtonIntent.setComponent(new ComponentName(this, NoOpReceiver.class));
+        pendingIntent = PendingIntent.getBroadcast(this, intentType, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         break;
       default:
         break;
