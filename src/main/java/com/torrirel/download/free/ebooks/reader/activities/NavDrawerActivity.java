@@ -96,11 +96,10 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationDr
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 
-        // Mode 0 is Context.MODE_PRIVATE.
         mInterstitialPrefs = getSharedPreferences(
-                "showInterstitialPrefs", 0);
+                "showInterstitialPrefs", Context.MODE_PRIVATE);
         mRatingPrefs = getSharedPreferences(
-                "ratingDialogPrefs", 0);
+                "ratingDialogPrefs", Context.MODE_PRIVATE);
         // The drawer fragment is registered as the back-stack listener, so it is told about every
         // push and pop made by the transactions below.
         getSupportFragmentManager().addOnBackStackChangedListener(mNavigationDrawerFragment);

@@ -73,11 +73,11 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
     boolean isRepeatAllowed = false;
     boolean canProceed = false;
 
-    String repeatDays = context.getSharedPreferences("alarm_prefs", 0).getString("repeat_days", "0000001");
+    String repeatDays = context.getSharedPreferences("alarm_prefs", Context.MODE_PRIVATE).getString("repeat_days", "0000001");
 
     boolean[] daysArray = AppUtils.parseDayFlags(repeatDays);
     // Selects which title and message pair is shown, and is advanced after each reminder.
-    int reminderIndex = context.getSharedPreferences("alarm_prefs", 0).getInt("reminder_count", 0);
+    int reminderIndex = context.getSharedPreferences("alarm_prefs", Context.MODE_PRIVATE).getInt("reminder_count", 0);
 
     // Sunday is the last flag, Monday the first
     if (dayofweek == 1) {
@@ -188,7 +188,7 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
 
       // This stores the next index, e.g. 3 after showing entry 2, and it runs before a pending
       // cover load completes.
-      context.getSharedPreferences( "alarm_prefs", 0 ).edit().putInt( "reminder_count", ++reminderIndex ).apply();
+      context.getSharedPreferences( "alarm_prefs", Context.MODE_PRIVATE ).edit().putInt( "reminder_count", ++reminderIndex ).apply();
 
     }
   }
