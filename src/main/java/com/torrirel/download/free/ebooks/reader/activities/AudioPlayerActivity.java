@@ -51,7 +51,7 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            refreshProgress(AudioPlayerActivity.this);
+            updateProgress();
             // Reposts itself, so progress refreshes every 100 ms until stopProgressUpdates()
             // removes the callback.
             handler.postDelayed(this, 100);
@@ -66,10 +66,6 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
         intent.putExtra("audio_book_json", bookJson);
         intent.putExtra("track_no", trackNo);
         context.startActivity(intent);
-    }
-
-    public static void refreshProgress(AudioPlayerActivity activity) {
-        activity.updateProgress();
     }
 
     @Override
