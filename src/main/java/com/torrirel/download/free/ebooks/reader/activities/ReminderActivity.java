@@ -142,8 +142,7 @@ public class ReminderActivity extends LocaleToolbarActivity implements View.OnCl
                 prefs.getString("repeat_days", "0000001");
         repeatDays = AppUtils.parseDayFlags(reminderString);
 
-        final View timeView = findViewById(R.id.text_reminder_time);
-        timeText = (TextView) timeView;
+        timeText = findViewById(R.id.text_reminder_time);
         timeText.setOnClickListener(this);
         // alarmHour and alarmMinute must be loaded first, because formatAlarmTime reads them.
         timeText.setText(formatAlarmTime());
