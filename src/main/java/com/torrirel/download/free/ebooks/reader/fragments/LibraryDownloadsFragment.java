@@ -86,11 +86,11 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
         // LocalFilesFragment writes.
         mPrefs.edit().putBoolean("showExitInterstitial", false).apply();
 
-        final Book2 sb = (Book2) adapterView.getItemAtPosition(position);
+        final Book2 savedBook = (Book2) adapterView.getItemAtPosition(position);
 
         // A null download date means the download has not finished.
-        if(isDownloadComplete(sb)) {
-            if(checkEbookExists(sb)) {
+        if(isDownloadComplete(savedBook)) {
+            if(checkEbookExists(savedBook)) {
 
                 // The tutorial flag is kept in the activity's own preferences and defaults to
                 // true. It is cleared before launching, so the tutorial opens only on the first
@@ -102,7 +102,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
                 if(showReaderTutorial) {
                     prefs.edit().putBoolean(SHOW_READER_TUTORIAL, false).apply();
                     Intent tutorialIntent = new Intent(getActivity(), ReaderTutorialActivity.class);
-                    tutorialIntent.setData(Uri.parse(sb.getFilePath()));
+                    tutorialIntent.setData(Uri.parse(savedBook.getFilePath()));
                     startActivity(tutorialIntent);
 
                 } else {
@@ -112,13 +112,13 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            sb.setLastReadDate(new Date());
-                            AppUtils.saveSavedBook(getActivity(), sb);
+                            savedBook.setLastReadDate(new Date());
+                            AppUtils.saveSavedBook(getActivity(), savedBook);
                         }
                     }).start();
 
                     Intent intent = new Intent(getActivity(), FBReader.class);
-                    intent.setData(Uri.parse(sb.getFilePath()));
+                    intent.setData(Uri.parse(savedBook.getFilePath()));
                     intent.setAction(Intent.ACTION_VIEW);
                     startActivity(intent);
 
@@ -127,7 +127,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
             } else {
                 // A row whose file no longer exists is removed from the database, and the list is
                 // reloaded.
-                AppUtils.deleteSavedBook(getActivity(), sb.getId());
+                AppUtils.deleteSavedBook(getActivity(), savedBook.getId());
                 Toast.makeText(getActivity(), "book has been deleted or moved", Toast.LENGTH_LONG).show();
                 refreshAdapter();
             }
