@@ -173,31 +173,31 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
                         } catch (RuntimeException e) {
                             book = new Book("", zip);
                         }
-                        Bookmark filesBean = new Bookmark();
-                        filesBean.lastReadDate = new Date(System.currentTimeMillis());
-                        filesBean.uniqueId = UUID.randomUUID().toString();
+                        Bookmark localFile = new Bookmark();
+                        localFile.lastReadDate = new Date(System.currentTimeMillis());
+                        localFile.uniqueId = UUID.randomUUID().toString();
                         if (book.getTitle() != null && !book.getTitle().isEmpty()) {
-                            filesBean.title = book.getTitle();
+                            localFile.title = book.getTitle();
                         } else if (zip != null) {
                             String fileName = zip.getShortName();
-                            filesBean.title = AppUtils.getSplitPart(fileName, "[.]", 0);
+                            localFile.title = AppUtils.getSplitPart(fileName, "[.]", 0);
                         }
                         if (book.authors() != null && book.authors().size() > 0) {
-                            filesBean.author = book.authors().get(0).DisplayName;
-                        } else filesBean.author = "Unknown Author";
-                        filesBean.pathUri = uri.toString();
-                        filesBean.fileName = uri.getLastPathSegment();
-                        filesBean.readProgress = 0;
+                            localFile.author = book.authors().get(0).DisplayName;
+                        } else localFile.author = "Unknown Author";
+                        localFile.pathUri = uri.toString();
+                        localFile.fileName = uri.getLastPathSegment();
+                        localFile.readProgress = 0;
 
-                        String coverFileName = filesBean.uniqueId + ".jpg";
+                        String coverFileName = localFile.uniqueId + ".jpg";
                         // The cover Uri is stored even when no cover image gets written.
-                        filesBean.imagePath = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
+                        localFile.imagePath = Uri.parse("file://" + IMAGE_DIR + File.separator + coverFileName).toString();
 
-                        allFilesQuery.setParameter(0, filesBean.pathUri);
+                        allFilesQuery.setParameter(0, localFile.pathUri);
                         // A count of 0 means the uri is not stored yet. Already imported files are
                         // skipped, and so is their cover load.
                         if (allFilesQuery.count() == 0L) {
-                            newFiles.add(filesBean);
+                            newFiles.add(localFile);
                             if (cover != null && ((ZLImageProxy) cover).getId() != null) {
                                 new AndroidImageSynchronizer(ImportLocalFilesActivity.this).startImageLoading(
                                         (ZLImageProxy) cover,
