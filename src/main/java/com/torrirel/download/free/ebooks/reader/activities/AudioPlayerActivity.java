@@ -246,8 +246,7 @@ public class AudioPlayerActivity extends AdBillingActivity implements View.OnCli
         runningTimeText.setText(AppUtils.formatDuration(currentPosition));
         // Both times are truncated to whole seconds before dividing. For example, 30500/1000 = 30
         // and 120000/1000 = 120, so 30/120 × 100 = 25.
-        int progress = Double.valueOf((double) (long) (currentPosition / 1000) / (long) (duration / 1000) * 100.0)
-                .intValue();
+        int progress = (int) ((double) (currentPosition / 1000) / (duration / 1000) * 100.0);
         seekBar.setProgress(progress);
     }
 
