@@ -162,24 +162,24 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
                 CountQuery<Bookmark> allFilesQuery = localFilesQueryBuilder.buildCount();
                 List<Bookmark> newFiles = new ArrayList<>();
                 for (Uri uri : selectedFiles) {
-                    ZLFile zip = ZLFile.createFileByPath(uri.getPath());
-                    ZLImage cover = BookUtil.getCover(zip);
+                    ZLFile bookFile = ZLFile.createFileByPath(uri.getPath());
+                    ZLImage cover = BookUtil.getCover(bookFile);
                     try {
                         Book book;
                         try {
                             // Any RuntimeException while parsing falls back to a Book with an empty title,
                             // so the file is still imported and titled from its file name.
-                            book = Book.createBook(zip, PluginCollection.Instance().getPlugin(zip));
+                            book = Book.createBook(bookFile, PluginCollection.Instance().getPlugin(bookFile));
                         } catch (RuntimeException e) {
-                            book = new Book("", zip);
+                            book = new Book("", bookFile);
                         }
                         Bookmark localFile = new Bookmark();
                         localFile.lastReadDate = new Date(System.currentTimeMillis());
                         localFile.uniqueId = UUID.randomUUID().toString();
                         if (book.getTitle() != null && !book.getTitle().isEmpty()) {
                             localFile.title = book.getTitle();
-                        } else if (zip != null) {
-                            String fileName = zip.getShortName();
+                        } else if (bookFile != null) {
+                            String fileName = bookFile.getShortName();
                             localFile.title = AppUtils.getSplitPart(fileName, "[.]", 0);
                         }
                         if (book.authors() != null && book.authors().size() > 0) {
