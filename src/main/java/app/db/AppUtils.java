@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.AudioTrack;
 import com.ebooks.reader.data.db.Bookmark;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.db.billing.util.Base64;
 import app.db.billing.util.Base64DecodingException;
 import app.download.util.SortPreferences;
@@ -441,7 +441,7 @@ public class AppUtils {
 
     }
 
-    public static void saveSavedBook(Context context, Book2 book)
+    public static void saveSavedBook(Context context, SavedBook book)
     {
         AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao;
         dao.insertOrReplace(book);
@@ -456,7 +456,7 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    public static Book2 loadSavedBook(Context context, long id)
+    public static SavedBook loadSavedBook(Context context, long id)
     {
         return ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.load(id);
     }
@@ -503,14 +503,14 @@ public class AppUtils {
         }
     }
 
-    public static  Book2 findSavedBook(Context context, String id)
+    public static  SavedBook findSavedBook(Context context, String id)
     {
-        QueryBuilder<Book2> qb = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.queryBuilder();
+        QueryBuilder<SavedBook> qb = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.queryBuilder();
         // Only the first match is returned. null means no saved book has this id.
         qb.where(SavedBookDao.Properties.BookId.eq(id), new WhereCondition[0]);
         qb.limit(1);
 
-        List<Book2> books = qb.list();
+        List<SavedBook> books = qb.list();
         if (books != null && books.size() > 0) {
             return books.get(0);
         }
@@ -707,7 +707,7 @@ public class AppUtils {
      * Tells the user that the saved book with this book id has finished downloading.
      */
     public static void onBookDownloaded(Context context, String bookId) {
-        Book2 book = AppUtils.findSavedBook(context, bookId);
+        SavedBook book = AppUtils.findSavedBook(context, bookId);
         if (book != null) {
             Toast.makeText(context, context.getString(R.string.message_download_complete, book.getTitle()),
                     Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.db.AppConfig;
 import app.db.AppUtils;
 import app.ui.adapter.FixedWidthBookAdapter;
@@ -93,7 +93,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      * True after onSelectionEnd released the cover; cleared once onSelectionStart reloads it.
      */
     public boolean coverLoadPending;
-    public Book2 download;
+    public SavedBook download;
     public FileDownloader downloader;
     public long downloadTime;
     public String bookId;
@@ -259,7 +259,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
      * database write stays off the UI thread. The reader is then launched with the file URI and
      * the record's db id.
      */
-    public void openBook(final Book2 savedBook) {
+    public void openBook(final SavedBook savedBook) {
         if (AppUtils.fileExists(savedBook.filePath)) {
             new Thread(new Runnable() {
                 @Override
@@ -346,7 +346,7 @@ public class BookDetailsFragment extends BaseBooksFragment implements View.OnCli
         // downloaded.
         download = AppUtils.findSavedBook(getContext(), gutenbergId);
         if (download == null) {
-            download = new Book2();
+            download = new SavedBook();
         }
 
         download.bookId = gutenbergId;

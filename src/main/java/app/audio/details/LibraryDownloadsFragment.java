@@ -38,7 +38,7 @@ import org.geometerplus.android.fbreader.events.ReadProgressEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.db.AppUtils;
 import app.ui.adapter.SavedBookAdapter;
 import app.model.contracts.ActionModeCallback;
@@ -72,7 +72,7 @@ View.OnClickListener {
     public RecyclerView booksView;
 
     // books loaded from db and displayed in recyclerview
-    public List<Book2> books = new ArrayList<>();
+    public List<SavedBook> books = new ArrayList<>();
     public SavedBookAdapter adapter;
 
     @Override
@@ -149,7 +149,7 @@ View.OnClickListener {
 
         if (books.size() != 0) {
 
-            // Opening a book sets lastReadDate on the shared Book2, so returning from the
+            // Opening a book sets lastReadDate on the shared SavedBook, so returning from the
             // reader needs a re-sort only under this order.
             if (orderOption == SavedBookSortField.LAST_READ.ordinal()) {
 
@@ -187,7 +187,7 @@ View.OnClickListener {
         }
     }
 
-    public void confirmDelete(final Book2 book) {
+    public void confirmDelete(final SavedBook book) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style
                 .Theme_AppCompat_Light_Dialog_Alert);
@@ -237,7 +237,7 @@ View.OnClickListener {
     }
 
     public boolean isBookAdded(String gutenbergId) {
-        for (Book2 savedBook : books) {
+        for (SavedBook savedBook : books) {
             if (TextUtils.equals(savedBook.bookId, gutenbergId)) {
                 return true;
             }
@@ -248,7 +248,7 @@ View.OnClickListener {
 
     public void openBook(int pos) {
 
-        final Book2 selectedBook = books.get(pos);
+        final SavedBook selectedBook = books.get(pos);
         // A book with no filePath has no local copy, so its details page opens instead.
         if (selectedBook.filePath != null) {
 
@@ -444,11 +444,11 @@ View.OnClickListener {
         if (getActivity() != null) {
 
             books.clear();
-            QueryBuilder<Book2> query = AppUtils.getSavedBookQuery(getActivity());
+            QueryBuilder<SavedBook> query = AppUtils.getSavedBookQuery(getActivity());
 
             int orderOption = SortPreferences.getSortOrder(getActivity());
 
-            List<Book2> sortedList;
+            List<SavedBook> sortedList;
 
             // Download and last-read dates are ordered newest first, title and author ascending.
             // The stored ordinal indexes values() directly, so it must be a valid ordinal.
@@ -474,7 +474,7 @@ View.OnClickListener {
                 noBooksText.setVisibility(View.GONE);
             }
 
-            for (Book2 book : sortedList) {
+            for (SavedBook book : sortedList) {
                 // Deduplicates by bookId. TextUtils.equals treats two nulls as equal, so only the
                 // first book with a null id is kept.
                 if (!isBookAdded(book.bookId)) {
@@ -502,7 +502,7 @@ View.OnClickListener {
         // Only events for file_type 1 are applied, matching the extra set in openBook.
         if (event.getFileType() == 1) {
 
-            Book2 book = AppUtils.loadSavedBook(getActivity(), event.getBookId());
+            SavedBook book = AppUtils.loadSavedBook(getActivity(), event.getBookId());
             book.readProgress = event.getReadProgress();
 
             AppUtils.saveSavedBook(getActivity(), book);

@@ -4,14 +4,14 @@ import android.Manifest;
 
 import java.lang.ref.WeakReference;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runtime WRITE_EXTERNAL_STORAGE flow for BookDetailsFragment. Request code 1 ends in
- * startDownload, and code 2 ends in openBook with a stored Book2.
+ * startDownload, and code 2 ends in openBook with a stored SavedBook.
  */
 public final class StoragePermissions {
 
@@ -75,7 +75,7 @@ public final class StoragePermissions {
         }
     }
 
-    public static void requestStorageAndRun(BookDetailsFragment fragment, Book2 book) {
+    public static void requestStorageAndRun(BookDetailsFragment fragment, SavedBook book) {
         if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), rationalePermissions)) {
             fragment.openBook(book);
         } else {
@@ -96,9 +96,9 @@ public final class StoragePermissions {
      */
     public static final class PermissionResultCallback implements GrantableRequest {
         public final WeakReference<BookDetailsFragment> fragmentRef;
-        public final Book2 book;
+        public final SavedBook book;
 
-        public PermissionResultCallback(BookDetailsFragment fragment, Book2 book) {
+        public PermissionResultCallback(BookDetailsFragment fragment, SavedBook book) {
 
             this.fragmentRef = new WeakReference<>(fragment);
             this.book = book;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.db.AppUtils;
 
 import com.torrirel.download.free.ebooks.SavedBookDao;
@@ -64,14 +64,14 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
   }
 
   /**
-   * Saves the copied epub as a Book2 unless a saved book already has this id. Non-numeric ids are
+   * Saves the copied epub as a SavedBook unless a saved book already has this id. Non-numeric ids are
    * skipped. A numeric id must be a key of titlesByBookId to supply the title and author.
    */
   public final void registerBook(File ebookFile, String bookId, String suffix) {
-    QueryBuilder<Book2> qb = AppUtils.getSavedBookQuery(context);
+    QueryBuilder<SavedBook> qb = AppUtils.getSavedBookQuery(context);
     // The null is a placeholder. Parameter 0 is set to the id before the query runs.
     qb.where(SavedBookDao.Properties.BookId.eq(null));
-    Query<Book2> bookIdQuery = qb.build();
+    Query<SavedBook> bookIdQuery = qb.build();
     String[] bookInfo = titlesByBookId.get(bookId);
     boolean isLong = false;
     try {
@@ -82,7 +82,7 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
     }
 
     if (isLong) {
-      Book2 myBook = null;
+      SavedBook myBook = null;
       try {
         bookIdQuery.setParameter(0, bookId);
         myBook = bookIdQuery.unique();
@@ -94,7 +94,7 @@ public class AssetBookCopyTask extends AsyncTask<Void, Void, Void> {
       // Skipping ids that are already saved keeps a rerun of the copy from adding the same book
       // twice.
       if (myBook == null) {
-        Book2 book = new Book2();
+        SavedBook book = new SavedBook();
         book.bookId = bookId;
         book.title = bookInfo[0];
         book.filePath = Uri.fromFile(ebookFile).toString();

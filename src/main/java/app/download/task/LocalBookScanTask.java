@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.db.AppUtils;
 import app.model.contracts.ActionModeCallback;
 
@@ -79,7 +79,7 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
 
     // New records are collected here and saved in one call after the scan. A file that fails to
     // read is only left out.
-    List<Book2> books = new ArrayList<>();
+    List<SavedBook> books = new ArrayList<>();
     for (File epubFile : scanFiles) {
       ZLFile file = ZLFile.createFileByPath(epubFile.getPath());
       if (file != null) {
@@ -105,12 +105,12 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
             continue;
           }
 
-          QueryBuilder<Book2> qb = AppUtils.getSavedBookQuery(context);
+          QueryBuilder<SavedBook> qb = AppUtils.getSavedBookQuery(context);
           qb.where(SavedBookDao.Properties.BookId.eq(null));
-          Query<Book2> bookIdQuery = qb.build();
+          Query<SavedBook> bookIdQuery = qb.build();
           // Only numeric ids are saved. Ids already in the books table are left as they are.
           if (AppUtils.isNumeric(bookId)) {
-            Book2 myBook = null;
+            SavedBook myBook = null;
             try {
               bookIdQuery.setParameter(0, bookId);
               myBook = bookIdQuery.unique();
@@ -119,7 +119,7 @@ public class LocalBookScanTask extends AsyncTask<Void, Void, Boolean> {
               continue;
             }
             if (myBook == null) {
-              Book2 newBook = new Book2();
+              SavedBook newBook = new SavedBook();
               newBook.bookId = bookId;
               newBook.title = book.getTitle();
               newBook.filePath = Uri.fromFile(epubFile).toString();

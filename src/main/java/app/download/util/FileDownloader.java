@@ -13,7 +13,7 @@ import com.common.text.util.PathUtils;
 import app.db.AppUtils;
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.AudioTrack;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.gson.AudioBookGson;
@@ -246,7 +246,7 @@ public class FileDownloader {
      * On success the book is saved with its new path and date; on an empty file or a download
      * error the saved book record is deleted and false is passed along with book.bookId.
      */
-    public void downloadBook(final Context context, String url, String directory, String fileName, final Book2 book) {
+    public void downloadBook(final Context context, String url, String directory, String fileName, final SavedBook book) {
         StringBuilder sb = new StringBuilder();
         PathUtils.appendDirectory(Environment.DIRECTORY_DOWNLOADS, sb);
         // Example: directory "books" and fileName "abc" give <downloads path>/books/abc.epub; the

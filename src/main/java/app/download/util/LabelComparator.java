@@ -1,6 +1,6 @@
 package app.download.util;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import java.util.Comparator;
 
@@ -8,8 +8,8 @@ import java.util.Comparator;
 public class LabelComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        String s1 = ((Book2) o1).title;
-        String s2 = ((Book2) o2).title;
+        String s1 = ((SavedBook) o1).title;
+        String s2 = ((SavedBook) o2).title;
         if (s1 != null && s2 != null) {
             // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null titles
             // compare equal.

@@ -1,6 +1,6 @@
 package app.download.util;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import java.util.Comparator;
 
@@ -10,8 +10,8 @@ public class SavedBookAuthorComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         // String.compareTo is case-sensitive, so "Zebra" sorts before "apple". Two null authors
         // compare equal.
-        String s1 = ((Book2) o1).author;
-        String s2 = ((Book2) o2).author;
+        String s1 = ((SavedBook) o1).author;
+        String s2 = ((SavedBook) o2).author;
         if (s1 != null && s2 != null) {
             return s1.compareTo(s2);
         }

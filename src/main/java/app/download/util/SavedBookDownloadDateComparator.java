@@ -1,6 +1,6 @@
 package app.download.util;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -9,8 +9,8 @@ import java.util.Date;
 public class SavedBookDownloadDateComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        Date d1 = ((Book2) o1).downloadDate;
-        Date d2 = ((Book2) o2).downloadDate;
+        Date d1 = ((SavedBook) o1).downloadDate;
+        Date d2 = ((SavedBook) o2).downloadDate;
         if (d1 != null && d2 != null) {
             // Comparing d2 to d1 reverses the natural order, so later dates sort first. Two null
             // dates compare equal.

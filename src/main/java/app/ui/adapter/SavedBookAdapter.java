@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.details.LibraryDownloadsFragment;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 
 import com.squareup.picasso.Picasso;
@@ -25,7 +25,7 @@ import com.torrirel.download.free.ebooks.reader.R;
 import java.util.List;
 
 /**
- * Downloaded books list (Book2 items), with native ad rows mixed in by AdRecyclerAdapter.
+ * Downloaded books list (SavedBook items), with native ad rows mixed in by AdRecyclerAdapter.
  */
 public class SavedBookAdapter extends AdRecyclerAdapter {
 
@@ -43,7 +43,7 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
     public SavedBookAdapter self = this;
 
     public SavedBookAdapter(Context context,
-                            List<Book2> items,
+                            List<SavedBook> items,
                             LibraryDownloadsFragment listener) {
         super(context, items, 2);
 
@@ -82,7 +82,7 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
         SavedBookViewHolder bookHolder = (SavedBookViewHolder) holder;
         bookHolder.position = adjustedPosition;
 
-        Book2 book = (Book2) items.get(adjustedPosition);
+        SavedBook book = (SavedBook) items.get(adjustedPosition);
 
         if(book.imagePath != null) {
             RequestCreator request = Picasso.get().load(book.imagePath);
@@ -181,9 +181,9 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
         @Override
         public void onClick(View view) {
 
-            // Only Book2 entries are passed on. The listener receives the adjusted item index, not
+            // Only SavedBook entries are passed on. The listener receives the adjusted item index, not
             // the adapter position.
-            if (items.get(position) instanceof Book2) {
+            if (items.get(position) instanceof SavedBook) {
                 clickListener.onItemClick(position);
             }
         }
@@ -196,10 +196,10 @@ public class SavedBookAdapter extends AdRecyclerAdapter {
       */
     public class BookMenuListener implements View.OnClickListener {
 
-        public Book2 book = null;
+        public SavedBook book = null;
         public Context context = null;
 
-        public BookMenuListener(Book2 book, Context context, SavedBookAdapter adapter) {
+        public BookMenuListener(SavedBook book, Context context, SavedBookAdapter adapter) {
 
             this.book = book;
             this.context = context;

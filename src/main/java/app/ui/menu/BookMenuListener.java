@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 import app.audio.details.BookDetailsFragment;
 import app.audio.details.LibraryDownloadsFragment;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import com.torrirel.download.free.ebooks.reader.R;
 
@@ -16,11 +16,11 @@ import com.torrirel.download.free.ebooks.reader.R;
  */
 public class BookMenuListener implements PopupMenu.OnMenuItemClickListener 
 {
-	public Book2 book;
+	public SavedBook book;
 	public LibraryDownloadsFragment callback;
 	public Context context;
 	
-	public BookMenuListener(Context context, Book2 book, LibraryDownloadsFragment callback)
+	public BookMenuListener(Context context, SavedBook book, LibraryDownloadsFragment callback)
 	{
 		this.book = book;
 		this.callback = callback;

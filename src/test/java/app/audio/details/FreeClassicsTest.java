@@ -24,7 +24,7 @@ import app.db.AppConfig;
 import app.db.AppUtils;
 
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.reader.CatalogTestBase;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.activities.ContainerActivity;
@@ -195,7 +195,7 @@ public class FreeClassicsTest extends CatalogTestBase {
         details.getView().findViewById(R.id.download_btn_view).performClick();
         await(() -> details.downloadButton.getText().toString().equals(details.getString(R.string.action_openBook)));
 
-        Book2 saved = AppUtils.findSavedBook(app, "84");
+        SavedBook saved = AppUtils.findSavedBook(app, "84");
         assertEquals("Frankenstein", saved.title);
         File file = new File(Uri.parse(saved.filePath).getPath());
         assertTrue(file.length() > 0);

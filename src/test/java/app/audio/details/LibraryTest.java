@@ -28,7 +28,7 @@ import app.ui.menu.BookMenuListener;
 import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.AudioBook;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.ebooks.reader.data.db.Bookmark;
 import com.ebooks.reader.data.db.DaoSession;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -184,7 +184,7 @@ public class LibraryTest {
         LibraryDownloadsFragment downloads = downloads(activity);
         // Two fresh starts, each copying the assets, still give one row a book.
         assertEquals(2, db.savedBookDao.count());
-        Book2 pride = saved(downloads.books, "1342");
+        SavedBook pride = saved(downloads.books, "1342");
         assertEquals("Pride and Prejudice", pride.title);
         assertEquals("Jane Austen", pride.author);
         assertTrue(file(pride.filePath).length() > 0);
@@ -223,7 +223,7 @@ public class LibraryTest {
 
         final LibraryDownloadsFragment downloads = downloads(library());
         await(() -> downloads.adapter.getNonAdCount() == 3);
-        Book2 scanned = saved(downloads.books, "77");
+        SavedBook scanned = saved(downloads.books, "77");
         assertEquals("The Yellow Wallpaper", scanned.title);
         assertEquals("Charlotte Perkins Gilman", scanned.author);
         assertEquals("Gutenberg", scanned.source);
@@ -401,7 +401,7 @@ public class LibraryTest {
     }
 
     private void savedBook(String bookId, String title, String author, long downloaded, long lastRead) {
-        db.savedBookDao.insert(new Book2(null, title, null, new Date(downloaded), author, new Date(lastRead),
+        db.savedBookDao.insert(new SavedBook(null, title, null, new Date(downloaded), author, new Date(lastRead),
                 null, null, bookId, false, "Gutenberg", 0));
     }
 
@@ -409,7 +409,7 @@ public class LibraryTest {
         StringBuilder s = new StringBuilder();
         for (Object item : items) {
             // Ad rows the adapter put into the list are skipped.
-            if (item instanceof Book2) s.append(((Book2) item).title).append(' ');
+            if (item instanceof SavedBook) s.append(((SavedBook) item).title).append(' ');
             if (item instanceof AudioBook) s.append(((AudioBook) item).title).append(' ');
             if (item instanceof Bookmark) s.append(((Bookmark) item).title).append(' ');
         }
@@ -482,8 +482,8 @@ public class LibraryTest {
         assertTrue(told[0]);
     }
 
-    private static Book2 saved(List<Book2> books, String bookId) {
-        for (Book2 book : books) {
+    private static SavedBook saved(List<SavedBook> books, String bookId) {
+        for (SavedBook book : books) {
             if (bookId.equals(book.bookId)) {
                 return book;
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.audio.details.LibraryDownloadsFragment;
 import app.db.AppUtils;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.activities.LibraryActivity;
 
@@ -66,7 +66,7 @@ public class ReadProgressTest {
             // The tab's first-start scan and copy of the bundled books are done.
             await(() -> !downloads.importing && !app.getSharedPreferences("migrateDataPrefs", 0)
                     .getBoolean("migrateOldBooksData", true));
-            final Book2 row = new Book2(null, "Progress Book", Uri.fromFile(TestEpub.write(dir.getRoot(), "p.epub",
+            final SavedBook row = new SavedBook(null, "Progress Book", Uri.fromFile(TestEpub.write(dir.getRoot(), "p.epub",
                     "Progress Book", "Ann Author", 60, null)).toString(), new Date(), "Ann Author", null,
                     null, null, "90001", false, "Gutenberg", 0);
             AppUtils.saveSavedBook(app, row);
@@ -93,8 +93,8 @@ public class ReadProgressTest {
         }
     }
 
-    private static Book2 find(LibraryDownloadsFragment downloads, Long id) {
-        for (Book2 book : downloads.books) {
+    private static SavedBook find(LibraryDownloadsFragment downloads, Long id) {
+        for (SavedBook book : downloads.books) {
             if (id.equals(book.id)) {
                 return book;
             }

@@ -33,7 +33,7 @@ public class DaoSession extends AbstractDaoSession {
         audioBookDao = new AudioBookDao(config(daoConfigMap, AudioBookDao.class, type), this);
         audioTrackDao = new AudioTrackDao(config(daoConfigMap, AudioTrackDao.class, type), this);
         audioBookmarkDao = new AudioBookmarkDao(config(daoConfigMap, AudioBookmarkDao.class, type), this);
-        registerDao(Book2.class, savedBookDao);
+        registerDao(SavedBook.class, savedBookDao);
         registerDao(Bookmark.class, localFileDao);
         registerDao(AudioBook.class, audioBookDao);
         registerDao(AudioTrack.class, audioTrackDao);

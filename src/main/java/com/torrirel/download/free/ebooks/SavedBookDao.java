@@ -3,7 +3,7 @@ package com.torrirel.download.free.ebooks;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.ebooks.reader.data.db.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -16,12 +16,12 @@ import java.util.Date;
 /** 
  * DAO for table "SAVED_BOOK".
 */
-public class SavedBookDao extends AbstractDao<Book2, Long> {
+public class SavedBookDao extends AbstractDao<SavedBook, Long> {
 
     public static final String TABLENAME = "SAVED_BOOK";
 
     /**
-     * Properties of entity Book2.
+     * Properties of entity SavedBook.
     */
     public static class Properties {
         /**
@@ -52,7 +52,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * rather than reusing an earlier value.
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, Book2 entity) {
+    public void bindValues(SQLiteStatement stmt, SavedBook entity) {
         stmt.clearBindings();
  
         Long id = entity.id;
@@ -119,7 +119,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
     }
 
     @Override
-    public void bindValues(DatabaseStatement stmt, Book2 entity) {
+    public void bindValues(DatabaseStatement stmt, SavedBook entity) {
         bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
@@ -135,8 +135,8 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * Offsets 0 to 11 follow the bind order above. NULL columns give null fields.
      */
     @Override
-    public Book2 readEntity(Cursor cursor, int offset) {
-        Book2 entity = new Book2( //
+    public SavedBook readEntity(Cursor cursor, int offset) {
+        SavedBook entity = new SavedBook( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // filePath
@@ -154,7 +154,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, Book2 entity, int offset) {
+    public void readEntity(Cursor cursor, SavedBook entity, int offset) {
         entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         entity.title = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
         entity.filePath = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
@@ -173,7 +173,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * Stores the new row id in entity.id and returns it.
      */
     @Override
-    public Long updateKeyAfterInsert(Book2 entity, long rowId) {
+    public Long updateKeyAfterInsert(SavedBook entity, long rowId) {
         entity.id = rowId;
         return rowId;
     }
@@ -182,7 +182,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
      * A null entity yields a null key.
      */
     @Override
-    public Long getKey(Book2 entity) {
+    public Long getKey(SavedBook entity) {
         if(entity != null) {
             return entity.id;
         } else {
@@ -191,7 +191,7 @@ public class SavedBookDao extends AbstractDao<Book2, Long> {
     }
 
     @Override
-    public boolean hasKey(Book2 entity) {
+    public boolean hasKey(SavedBook entity) {
         return entity.id != null;
     }
 

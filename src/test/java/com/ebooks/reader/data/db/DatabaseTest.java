@@ -30,12 +30,12 @@ public class DatabaseTest {
     public void savedBookWrittenThroughDaoReadsBack() {
         SQLiteDatabase db = new BookDbUpgrader(context, "library-db", null).getWritableDatabase();
         Date downloaded = new Date(1500000000000L);
-        Book2 book = new Book2(null, "Emma", "file:///books/158.epub", downloaded, "Jane Austen", null,
+        SavedBook book = new SavedBook(null, "Emma", "file:///books/158.epub", downloaded, "Jane Austen", null,
                 7L, "file:///images/158.jpg", "158", false, "Gutenberg", 42);
         long id = new DatabaseHelpers(db).newSession().getSavedBookDao().insert(book);
 
         // A new session has an empty identity scope, so the row is read from the database.
-        Book2 read = new DatabaseHelpers(db).newSession().getSavedBookDao().load(id);
+        SavedBook read = new DatabaseHelpers(db).newSession().getSavedBookDao().load(id);
         assertEquals("Emma", read.title);
         assertEquals("file:///books/158.epub", read.filePath);
         assertEquals(downloaded, read.downloadDate);
@@ -70,7 +70,7 @@ public class DatabaseTest {
         assertEquals(DatabaseHelpers.SCHEMA_VERSION, db.getVersion());
         DaoSession session = new DatabaseHelpers(db).newSession();
 
-        List<Book2> books = session.getSavedBookDao().loadAll();
+        List<SavedBook> books = session.getSavedBookDao().loadAll();
         assertEquals(1, books.size());
         assertEquals("Emma", books.get(0).title);
 

@@ -40,7 +40,7 @@ import com.facebook.ads.NativeAdListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.ebooks.reader.data.db.AudioBook;
 import com.torrirel.download.free.ebooks.AudioBookDao;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.LocalFileDao;
 import com.torrirel.download.free.ebooks.SavedBookDao;
@@ -168,7 +168,7 @@ public class HomeActivity extends AdBillingActivity implements
     public ImageView audioBookCover;
     public TextView audioBookTitle;
     public TextView audioBookAuthor;
-    public Book2 lastSavedBook;
+    public SavedBook lastSavedBook;
     public AudioBook lastAudioBook;
     public Bookmark lastLocalFile;
     public NativeAd nativeAd;
@@ -427,11 +427,11 @@ public class HomeActivity extends AdBillingActivity implements
     }
 
     public final void updateLastSavedBookCard() {
-        QueryBuilder<Book2> queryBuilder = ((TorrirelApplication) getApplicationContext()).
+        QueryBuilder<SavedBook> queryBuilder = ((TorrirelApplication) getApplicationContext()).
                 getDaoSession().savedBookDao.queryBuilder();
         queryBuilder.orderDesc(SavedBookDao.Properties.LastReadDate);
         queryBuilder.limit(1);
-        List<Book2> docs = queryBuilder.list();
+        List<SavedBook> docs = queryBuilder.list();
         lastSavedBook = docs != null && docs.size() > 0 ? docs.get(0) : null;
         if (lastSavedBook != null) {
             booksLibraryCard.setVisibility(View.GONE);
@@ -823,7 +823,7 @@ public class HomeActivity extends AdBillingActivity implements
     @Subscribe
     public void onEventMainThread(ReadProgressEvent event) {
         if (event.getFileType() == 1) {
-            Book2 savedBook = AppUtils.loadSavedBook(this, event.getBookId());
+            SavedBook savedBook = AppUtils.loadSavedBook(this, event.getBookId());
             savedBook.readProgress = event.getReadProgress();
             AppUtils.saveSavedBook(this, savedBook);
             updateLastSavedBookCard();

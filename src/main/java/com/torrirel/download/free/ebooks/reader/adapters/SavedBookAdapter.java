@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import java.util.List;
 
 /**
  * Rows of the drawer's downloads list: one title per saved book.
  */
-public class SavedBookAdapter extends ArrayAdapter<Book2> {
+public class SavedBookAdapter extends ArrayAdapter<SavedBook> {
 
     private final int textViewResourceId;
 
-    public SavedBookAdapter(Context context, int resource, int textViewResourceId, List<Book2> objects) {
+    public SavedBookAdapter(Context context, int resource, int textViewResourceId, List<SavedBook> objects) {
         super(context, resource, textViewResourceId, objects);
         this.textViewResourceId = textViewResourceId;
     }

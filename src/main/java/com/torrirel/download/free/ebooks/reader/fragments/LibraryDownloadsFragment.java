@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
 import com.torrirel.download.free.ebooks.reader.R;
@@ -58,7 +58,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
 
         // The list starts empty and is filled by refreshAdapter in onResume, which runs after this
         // method.
-        List<Book2> savedBooks = new ArrayList<>();
+        List<SavedBook> savedBooks = new ArrayList<>();
         adapter = new SavedBookAdapter(getActivity(),
                 R.layout.row_list_user_library, R.id.title_book_user_library, savedBooks);
 
@@ -86,7 +86,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
         // LocalFilesFragment writes.
         mPrefs.edit().putBoolean("showExitInterstitial", false).apply();
 
-        final Book2 savedBook = (Book2) adapterView.getItemAtPosition(position);
+        final SavedBook savedBook = (SavedBook) adapterView.getItemAtPosition(position);
 
         // A null download date means the download has not finished.
         if(isDownloadComplete(savedBook)) {
@@ -141,7 +141,7 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
         QueryBuilder qb = AppUtils.getSavedBookQuery(getActivity());
         // Newest downloads come first, and ties are broken by the latest read. SQLite sorts NULL
         // lowest, so unfinished downloads fall to the end.
-        List<Book2> savedBooks = qb.orderDesc(SavedBookDao.Properties.DownloadDate, SavedBookDao.Properties.LastReadDate).list();
+        List<SavedBook> savedBooks = qb.orderDesc(SavedBookDao.Properties.DownloadDate, SavedBookDao.Properties.LastReadDate).list();
 
         // An empty query shows the "no books" text in place of the list.
         if(savedBooks.size() == 0) {
@@ -153,11 +153,11 @@ public class LibraryDownloadsFragment extends ListFragment implements AdapterVie
         adapter.addAll(savedBooks);
     }
 
-    private boolean isDownloadComplete(Book2 savedBook) {
+    private boolean isDownloadComplete(SavedBook savedBook) {
         return savedBook.getDownloadDate() != null;
     }
 
-    public static boolean checkEbookExists(Book2 savedBook) {
+    public static boolean checkEbookExists(SavedBook savedBook) {
         boolean isPresent = false;
         if(savedBook.getFilePath() != null) {
             File ebookFile = new File(Uri.parse(savedBook.getFilePath()).getPath());

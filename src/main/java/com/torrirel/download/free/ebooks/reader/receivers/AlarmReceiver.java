@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat.BigTextStyle;
 import androidx.core.app.NotificationCompat.Builder;
 import androidx.core.content.ContextCompat;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import app.db.AppUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -38,13 +38,13 @@ public class AlarmReceiver extends BroadcastReceiver {
   /**
    * Returns the most recently read saved book, else the most recently downloaded one, else null.
    */
-  public Book2 findLastBook(Context context) {
+  public SavedBook findLastBook(Context context) {
 
 
 QueryBuilder qb = AppUtils.getSavedBookQuery( context );
 qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.LastReadDate.isNotNull() );
     qb.orderDesc( SavedBookDao.Properties.LastReadDate );
-    List<Book2> recentList = qb.list(); 
+    List<SavedBook> recentList = qb.list(); 
 
     if (!recentList.isEmpty()) {
       return recentList.get(0);
@@ -53,7 +53,7 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
     qb = AppUtils.getSavedBookQuery( context );
     qb.where( SavedBookDao.Properties.FilePath.isNotNull() );
     qb.orderDesc( SavedBookDao.Properties.DownloadDate );
-    List<Book2> downloadedList = qb.list();
+    List<SavedBook> downloadedList = qb.list();
 
     if (!downloadedList.isEmpty()) {
       return downloadedList.get(0);
@@ -97,7 +97,7 @@ qb.where( SavedBookDao.Properties.FilePath.isNotNull(), SavedBookDao.Properties.
 
     if (canProceed) {
 
-      Book2 book = findLastBook(context);
+      SavedBook book = findLastBook(context);
 
       String[] titles = context.getResources().getStringArray(R.array.titles_reminder_notification);
       String[] messages = context.getResources().getStringArray(R.array.message_reminder_notifications);

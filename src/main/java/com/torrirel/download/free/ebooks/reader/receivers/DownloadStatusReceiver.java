@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.AudioTrack;
 import com.torrirel.download.free.ebooks.AudioTrackDao;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
@@ -40,9 +40,9 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         // get the download id
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
-        Book2 savedBook = null;
+        SavedBook savedBook = null;
 
-        QueryBuilder<Book2> qb = AppUtils.getSavedBookDao(context).queryBuilder();
+        QueryBuilder<SavedBook> qb = AppUtils.getSavedBookDao(context).queryBuilder();
         // An empty query result throws on get(0); that is caught and leaves savedBook null, which
         // routes the id to the audio-track branch.
         try {
@@ -300,7 +300,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
      * Posts a null book so subscribers can tell failure from success; errorCode carries the
      * DownloadManager reason or HTTP status. The event goes out before the row is deleted.
      */
-    private static void handleSavedBookFailure(Context context, Book2 savedBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm, int errorCode) {
+    private static void handleSavedBookFailure(Context context, SavedBook savedBook, DownloadManager dm, long downloadId, String message, boolean removeFromDm, int errorCode) {
         EventBus.getDefault().post(new DownloadStatusEvent(null, errorCode));
 
         // removeFromDm is false only when the status query returned no entry.

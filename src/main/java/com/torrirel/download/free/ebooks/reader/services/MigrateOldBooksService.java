@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import com.torrirel.download.free.ebooks.reader.gson.Book;
 
@@ -128,8 +128,8 @@ public class MigrateOldBooksService extends Service {
 						}
 					}
 					QueryBuilder qb = AppUtils.getSavedBookQuery(getApplicationContext());
-					Book2 existingBook =
-							(Book2) qb.where(SavedBookDao.Properties.BookId.eq(bookId)).unique();
+					SavedBook existingBook =
+							(SavedBook) qb.where(SavedBookDao.Properties.BookId.eq(bookId)).unique();
 
 					// A row already holding this book id is left untouched, so running again adds
 					// no duplicates.
@@ -137,7 +137,7 @@ public class MigrateOldBooksService extends Service {
 						if (book != null) {
 							// An empty Gutenberg id, or 0, is treated as no usable book.
 							if (!"0".equals(book.getGutenbergId())){
-								Book2 sb = new Book2();
+								SavedBook sb = new SavedBook();
 								sb.setBookId(book.getGutenbergId());
 								sb.setTitle(book.getTitle());
 								sb.setFilePath(Uri.fromFile(file).toString());

@@ -20,7 +20,7 @@ import android.view.View;
 import app.db.AppUtils;
 
 import com.ebooks.reader.data.db.AudioBook;
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.ebooks.reader.data.db.Bookmark;
 import com.torrirel.download.free.ebooks.reader.R;
 
@@ -51,8 +51,8 @@ public class HomeActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static Book2 savedBook(String bookId, String filePath) {
-        Book2 book = new Book2();
+    private static SavedBook savedBook(String bookId, String filePath) {
+        SavedBook book = new SavedBook();
         book.bookId = bookId;
         book.title = "Emma";
         book.author = "Jane Austen";
@@ -66,7 +66,7 @@ public class HomeActivityTest {
     @Test
     public void cardsOpenTheirTarget() throws Exception {
         File epub = File.createTempFile("emma", ".epub");
-        Book2 book = savedBook("b1", epub.toURI().toString());
+        SavedBook book = savedBook("b1", epub.toURI().toString());
         book.lastReadDate = new Date(1000);
         AppUtils.saveSavedBook(app, book);
         Bookmark local = new Bookmark();

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.reader.CatalogTestBase;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.fragments.HomeFragment;
@@ -121,7 +121,7 @@ public class NavDrawerActivityTest extends CatalogTestBase {
     public void downloadsOpensABookThroughTheTutorialTheFirstTime() throws Exception {
         File file = new File(activity.getFilesDir(), "84.epub");
         file.createNewFile();
-        Book2 book = new Book2(null, "Frankenstein", Uri.fromFile(file).toString(), new Date(), "Mary Shelley",
+        SavedBook book = new SavedBook(null, "Frankenstein", Uri.fromFile(file).toString(), new Date(), "Mary Shelley",
                 null, null, null, "84", false, null, 0);
         AppUtils.saveSavedBook(activity, book);
         select(NavDrawerActivity.DOWNLOADS);

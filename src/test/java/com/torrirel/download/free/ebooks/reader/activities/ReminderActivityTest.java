@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.db.AppUtils;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.receivers.AlarmReceiver;
 import com.torrirel.download.free.ebooks.reader.receivers.BootReceiver;
@@ -165,12 +165,12 @@ public class ReminderActivityTest {
     @Test
     public void notificationShowsTheLastBookAndCover() throws Exception {
         prefs.edit().putString("repeat_days", "1111111").commit();
-        Book2 older = new Book2();
+        SavedBook older = new SavedBook();
         older.title = "Dracula";
         older.filePath = "file:/books/dracula.epub";
         older.downloadDate = new Date(2000);
         AppUtils.saveSavedBook(app, older);
-        Book2 newer = new Book2();
+        SavedBook newer = new SavedBook();
         newer.title = "Emma";
         newer.filePath = "file:/books/emma.epub";
         newer.downloadDate = new Date(3000);

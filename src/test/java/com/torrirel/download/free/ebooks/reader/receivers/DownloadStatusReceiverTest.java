@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +33,14 @@ public class DownloadStatusReceiverTest {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId = dm.enqueue(request);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Book2 book = new Book2(null, "Frankenstein", null, null, "Mary Shelley", null, downloadId, null, "84",
+        SavedBook book = new SavedBook(null, "Frankenstein", null, null, "Mary Shelley", null, downloadId, null, "84",
                 false, null, 0);
         AppUtils.saveSavedBook(context, book);
 
         new DownloadStatusReceiver().onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
 
-        Book2 saved = AppUtils.findSavedBook(context, "84");
+        SavedBook saved = AppUtils.findSavedBook(context, "84");
         assertEquals(file.toString(), saved.getFilePath());
         assertNotNull(saved.getDownloadDate());
         assertEquals("Frankenstein downloaded", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.ebooks.reader.data.db.Book2;
+import com.ebooks.reader.data.db.SavedBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +54,10 @@ public class MigrateOldBooksServiceTest {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             await(() -> AppUtils.findSavedBook(context, "1342") != null && pool.getActiveCount() == 0);
 
-            Book2 frankenstein = AppUtils.findSavedBook(context, "84");
+            SavedBook frankenstein = AppUtils.findSavedBook(context, "84");
             assertEquals("Frankenstein", frankenstein.getTitle());
             assertTrue(frankenstein.imagePath.endsWith("Torrirel%20ebooks/pg84.jpg"));
-            Book2 prideBook = AppUtils.findSavedBook(context, "1342");
+            SavedBook prideBook = AppUtils.findSavedBook(context, "1342");
             assertEquals(Uri.fromFile(pride).toString(), prideBook.getFilePath());
             assertTrue(prideBook.imagePath.endsWith("torrirel/images/1342.jpg"));
             assertNull(prideBook.lastReadDate);

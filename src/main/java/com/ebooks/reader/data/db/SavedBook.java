@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * A downloaded e-book: one row of SAVED_BOOK (see SavedBookDao).
  */
-public class Book2 {
+public class SavedBook {
 
     public Long id;
     public String title;
@@ -20,10 +20,10 @@ public class Book2 {
     public String source;
     public Integer readProgress;
 
-    public Book2() {
+    public SavedBook() {
     }
 
-    public Book2(Long id, String title, String filePath, Date downloadDate, String author, Date lastReadDate,
+    public SavedBook(Long id, String title, String filePath, Date downloadDate, String author, Date lastReadDate,
                  Long downloadId, String imagePath, String bookId, Boolean isSample, String source,
                  Integer readProgress) {
         this.id = id;
