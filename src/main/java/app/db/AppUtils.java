@@ -33,7 +33,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.AudioTrack;
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import com.ebooks.reader.data.db.SavedBook;
 import app.db.billing.util.Base64;
 import app.db.billing.util.Base64DecodingException;
@@ -428,10 +428,10 @@ public class AppUtils {
         dao.insertOrReplace(audioTrack);
     }
 
-    public static void saveBookmark(Context context, Bookmark bookmark)
+    public static void saveLocalFile(Context context, LocalFile localFile)
     {
         AbstractDao dao = ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao;
-        dao.insertOrReplace(bookmark);
+        dao.insertOrReplace(localFile);
     }
 
     public static void saveAudioBook(Context context, AudioBook audioBook)
@@ -461,7 +461,7 @@ public class AppUtils {
         return ((TorrirelApplication)context.getApplicationContext()).getDaoSession().savedBookDao.load(id);
     }
 
-    public static Bookmark loadBookmark(Context context, long id)
+    public static LocalFile loadLocalFile(Context context, long id)
     {
         return ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao.load(id);
     }
@@ -471,7 +471,7 @@ public class AppUtils {
         ((TorrirelApplication) context.getApplicationContext()).getDaoSession().savedBookDao.deleteByKey(id);
     }
 
-    public static void deleteBookmark(Context context, long id)
+    public static void deleteLocalFile(Context context, long id)
     {
 
         ((TorrirelApplication)context.getApplicationContext()).getDaoSession().localFileDao.deleteByKey(id);

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import app.db.AppUtils;
 import app.ui.adapter.LocalFilesAdapter;
 import app.audio.events.ErrorEvent;
@@ -60,14 +60,14 @@ import org.greenrobot.greendao.query.QueryBuilder;
  */
 public class LocalFilesFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.MultiChoiceModeListener, ActivityCompat.OnRequestPermissionsResultCallback, LocalFilesAdapter.ItemClickCallback {
 
-    public List<Bookmark> books = new ArrayList<Bookmark>();
+    public List<LocalFile> books = new ArrayList<LocalFile>();
     public RecyclerView recyclerView;
     public LocalFilesAdapter adapter = null;
     /**
      * Books picked for deletion. This is cleared when the confirm dialog is cancelled, when action
      * mode ends without a delete request, or after DeleteTask finishes.
      */
-    public ArrayList<Bookmark> selectedBooks = new ArrayList<>();
+    public ArrayList<LocalFile> selectedBooks = new ArrayList<>();
     public DeleteTask deleteTask;
     public ProgressDialog progressDialog;
     public boolean deleteFromDevice;
@@ -90,8 +90,8 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     public void openBook(int position) {
-        final Bookmark book = books.get(position);
-        // A bookmark whose file is gone is removed from the database and the list is reloaded,
+        final LocalFile book = books.get(position);
+        // A local file that is gone is removed from the database and the list is reloaded,
         // instead of opening the reader.
         if (LocalFilesFragment.bookFileExists(book)) {
             // The lastReadDate save runs on its own thread and is not awaited, so the reader
@@ -100,7 +100,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
                 @Override
                 public void run() {
                     book.lastReadDate = new Date();
-                    AppUtils.saveBookmark(getActivity(), book);
+                    AppUtils.saveLocalFile(getActivity(), book);
                 }
             }).start();
 
@@ -114,7 +114,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
             bookIntent.putExtra("book_db_id", book.id);
             startActivity(bookIntent);
         } else {
-            AppUtils.deleteBookmark(getActivity(), book.id);
+            AppUtils.deleteLocalFile(getActivity(), book.id);
             Toast.makeText(getActivity(), getString(R.string.error_book_removed), Toast.LENGTH_LONG).show();
             reloadBooks();
         }
@@ -124,7 +124,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
      * Only the path part of the URI is checked as a filesystem path. A null pathUri counts as a
      * missing file.
      */
-    public static boolean bookFileExists(Bookmark book) {
+    public static boolean bookFileExists(LocalFile book) {
         if (book.pathUri != null) {
             Uri uri = Uri.parse(book.pathUri);
             File file = new File(uri.getPath());
@@ -135,9 +135,9 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
 
 
     public void reloadBooks() {
-        List<Bookmark> bookmarks;
+        List<LocalFile> localFiles;
 
-        QueryBuilder<Bookmark> query;
+        QueryBuilder<LocalFile> query;
         query = ((TorrirelApplication) getActivity().getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
 
         // The stored sort field is a LocalFileSortField ordinal. Last read sorts descending, and
@@ -145,17 +145,17 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         int sortField = SortPreferences.getSortField(getActivity());
         if (sortField == LocalFileSortField.LAST_READ.ordinal()) {
             query.orderDesc(LocalFileDao.Properties.LastReadDate);
-            bookmarks = query.list();
+            localFiles = query.list();
         } else {
             query.orderAsc(LocalFileSortField.VALUES[sortField].property);
-            bookmarks = query.list();
+            localFiles = query.list();
         }
 
         // books is the same list instance the adapter was built with, so it is refilled in place
         // rather than replaced.
         books.clear();
-        for (Bookmark bookmark : bookmarks) {
-            books.add(bookmark);
+        for (LocalFile localFile : localFiles) {
+            books.add(localFile);
         }
 
         updateEmptyView();
@@ -240,7 +240,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
             progressDialog.dismiss();
         }
 
-        for (Bookmark book : selectedBooks) {
+        for (LocalFile book : selectedBooks) {
             books.remove(book);
         }
         deleteFromDevice = false;
@@ -438,9 +438,9 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
         // Only local-file progress, type 2 as set in openBook, is applied. It is saved to the
         // database before the list changes are reported.
         if (event.getFileType() == 2) {
-            Bookmark book = AppUtils.loadBookmark(getActivity(), event.getBookId());
+            LocalFile book = AppUtils.loadLocalFile(getActivity(), event.getBookId());
             book.readProgress = event.getReadProgress();
-            AppUtils.saveBookmark(getActivity(), book);
+            AppUtils.saveLocalFile(getActivity(), book);
             updateEmptyView();
             adapter.notifyDataSetChanged();
         }
@@ -487,20 +487,20 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Deletes bookmarks, covers and, optionally, book files off the main thread. It iterates
+     * Deletes localFiles, covers and, optionally, book files off the main thread. It iterates
      * selectedBooks, which must stay unchanged until onPostExecute.
      */
     public class DeleteTask extends AsyncTask {
         @Override
         public Object doInBackground(Object[] params) {
-            for (Bookmark book : selectedBooks) {
-                AppUtils.deleteBookmark(getActivity(), book.id);
+            for (LocalFile book : selectedBooks) {
+                AppUtils.deleteLocalFile(getActivity(), book.id);
                 String coverUri = book.imagePath;
                 if (coverUri != null && AppUtils.fileExists(coverUri)) {
                     File cover = new File(Uri.parse(book.imagePath).getPath());
                     cover.delete();
                 }
-                // Book files are removed only when the dialog checkbox was ticked. Bookmarks and
+                // Book files are removed only when the dialog checkbox was ticked. Records and
                 // covers are removed either way.
                 if (deleteFromDevice) {
                     String uri = book.pathUri;

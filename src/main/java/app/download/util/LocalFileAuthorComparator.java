@@ -1,6 +1,6 @@
 package app.download.util;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 
 import java.util.Comparator;
 
@@ -8,10 +8,10 @@ import java.util.Comparator;
 public class LocalFileAuthorComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        // Both elements must be Bookmark instances or the casts throw. Two null authors compare
+        // Both elements must be LocalFile instances or the casts throw. Two null authors compare
         // equal.
-        String s1 = ((Bookmark) o1).author;
-        String s2 = ((Bookmark) o2).author;
+        String s1 = ((LocalFile) o1).author;
+        String s2 = ((LocalFile) o2).author;
         if (s1 != null && s2 != null) {
             return s1.compareTo(s2);
         }

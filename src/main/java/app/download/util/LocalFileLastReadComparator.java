@@ -1,6 +1,6 @@
 package app.download.util;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -9,8 +9,8 @@ import java.util.Date;
 public class LocalFileLastReadComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        Date d1 = ((Bookmark) o1).lastReadDate;
-        Date d2 = ((Bookmark) o2).lastReadDate;
+        Date d1 = ((LocalFile) o1).lastReadDate;
+        Date d2 = ((LocalFile) o2).lastReadDate;
         if (d1 != null && d2 != null) {
             // Comparing d2 to d1 reverses the natural order, so later dates sort first. Two null
             // dates compare equal.

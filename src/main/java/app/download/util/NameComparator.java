@@ -1,6 +1,6 @@
 package app.download.util;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 
 import java.util.Comparator;
 
@@ -8,10 +8,10 @@ import java.util.Comparator;
 public class NameComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        // Both elements must be Bookmark instances or the casts throw. The final return is reached
+        // Both elements must be LocalFile instances or the casts throw. The final return is reached
         // only for a non-null s1 and a null s2.
-        String s1 = ((Bookmark) o1).title;
-        String s2 = ((Bookmark) o2).title;
+        String s1 = ((LocalFile) o1).title;
+        String s2 = ((LocalFile) o2).title;
         if (s1 != null) {
             String str = s2;
             if (str != null) {

@@ -2,14 +2,14 @@ package app.ui.adapter;
 
 import android.content.DialogInterface;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 
 public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     public final LocalFilesAdapter owner;
-    public final Bookmark item;
+    public final LocalFile item;
 
-    public ConfirmDeleteListener(LocalFilesAdapter owner, Bookmark item) {
+    public ConfirmDeleteListener(LocalFilesAdapter owner, LocalFile item) {
         this.owner = owner;
         this.item = item;
     }

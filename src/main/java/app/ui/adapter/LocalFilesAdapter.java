@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.AppUtils;
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import app.ui.adapter.nativead.NativeBannerViewHolder;
 
 import com.squareup.picasso.Picasso;
@@ -39,7 +39,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
     public boolean showOverflow = true;
     public LocalFilesAdapter self = this;
 
-    public LocalFilesAdapter(Context context, List<Bookmark> items) {
+    public LocalFilesAdapter(Context context, List<LocalFile> items) {
         super(context, items, 2);
     }
 
@@ -72,7 +72,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
         LocalFileViewHolder viewHolder = (LocalFileViewHolder) holder;
         // Stored so a row click reports the position from the last bind.
         viewHolder.position = position;
-        Bookmark b = (Bookmark) items.get(position);
+        LocalFile b = (LocalFile) items.get(position);
         viewHolder.titleView.setText(b.title);
         viewHolder.authorView.setText(b.author);
 
@@ -154,12 +154,12 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
      * whenever it exists. Database and disk work run on a new thread. Failed file deletes are not
      * reported.
      */
-    public void deleteFile(final boolean alsoDeleteBookFile, final Bookmark item) {
+    public void deleteFile(final boolean alsoDeleteBookFile, final LocalFile item) {
         // delete on DB
         Thread deleteThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.deleteBookmark(context, item.id);
+                AppUtils.deleteLocalFile(context, item.id);
                 if (item.imagePath != null) {
                     if (AppUtils.fileExists(item.imagePath)) {
                         new File(Uri.parse(item.imagePath).getPath()).delete();
@@ -191,10 +191,10 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
     public class OverflowMenuListener
             implements View.OnClickListener {
 
-        public Bookmark item;
+        public LocalFile item;
         public Context context;
 
-        public OverflowMenuListener(Bookmark item, Context context, LocalFilesAdapter owner) {
+        public OverflowMenuListener(LocalFile item, Context context, LocalFilesAdapter owner) {
             this.item = item;
             this.context = context;
         }
@@ -216,8 +216,8 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
                         case R.id.action_delete: {
                             LocalFilesAdapter owner = LocalFilesAdapter.this;
                             // The qualified access is needed because the callback's parameter item
-                            // shadows the bookmark field.
-                            Bookmark bookmark = OverflowMenuListener.this.item;
+                            // shadows the item field.
+                            LocalFile localFile = OverflowMenuListener.this.item;
                             // The single checkbox starts from deleteFromPhone, and
                             // DeleteOptionListener updates it. ConfirmDeleteListener deletes with
                             // it, and both it and CancelDeleteListener reset it to false.
@@ -228,7 +228,7 @@ public class LocalFilesAdapter extends AdRecyclerAdapter {
                                     R.style.Theme_AppCompat_Light_Dialog_Alert);
                             builder.setTitle(R.string.message_confirm_delete);
                             builder.setMultiChoiceItems(options, new boolean[] { owner.deleteFromPhone }, new DeleteOptionListener(owner));
-                            builder.setPositiveButton(R.string.action_delete, new ConfirmDeleteListener(owner, bookmark));
+                            builder.setPositiveButton(R.string.action_delete, new ConfirmDeleteListener(owner, localFile));
                             builder.setNegativeButton(R.string.action_cancel, new CancelDeleteListener(owner));
                             builder.create().show();
                             return true;

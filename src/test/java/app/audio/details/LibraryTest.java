@@ -29,7 +29,7 @@ import catalog.CatalogServer;
 
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.SavedBook;
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import com.ebooks.reader.data.db.DaoSession;
 import com.torrirel.download.free.ebooks.reader.R;
 import com.torrirel.download.free.ebooks.reader.TorrirelApplication;
@@ -328,7 +328,7 @@ public class LibraryTest {
         assertTrue(importer.isFinishing());
 
         assertEquals(1, db.localFileDao.count());
-        Bookmark emma = db.localFileDao.loadAll().get(0);
+        LocalFile emma = db.localFileDao.loadAll().get(0);
         assertEquals("Emma", emma.title);
         assertEquals("Jane Austen", emma.author);
         assertEquals(Uri.fromFile(new File(folder, "emma.epub")).toString(), emma.pathUri);
@@ -348,27 +348,27 @@ public class LibraryTest {
         assertEquals(2, open.getIntExtra("file_type", -1));
         assertEquals((long) emma.id, open.getLongExtra("book_db_id", -1));
         EventBus.getDefault().post(new ReadProgressEvent(2, emma.id, 25));
-        assertEquals(25, (int) AppUtils.loadBookmark(app, emma.id).readProgress);
+        assertEquals(25, (int) AppUtils.loadLocalFile(app, emma.id).readProgress);
     }
 
-    private Bookmark localFile(String name, String title, String author, long lastRead) throws IOException {
+    private LocalFile localFile(String name, String title, String author, long lastRead) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "Books");
         File book = new File(dir, name + ".epub");
         File cover = new File(dir, name + ".jpg");
         dir.mkdirs();
         book.createNewFile();
         cover.createNewFile();
-        Bookmark bookmark = new Bookmark(null, Uri.fromFile(book).toString(), new Date(lastRead), book.getName(),
+        LocalFile record = new LocalFile(null, Uri.fromFile(book).toString(), new Date(lastRead), book.getName(),
                 title, author, 0, Uri.fromFile(cover).toString(), name);
-        db.localFileDao.insert(bookmark);
-        return bookmark;
+        db.localFileDao.insert(record);
+        return record;
     }
 
     @Test
     public void deletingALocalFileRemovesItFromThePhoneOnlyWhenTicked() throws Exception {
-        Bookmark kept = localFile("kept", "Kept", "A", 1);
-        Bookmark removed = localFile("removed", "Removed", "B", 2);
-        Bookmark picked = localFile("picked", "Picked", "C", 3);
+        LocalFile kept = localFile("kept", "Kept", "A", 1);
+        LocalFile removed = localFile("removed", "Removed", "B", 2);
+        LocalFile picked = localFile("picked", "Picked", "C", 3);
         final LocalFilesFragment localFiles = localFiles(library());
         assertEquals(3, localFiles.adapter.getNonAdCount());
 
@@ -411,7 +411,7 @@ public class LibraryTest {
             // Ad rows the adapter put into the list are skipped.
             if (item instanceof SavedBook) s.append(((SavedBook) item).title).append(' ');
             if (item instanceof AudioBook) s.append(((AudioBook) item).title).append(' ');
-            if (item instanceof Bookmark) s.append(((Bookmark) item).title).append(' ');
+            if (item instanceof LocalFile) s.append(((LocalFile) item).title).append(' ');
         }
         return s.toString().trim();
     }

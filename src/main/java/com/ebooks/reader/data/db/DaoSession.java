@@ -34,7 +34,7 @@ public class DaoSession extends AbstractDaoSession {
         audioTrackDao = new AudioTrackDao(config(daoConfigMap, AudioTrackDao.class, type), this);
         audioBookmarkDao = new AudioBookmarkDao(config(daoConfigMap, AudioBookmarkDao.class, type), this);
         registerDao(SavedBook.class, savedBookDao);
-        registerDao(Bookmark.class, localFileDao);
+        registerDao(LocalFile.class, localFileDao);
         registerDao(AudioBook.class, audioBookDao);
         registerDao(AudioTrack.class, audioTrackDao);
         registerDao(AudioBookmark.class, audioBookmarkDao);

@@ -3,7 +3,7 @@ package com.torrirel.download.free.ebooks;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import com.ebooks.reader.data.db.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -16,16 +16,16 @@ import java.util.Date;
 /** 
  * DAO for table "LOCAL_FILE".
 */
-public class LocalFileDao extends AbstractDao<Bookmark, Long> {
+public class LocalFileDao extends AbstractDao<LocalFile, Long> {
 
     public static final String TABLENAME = "LOCAL_FILE";
 
     /**
-     * Properties of entity Bookmark.
+     * Properties of entity LocalFile.
     */
     public static class Properties {
         /**
-         * Rows of LOCAL_FILE map to Bookmark objects. The first argument runs 0 to 8, matching the
+         * Rows of LOCAL_FILE map to LocalFile objects. The first argument runs 0 to 8, matching the
          * cursor offset and one less than the bind position.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
@@ -49,7 +49,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * read through getUniqueId().
      */
     @Override
-    public void bindValues(SQLiteStatement stmt, Bookmark entity) {
+    public void bindValues(SQLiteStatement stmt, LocalFile entity) {
         stmt.clearBindings();
  
         Long id = entity.id;
@@ -101,7 +101,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
     }
 
     @Override
-    public void bindValues(DatabaseStatement stmt, Bookmark entity) {
+    public void bindValues(DatabaseStatement stmt, LocalFile entity) {
         bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
@@ -115,8 +115,8 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * Offsets 0 to 8 must keep the same order as the bind positions 1 to 9 above.
      */
     @Override
-    public Bookmark readEntity(Cursor cursor, int offset) {
-    	Bookmark entity = new Bookmark( //
+    public LocalFile readEntity(Cursor cursor, int offset) {
+    	LocalFile entity = new LocalFile( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // pathUri
             cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)), // lastReadDate
@@ -131,7 +131,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
     }
 
     @Override
-    public void readEntity(Cursor cursor, Bookmark entity, int offset) {
+    public void readEntity(Cursor cursor, LocalFile entity, int offset) {
         entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         entity.pathUri = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
         entity.lastReadDate = cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2));
@@ -147,7 +147,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * The id is set through setId here rather than by direct field access.
      */
     @Override
-    public Long updateKeyAfterInsert(Bookmark entity, long rowId) {
+    public Long updateKeyAfterInsert(LocalFile entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -156,7 +156,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
      * A null entity gives a null key.
      */
     @Override
-    public Long getKey(Bookmark entity) {
+    public Long getKey(LocalFile entity) {
         if(entity != null) {
             return entity.id;
         } else {
@@ -165,7 +165,7 @@ public class LocalFileDao extends AbstractDao<Bookmark, Long> {
     }
 
     @Override
-    public boolean hasKey(Bookmark entity) {
+    public boolean hasKey(LocalFile entity) {
         return entity.id != null;
     }
 

@@ -74,7 +74,7 @@ public class DatabaseTest {
         assertEquals(1, books.size());
         assertEquals("Emma", books.get(0).title);
 
-        List<Bookmark> files = session.getLocalFileDao().loadAll();
+        List<LocalFile> files = session.getLocalFileDao().loadAll();
         assertEquals(2, files.size());
         assertNotNull(files.get(0).uniqueId);
         assertNotNull(files.get(1).uniqueId);

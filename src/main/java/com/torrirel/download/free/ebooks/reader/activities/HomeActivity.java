@@ -41,7 +41,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ebooks.reader.data.db.AudioBook;
 import com.torrirel.download.free.ebooks.AudioBookDao;
 import com.ebooks.reader.data.db.SavedBook;
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import com.torrirel.download.free.ebooks.LocalFileDao;
 import com.torrirel.download.free.ebooks.SavedBookDao;
 import app.db.AppConfig;
@@ -170,7 +170,7 @@ public class HomeActivity extends AdBillingActivity implements
     public TextView audioBookAuthor;
     public SavedBook lastSavedBook;
     public AudioBook lastAudioBook;
-    public Bookmark lastLocalFile;
+    public LocalFile lastLocalFile;
     public NativeAd nativeAd;
     public View nativeAdContainer;
     public TextView adTitle;
@@ -324,20 +324,20 @@ public class HomeActivity extends AdBillingActivity implements
                 @Override
                 public void run() {
                     lastLocalFile.lastReadDate = new Date();
-                    AppUtils.saveBookmark(HomeActivity.this, lastLocalFile);
+                    AppUtils.saveLocalFile(HomeActivity.this, lastLocalFile);
                 }
             }).start();
             Intent intent = new Intent(this, FBReader.class);
             intent.setData(Uri.parse(lastLocalFile.pathUri));
             intent.setAction(Intent.ACTION_VIEW);
             // File type 2 is any value other than 1, so progress events for it update the
-            // bookmark.
+            // local file record.
             intent.putExtra("file_type", 2);
             intent.putExtra("book_db_id", lastLocalFile.id);
             startActivity(intent);
         } else {
-            // A missing file removes its bookmark, and the card moves on to the next file or hides.
-            AppUtils.deleteBookmark(this, lastLocalFile.id);
+            // A missing file removes its record, and the card moves on to the next file or hides.
+            AppUtils.deleteLocalFile(this, lastLocalFile.id);
             updateLastLocalFileCard();
             Toast.makeText(this, getString(R.string.error_book_removed), Toast.LENGTH_LONG).show();
         }
@@ -397,11 +397,11 @@ public class HomeActivity extends AdBillingActivity implements
      * no file was read.
      */
     public final void updateLastLocalFileCard() {
-        QueryBuilder<Bookmark> queryBuilder = ((TorrirelApplication) getApplicationContext()).
+        QueryBuilder<LocalFile> queryBuilder = ((TorrirelApplication) getApplicationContext()).
                 getDaoSession().localFileDao.queryBuilder();
         queryBuilder.orderDesc(LocalFileDao.Properties.LastReadDate);
         queryBuilder.limit(1);
-        List<Bookmark> docs = queryBuilder.list();
+        List<LocalFile> docs = queryBuilder.list();
         lastLocalFile = docs != null && docs.size() > 0 ? docs.get(0) : null;
         if (lastLocalFile != null) {
             localFileCard.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class HomeActivity extends AdBillingActivity implements
 
     /**
      * Also runs on the posting thread. Type 1 updates the saved book, and anything else updates
-     * the bookmark with that id; the matching card is then refreshed.
+     * the local file with that id; the matching card is then refreshed.
      */
     @Subscribe
     public void onEventMainThread(ReadProgressEvent event) {
@@ -828,9 +828,9 @@ public class HomeActivity extends AdBillingActivity implements
             AppUtils.saveSavedBook(this, savedBook);
             updateLastSavedBookCard();
         } else {
-            Bookmark localFile = AppUtils.loadBookmark(this, event.getBookId());
+            LocalFile localFile = AppUtils.loadLocalFile(this, event.getBookId());
             localFile.readProgress = event.getReadProgress();
-            AppUtils.saveBookmark(this, localFile);
+            AppUtils.saveLocalFile(this, localFile);
             updateLastLocalFileCard();
         }
     }

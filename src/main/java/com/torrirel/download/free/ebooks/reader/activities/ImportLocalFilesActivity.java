@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import app.db.AppUtils;
 import app.ads.base.LocaleToolbarActivity;
 import app.audio.events.ItemListEvent;
@@ -154,13 +154,13 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
         new Thread(new Runnable() {
             @Override
             public void run() {
-                QueryBuilder<Bookmark> localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
+                QueryBuilder<LocalFile> localFilesQueryBuilder = ((TorrirelApplication) getApplicationContext()).getDaoSession().localFileDao.queryBuilder();
                 // The query is built once with a placeholder path. Parameter 0 is set to each file's uri
                 // in the loop.
                 localFilesQueryBuilder.where(LocalFileDao.Properties.PathUri.eq(null));
                 // count query on the stored local files, the path is set per file below
-                CountQuery<Bookmark> allFilesQuery = localFilesQueryBuilder.buildCount();
-                List<Bookmark> newFiles = new ArrayList<>();
+                CountQuery<LocalFile> allFilesQuery = localFilesQueryBuilder.buildCount();
+                List<LocalFile> newFiles = new ArrayList<>();
                 for (Uri uri : selectedFiles) {
                     ZLFile bookFile = ZLFile.createFileByPath(uri.getPath());
                     ZLImage cover = BookUtil.getCover(bookFile);
@@ -173,7 +173,7 @@ public class ImportLocalFilesActivity extends LocaleToolbarActivity implements F
                         } catch (RuntimeException e) {
                             book = new Book("", bookFile);
                         }
-                        Bookmark localFile = new Bookmark();
+                        LocalFile localFile = new LocalFile();
                         localFile.lastReadDate = new Date(System.currentTimeMillis());
                         localFile.uniqueId = UUID.randomUUID().toString();
                         if (book.getTitle() != null && !book.getTitle().isEmpty()) {

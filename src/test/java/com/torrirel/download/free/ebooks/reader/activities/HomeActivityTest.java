@@ -21,7 +21,7 @@ import app.db.AppUtils;
 
 import com.ebooks.reader.data.db.AudioBook;
 import com.ebooks.reader.data.db.SavedBook;
-import com.ebooks.reader.data.db.Bookmark;
+import com.ebooks.reader.data.db.LocalFile;
 import com.torrirel.download.free.ebooks.reader.R;
 
 import java.io.File;
@@ -69,12 +69,12 @@ public class HomeActivityTest {
         SavedBook book = savedBook("b1", epub.toURI().toString());
         book.lastReadDate = new Date(1000);
         AppUtils.saveSavedBook(app, book);
-        Bookmark local = new Bookmark();
+        LocalFile local = new LocalFile();
         local.pathUri = epub.getPath();
         local.title = "Notes";
         local.readProgress = 0;
         local.lastReadDate = new Date(1000);
-        AppUtils.saveBookmark(app, local);
+        AppUtils.saveLocalFile(app, local);
         AudioBook audio = new AudioBook();
         audio.audioBookId = "a7";
         audio.title = "Dracula";
@@ -116,7 +116,7 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.row_last_read_local_file).performClick();
         assertNull(next());
-        assertNull(AppUtils.loadBookmark(app, local.id));
+        assertNull(AppUtils.loadLocalFile(app, local.id));
     }
 
     @Test

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * An imported local file: one row of LOCAL_FILE (see LocalFileDao).
  */
-public class Bookmark {
+public class LocalFile {
 
     public Long id;
     public String pathUri;
@@ -17,10 +17,10 @@ public class Bookmark {
     public String imagePath;
     public String uniqueId;
 
-    public Bookmark() {
+    public LocalFile() {
     }
 
-    public Bookmark(Long id, String pathUri, Date lastReadDate, String fileName, String title, String author,
+    public LocalFile(Long id, String pathUri, Date lastReadDate, String fileName, String title, String author,
                     Integer readProgress, String imagePath, String uniqueId) {
         this.id = id;
         this.pathUri = pathUri;
