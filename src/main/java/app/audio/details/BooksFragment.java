@@ -69,7 +69,7 @@ public class BooksFragment extends BaseBooksFragment implements SelectionListene
      */
     public String nextCursor;
 
-	public boolean paused;
+	public boolean coversHidden;
     public EndlessScrollListener scrollListener = new EndlessScrollListener() {
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
@@ -161,10 +161,10 @@ public class BooksFragment extends BaseBooksFragment implements SelectionListene
 	public void onSelectionStart() {
 		// Only undoes a hide done by onSelectionEnd; covers that were never hidden are left
 		// untouched.
-		if (paused) {
+		if (coversHidden) {
 			adapter.coversHidden = false;
 			adapter.notifyDataSetChanged();
-			paused = false;
+			coversHidden = false;
 		}
 	}
 
@@ -175,7 +175,7 @@ public class BooksFragment extends BaseBooksFragment implements SelectionListene
 		if (adapter != null) {
 			adapter.coversHidden = true;
 			adapter.notifyDataSetChanged();
-			paused = true;
+			coversHidden = true;
 		}
 	}
 

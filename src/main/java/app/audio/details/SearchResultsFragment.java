@@ -57,7 +57,7 @@ public class SearchResultsFragment extends BaseBooksFragment implements Selectio
      */
     public String nextCursor = "";
 
-	public boolean paused;
+	public boolean coversHidden;
     public Snackbar snackbar;
 
     public EndlessScrollListener scrollListener = new EndlessScrollListener() {
@@ -127,10 +127,10 @@ public class SearchResultsFragment extends BaseBooksFragment implements Selectio
 
 	@Override
 	public void onSelectionStart() {
-		if (paused) {
+		if (coversHidden) {
 			adapter.coversHidden = false;
 			adapter.notifyDataSetChanged();
-			paused = false;
+			coversHidden = false;
 		}
 	}
 
@@ -139,7 +139,7 @@ public class SearchResultsFragment extends BaseBooksFragment implements Selectio
 		if (adapter != null) {
 			adapter.coversHidden = true;
 			adapter.notifyDataSetChanged();
-			paused = true;
+			coversHidden = true;
 		}
 	}
 	
