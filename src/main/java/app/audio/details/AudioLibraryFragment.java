@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,7 +262,7 @@ public class AudioLibraryFragment extends Fragment implements View.OnClickListen
 
         // On API 23 and up, nothing is loaded here until storage permission is granted. The host
         // must be a LibraryActivity.
-        if (AppUtils.isSdkAtLeast(23)) {
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
             LibraryActivity libraryActivity = (LibraryActivity) getActivity();
             if (libraryActivity.isStoragePermissionGranted()) {
                 startMigration();

@@ -171,9 +171,6 @@ public class CategoryListFragment extends BaseBooksFragment implements View.OnCl
             showLoading();
         }
 
-        if (getArguments() != null) {
-            getArguments().getBoolean("setTitle", true);
-        }
         setHasOptionsMenu(true);
     }
 
