@@ -487,7 +487,7 @@ public class LocalFilesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Deletes localFiles, covers and, optionally, book files off the main thread. It iterates
+     * Deletes the records, covers and, optionally, book files off the main thread. It iterates
      * selectedBooks, which must stay unchanged until onPostExecute.
      */
     public class DeleteTask extends AsyncTask {
